@@ -1,0 +1,84 @@
+package com.dalmedor.yxrcw.Fragments;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalmedor.yxrcw.R;
+import com.dalmedor.yxrcw.Their.Apply_Aapter;
+import com.dalmedor.yxrcw.base.YXFragment;
+import com.dalmedor.yxrcw.base.decoration.BaseDecoration;
+import com.dalmedor.yxrcw.model.Apply_Model;
+import com.dalmedor.yxrcw.utils.DimenUtil;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 1、继承 YXFragment
+public class Apply_Fragment extends YXFragment {
+
+    private Context mRootView;
+    private ImageView mreturn1;
+    private Apply_Aapter mAdapter;
+    private RecyclerView mRvList;
+    private LinearLayout ll_parent;
+    private TextView mlx;
+    /**
+     * Handed to the adapter, so the adapter displays this same list object.
+     */
+    private List<MultiItemEntity> stringList = new ArrayList<>();
+    // 2、返回资源布局文件
+    @Override
+    public Object setLayout() {
+        return R.layout.fragment_apply;
+    }
+
+    // 3、绑定控件与事件
+    @Override
+    public void onBindView(@Nullable Bundle savedInstanceState, View view) {
+        mRootView = view.getContext();
+        mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
+        mreturn1 = view.findViewById(R.id.return1);
+        mreturn1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pop();
+            }
+        });
+
+        // Puts a 20dp gap coloured #edf0f5 between items.
+        mRvList.addItemDecoration(BaseDecoration.create(Color.parseColor("#edf0f5"), DimenUtil.dp2px(getBaseActivity(), 20),false));
+        // Sample data: one entry with six labels "1" to "6" and placeholder text for every field.
+        List<String> lll = new ArrayList<>();
+            lll.add("1");
+            lll.add("2");
+            lll.add("3");
+            lll.add("4");
+            lll.add("5");
+            lll.add("6");
+        Apply_Model nnn = new Apply_Model();
+        nnn.setJobName("名字");
+        nnn.setSalary("月薪");
+        nnn.setCreateTime("时间");
+        nnn.setCompanyName("公司名字");
+        nnn.setLabels(lll);
+        nnn.setCity("1");
+        nnn.setStreet("2");
+        nnn.setExperience("3");
+        nnn.setEducational("4");
+        stringList.add(nnn);
+        // The layout manager is set before the adapter so the list can be laid out as soon as it
+        // has data.
+        mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
+        mAdapter = new Apply_Aapter(getBaseActivity(),stringList);
+        mRvList.setAdapter(mAdapter);
+    }
+}

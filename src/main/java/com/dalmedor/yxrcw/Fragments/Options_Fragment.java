@@ -1,0 +1,120 @@
+package com.dalmedor.yxrcw.Fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dalmedor.yxrcw.R;
+import com.dalmedor.yxrcw.base.YXFragment;
+import com.dalmedor.yxrcw.model.Options_Model;
+import com.dalmedor.yxrcw.net.RequestClass;
+import com.dalmedor.yxrcw.net.callback.HttpCallBack;
+import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 筛选
+ */
+public class Options_Fragment extends YXFragment {
+    private Context mRootView;
+
+    private RecyclerView mRvList;
+    private List<MultiItemEntity> datas;
+
+    private ImageView mreturn1;
+    private String token = null;
+
+    @Override
+    public Object setLayout() {
+        return R.layout.fragment_options;
+    }
+
+    @Override
+    public void onBindView(@Nullable Bundle savedInstanceState, View view) {
+        mRootView = view.getContext();
+
+        mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
+
+
+        mreturn1 = (ImageView) view.findViewById(R.id.return1);
+
+        mreturn1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pop();
+            }
+        });
+
+        // The default is null, and fastjson leaves null values out of toJSONString by default.
+        // With no stored token, the body is sent without a token field.
+        token = SharedPrefrenceUtils.getString(mRootView, "token", null);
+
+        JSONObject jsonObject = new JSONObject();
+
+        jsonObject.put("token",token);
+
+        RequestClass.postOptions(jsonObject.toJSONString(), new HttpCallBack() {
+            @Override
+            public void onSuccess(String data) {
+                JSONObject jsonObject = JSON.parseObject(data);
+                String code = jsonObject.getString("code");
+                String msg = jsonObject.getString("message");
+
+                // Only code "200" is parsed. Other codes and failures change nothing on screen.
+                if(code.equals("200")){
+
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
+
+                    // The data object must contain a filterList object that holds a conditions
+                    // array.
+                    JSONObject filterList = dataObject.getJSONObject("filterList");
+
+                    String id = filterList.getString("id");
+                    String name = filterList.getString("name");
+                    String key = filterList.getString("key");
+
+                    JSONArray conditions = filterList.getJSONArray("conditions");
+
+                    // datas is rebuilt from scratch on every successful response.
+                    datas = new ArrayList<>();
+
+                    for (int i = 0; i < conditions.size(); i++) {
+                        JSONObject conditionsObj = conditions.getJSONObject(i);
+
+                        String mid = conditionsObj.getString("id");
+                        String mName = conditionsObj.getString("name");
+
+                        // Each condition's id goes into mid and its name into name. id, key and
+                        // mName are set to empty strings.
+                        Options_Model fatherObj = new Options_Model();
+                        fatherObj.setId("");
+                        fatherObj.setMid(mid);
+                        fatherObj.setKey("");
+                        fatherObj.setmName("");
+                        fatherObj.setName(mName);
+                    }
+
+
+                }
+
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+
+            }
+        });
+
+
+
+    }
+}

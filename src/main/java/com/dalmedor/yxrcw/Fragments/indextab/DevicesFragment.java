@@ -1,0 +1,268 @@
+package com.dalmedor.yxrcw.Fragments.indextab;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dalmedor.yxrcw.R;
+import com.dalmedor.yxrcw.adapter.DeviceListAdapter;
+import com.dalmedor.yxrcw.base.decoration.BaseDecoration;
+import com.dalmedor.yxrcw.base.top.BaseTopItemFragment;
+import com.dalmedor.yxrcw.model.DeviceModel;
+import com.dalmedor.yxrcw.net.RequestClass;
+import com.dalmedor.yxrcw.net.callback.HttpCallBack;
+import com.dalmedor.yxrcw.utils.DimenUtil;
+import com.dalmedor.yxrcw.utils.LoggerUtils;
+import com.dalmedor.yxrcw.widget.NestedScrollParentView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Device tab showing a two-column grid paged from the article list endpoint with type "twsb". Pull
+ * to refresh reloads page 1, and load-more appends the next page.
+ */
+public class DevicesFragment extends BaseTopItemFragment {
+
+    private static final String TAG = "DevicesFragment";
+
+    /**
+     * Shared by every banner load in this class. Each load applies centerCrop and the banner
+     * placeholder on top of it.
+     */
+    private static final RequestOptions IMAGE_OPTIONS = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate();
+
+    private RecyclerView mRvList;
+    private NestedScrollParentView mNestedScroll;
+    private SmartRefreshLayout mRefreshLayout;
+    private com.dalmedor.yxrcw.adapter.DeviceListAdapter mAdapter;
+    private AppCompatImageView mIvBanner;
+    private List<MultiItemEntity> datas;
+    private JSONObject mParamsObj;
+    /**
+     * Page number sent as "start". It begins at 1, rises by one per load-more and steps back after
+     * a failed load-more.
+     */
+    private int mStart = 1;
+    /**
+     * Holds "nextPage" from the last response. A value of 0 makes load-more stop in the
+     * no-more-data state, so no second page is requested before the first response arrives.
+     */
+    private int mNextPage = 0;
+    private String mKeywords = "";
+
+    @Override
+    public Object setLayout() {
+        return R.layout.fragment_devices;
+    }
+
+    @Override
+    public void onBindView(@Nullable Bundle savedInstanceState, View mRoot) {
+        mRvList = mRoot.findViewById(R.id.rv_list);
+        mIvBanner = mRoot.findViewById(R.id.iv_banner);
+        mNestedScroll = mRoot.findViewById(R.id.nested_scroll);
+        mRefreshLayout = mRoot.findViewById(R.id.refreshLayout);
+
+        // 设置gridlayoutmanager
+        GridLayoutManager layoutManager = new GridLayoutManager(getBaseActivity(), 2);
+        mRvList.setLayoutManager(layoutManager);
+        // The color is fully transparent, so this 10dp decoration only adds spacing between cells.
+        mRvList.addItemDecoration(BaseDecoration.create(Color.parseColor("#00f2f2f2"), DimenUtil.dp2px(getBaseActivity(), 10.0), true));
+        datas = new ArrayList<>();
+        mAdapter = new DeviceListAdapter(getBaseActivity(), datas);
+        mRvList.setAdapter(mAdapter);
+        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                // Reads the field rather than the adapter, because initData swaps in a new list.
+                // Every entry is built as a DeviceModel, so the cast holds.
+                DeviceModel model = (DeviceModel) datas.get(position);
+                Bundle bundle = new Bundle();
+                bundle.putString("data", JSON.toJSONString(model));
+                if (getOnFragmentInteractionListener() != null) {
+                    // The host receives code 12 with the clicked item serialized as JSON under
+                    // "data".
+                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                }
+            }
+        });
+        mNestedScroll.setOnScrollingListener(new NestedScrollParentView.OnScrollingListener() {
+            @Override
+            public void onScrolling(int scrollY) {
+                LoggerUtils.d(TAG, "滑动了" + scrollY);
+                // Pull to refresh is allowed only at the top of the nested scroll, so a downward
+                // drag mid-content scrolls instead of refreshing.
+                if (scrollY == 0) {
+                    mRefreshLayout.setEnableRefresh(true);
+                } else {
+                    mRefreshLayout.setEnableRefresh(false);
+                }
+            }
+        });
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                initData();
+            }
+        });
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                loadMoreData();
+            }
+        });
+        initData();
+    }
+
+    private void initData() {
+        // A refresh always restarts from page 1, whatever page load-more had reached.
+        mStart = 1;
+        mParamsObj = new JSONObject();
+        mParamsObj.put("start", mStart + "");
+        mParamsObj.put("pageSize", 10);
+        mParamsObj.put("type", "twsb");
+        mParamsObj.put("keywords", mKeywords);
+        RequestClass.postArticleList(mParamsObj.toJSONString(), new HttpCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                LoggerUtils.d(TAG, result);
+                // The refresh animation is finished before parsing, so it stops even when the code
+                // is not "200".
+                mRefreshLayout.finishRefresh(2000, true);
+                JSONObject resultObj = JSON.parseObject(result);
+                String code = resultObj.getString("code");
+                String message = resultObj.getString("message");
+                // This is read before the code check. getIntValue gives 0 when the field is
+                // absent, which ends paging.
+                mNextPage = resultObj.getIntValue("nextPage");
+                if (code.equals("200")) {
+                    JSONObject dataObj = resultObj.getJSONObject("data");
+                    JSONObject banner = dataObj.getJSONObject("banner");
+                    String id = banner.getString("id");
+                    String image = banner.getString("image");
+                    Glide.with(getBaseActivity())
+                            .load(image)
+                            .apply(IMAGE_OPTIONS.centerCrop().placeholder(R.drawable.index_banner))
+                            .into(mIvBanner);
+                    JSONArray list = dataObj.getJSONArray("list");
+                    // A new list replaces the old one, so page 1 discards everything loaded
+                    // before.
+                    datas = new ArrayList<>();
+                    for (int i = 0; i < list.size(); i++) {
+                        JSONObject object = list.getJSONObject(i);
+                        String id2 = object.getString("id");
+                        String title = object.getString("title");
+                        String desc = object.getString("desc");
+                        String image2 = object.getString("image");
+                        String url = object.getString("url");
+                        DeviceModel model = new DeviceModel();
+                        model.setId(id2);
+                        model.setTitle(title);
+                        model.setDesc(desc);
+                        model.setImage(image2);
+                        model.setUrl(url);
+                        datas.add(model);
+                    }
+                    mAdapter.setNewData(datas);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception ex) {
+                mRefreshLayout.finishRefresh(2000, false);
+            }
+        });
+    }
+
+    private void loadMoreData() {
+        // With no next page, noMoreData is set so the footer shows the end state and no request is
+        // sent.
+        if (mNextPage == 0) {
+            mRefreshLayout.finishLoadMore(2000, true, true);
+            return;
+        }
+        // The page is raised before the request, and onFailure undoes it. For example, if page 3
+        // fails, start returns to 2 and the next load-more asks for 3 again.
+        mStart++;
+
+        mParamsObj = new JSONObject();
+        mParamsObj.put("start", mStart + "");
+        mParamsObj.put("pageSize", 10);
+        mParamsObj.put("type", "twsb");
+        mParamsObj.put("keywords", mKeywords);
+        RequestClass.postArticleList(mParamsObj.toJSONString(), new HttpCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                LoggerUtils.d(TAG, result);
+                mRefreshLayout.finishLoadMore(2000, true, false);
+                JSONObject resultObj = JSON.parseObject(result);
+                String code = resultObj.getString("code");
+                String message = resultObj.getString("message");
+                mNextPage = resultObj.getIntValue("nextPage");
+                if (code.equals("200")) {
+                    JSONObject dataObj = resultObj.getJSONObject("data");
+                    JSONObject banner = dataObj.getJSONObject("banner");
+                    String id = banner.getString("id");
+                    String image = banner.getString("image");
+                    // The banner is reloaded from every page's response, not only the first.
+                    Glide.with(getBaseActivity())
+                            .load(image)
+                            .apply(IMAGE_OPTIONS.centerCrop().placeholder(R.drawable.index_banner))
+                            .into(mIvBanner);
+                    JSONArray list = dataObj.getJSONArray("list");
+                    for (int i = 0; i < list.size(); i++) {
+                        JSONObject object = list.getJSONObject(i);
+                        String id2 = object.getString("id");
+                        String title = object.getString("title");
+                        String desc = object.getString("desc");
+                        String image2 = object.getString("image");
+                        DeviceModel model = new DeviceModel();
+                        model.setId(id2);
+                        model.setTitle(title);
+                        model.setDesc(desc);
+                        model.setImage(image2);
+                        datas.add(model);
+                    }
+                    // The same list, now with the new items appended, is handed back so the
+                    // adapter redraws all rows.
+                    mAdapter.setNewData(datas);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception ex) {
+                // Keeps start from going below 1.
+                if (mStart > 1) {
+                    mStart -= 1;
+                }
+                mRefreshLayout.finishLoadMore(2000, false, false);
+            }
+        });
+    }
+
+    /**
+     * The keywords are stored first, then autoRefresh fires the refresh listener, which runs
+     * initData and sends them with page 1.
+     */
+    public void search(String keywords) {
+        mKeywords = keywords;
+        mRefreshLayout.autoRefresh();
+    }
+}

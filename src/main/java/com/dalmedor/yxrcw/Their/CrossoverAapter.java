@@ -1,0 +1,40 @@
+package com.dalmedor.yxrcw.Their;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+
+import com.dalmedor.yxrcw.R;
+import com.dalmedor.yxrcw.model.PayModel;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.List;
+
+/**
+ * Binds each PayModel item into an item_pay row. Items of any other type throw ClassCastException
+ * in convert.
+ */
+public class CrossoverAapter extends BaseQuickAdapter<MultiItemEntity, BaseViewHolder> {
+
+    public Context mContext;
+    public List<MultiItemEntity> mDatas;
+
+    public CrossoverAapter(Context context, @Nullable List<MultiItemEntity> datas) {
+        super(R.layout.item_pay, datas);
+        mContext = context;
+        mDatas = datas;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, MultiItemEntity entity) {
+        PayModel Model = (PayModel) entity;
+        // Each of the six getters fills the view with the matching short id.
+        holder.setText(R.id.bh, Model.getPbh());
+        holder.setText(R.id.jg, Model.getPjg());
+        holder.setText(R.id.lx, Model.getPlx());
+        holder.setText(R.id.cz, Model.getPcz());
+        holder.setText(R.id.dz, Model.getPdz());
+        holder.setText(R.id.xl, Model.getPxl());
+    }
+}
