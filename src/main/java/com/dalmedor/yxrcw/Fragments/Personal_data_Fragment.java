@@ -227,7 +227,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
                 // When no new avatar was picked, the loaded photo URL is reused as the image path,
                 // with the host prefix stripped so only the remaining path is sent.
                 if (TextUtils.isEmpty(base64Img)) {
-                    photo = photo.replaceAll("http://www.jobsite.example", "");
+                    photo = photo.replaceAll(RequestClass.HOST, "");
                     mpath = photo;
                     object.put("img", mpath);
                 } else {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.base.YXFragment;
+import com.dalmedor.yxrcw.net.RequestClass;
 
 /**
  * 注册-用户协议
@@ -48,7 +49,7 @@ public class RegisterProtectFragment extends YXFragment {
 
         // Fixed agreement page. It is loaded after the client is set, so its links stay in this
         // WebView.
-        String url="http://www.portal.example/view/yxrcwpc/7/493/view/1026.html?from=singlemessage";
+        String url=RequestClass.HOST + "/view/yxrcwpc/7/493/view/1026.html?from=singlemessage";
         mWeb.loadUrl(url);
 
     }

@@ -214,7 +214,7 @@ public class ArticleDetailFragment extends YXFragment {
         // articleUrl is only filled when the detail response arrives, so a share before then, or
         // with no "url", uses this fixed address.
         if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = "http://www.sample-site.example";
+            articleUrl = RequestClass.HOST;
         }
         webpageObject.webpageUrl = articleUrl;
         WXMediaMessage wxMediaMessage = new WXMediaMessage(webpageObject);
@@ -236,7 +236,7 @@ public class ArticleDetailFragment extends YXFragment {
     private void shareToWx() {
         WXWebpageObject webpageObject = new WXWebpageObject();
         if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = "http://www.sample-site.example";
+            articleUrl = RequestClass.HOST;
         }
         webpageObject.webpageUrl = articleUrl;
         WXMediaMessage wxMediaMessage = new WXMediaMessage(webpageObject);

@@ -286,7 +286,7 @@ public class ProfessionalFragment extends YXFragment {
         // The fallback is written back into the field, so later shares reuse it even if a response
         // never supplies a URL.
         if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = "http://www.jobportal.example";
+            articleUrl = RequestClass.HOST;
         }
         webpageObject.webpageUrl = articleUrl;
         WXMediaMessage msg = new WXMediaMessage(webpageObject);
@@ -312,7 +312,7 @@ public class ProfessionalFragment extends YXFragment {
     private void shareToWx() {
         WXWebpageObject webpageObject = new WXWebpageObject();
         if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = "http://www.jobportal.example";
+            articleUrl = RequestClass.HOST;
         }
         webpageObject.webpageUrl = articleUrl;
         WXMediaMessage msg = new WXMediaMessage(webpageObject);

@@ -374,7 +374,7 @@ public class RecruitmentFragment extends YXFragment{
     private void shareToTimeline() {
         WXWebpageObject webpageObject = new WXWebpageObject();
         // Timeline sharing always uses the fixed site address
-        articleUrl = "http://www.recruit-share.example";
+        articleUrl = RequestClass.HOST;
         webpageObject.webpageUrl = articleUrl;
         WXMediaMessage wxMediaMessage = new WXMediaMessage(webpageObject);
         wxMediaMessage.title = articleTitle;
@@ -397,7 +397,7 @@ public class RecruitmentFragment extends YXFragment{
         // getString gives null when "url" is absent. TextUtils.isEmpty treats null and "" alike,
         // so both fall back to the fixed address.
         if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = "http://www.recruit-share.example";
+            articleUrl = RequestClass.HOST;
         }
         webpageObject.webpageUrl = articleUrl;
         WXMediaMessage wxMediaMessage = new WXMediaMessage(webpageObject);

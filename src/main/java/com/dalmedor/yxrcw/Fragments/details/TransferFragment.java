@@ -174,7 +174,7 @@ public class TransferFragment extends YXFragment {
                         JSONObject bannerObj = bannerList.getJSONObject(i);
                         String bid= bannerObj.getString("id");
                         String bimage = bannerObj.getString("image");
-                        String imageUrl = "http://www.transfer-site.example"+bimage;
+                        String imageUrl = RequestClass.HOST+bimage;
                         Banner bannerItem=new Banner();
                         bannerItem.setId(bid);
                         bannerItem.setImageUrl(imageUrl);
@@ -305,7 +305,7 @@ public class TransferFragment extends YXFragment {
         if (TextUtils.isEmpty(articleUrl)) {
             // The fallback is written back into articleUrl, so later shares reuse it without
             // checking again.
-            articleUrl = "http://www.transfer-site.example";
+            articleUrl = RequestClass.HOST;
         }
         webpage.webpageUrl = articleUrl;
         //用这个webpage对象初始化一个WXMediaMessage对象
@@ -335,7 +335,7 @@ public class TransferFragment extends YXFragment {
         WXWebpageObject webpage = new WXWebpageObject();
         //填写网页的url
         if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = "http://www.transfer-site.example";
+            articleUrl = RequestClass.HOST;
         }
         webpage.webpageUrl = articleUrl;
         //用这个webpage对象初始化一个WXMediaMessage对象

@@ -434,7 +434,7 @@ public class ShopTransferFragment extends BaseTopItemFragment {
             RecyclerView rvFilters = contentView.findViewById(R.id.rv_filters);
             rvFilters.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
             rvFilters.addItemDecoration(BaseDecoration.create(Color.parseColor("#00f2f2f2"), DimenUtil.dp2px(getBaseActivity(), 10), true));
-            final FilterListAdapter filterListAdapter = new FilterListAdapter(getBaseActivity(), extraFilterList);
+            final FilterListAdapter filterListAdapter = new FilterListAdapter(getBaseActivity(), new ArrayList<MultiItemEntity>(extraFilterList));
             rvFilters.setAdapter(filterListAdapter);
             filterListAdapter.setSelectedPosList(selectedPosList);
             filterListAdapter.setOnConditionItemClickListener(new FilterListAdapter.OnConditionItemClickListener() {

@@ -238,7 +238,7 @@ private String img="";
 
                 String img = "";
                 if (mUploadResultPathList != null && mUploadResultPathList.size() > 0) {
-                    img = mUploadResultPathList.get(0).replaceAll("http://www.demo-host.example", "");
+                    img = mUploadResultPathList.get(0).replaceAll(RequestClass.HOST, "");
                 }
                 if (TextUtils.isEmpty(img)) {
                     Toast.makeText(mRootView, "请上传缩略图", Toast.LENGTH_SHORT).show();
@@ -519,9 +519,9 @@ private String img="";
                 JSONObject res = JSON.parseObject(jsonObject.getString("annexJson"));
                 String annexId = res.getString("path");
 
-                mRetContent.insertImage("http://www.demo-host.example" + annexId);
+                mRetContent.insertImage(RequestClass.HOST + annexId);
 
-                LoggerUtils.d(TAG, "http://www.demo-host.example" + annexId);
+                LoggerUtils.d(TAG, RequestClass.HOST + annexId);
 
             }
 

@@ -183,7 +183,7 @@ public class EducationTraining extends YXFragment {
                     // Only the first uploaded path is used. The host prefix is stripped so the
                     // server gets the relative path, the reverse of the prefixing in
                     // uploadRichImage.
-                    img = mUploadResultPathList.get(0).replaceAll("http://www.portal.example", "");
+                    img = mUploadResultPathList.get(0).replaceAll(RequestClass.HOST, "");
 
                 }
                 // In a new article img starts as "", so submitting is blocked until a thumbnail
@@ -323,8 +323,8 @@ public class EducationTraining extends YXFragment {
                 String path = object.getString("path");
                 // The server returns a relative path. The host prefix makes it an absolute URL
                 // inside the HTML content.
-                mRetContent.insertImage("http://www.portal.example" + path);
-                LoggerUtils.d(TAG, "http://www.portal.example" + path);
+                mRetContent.insertImage(RequestClass.HOST + path);
+                LoggerUtils.d(TAG, RequestClass.HOST + path);
             }
 
             @Override

@@ -203,7 +203,7 @@ public class GraphicEquipment extends YXFragment {
                 // With no upload result, img keeps the value loaded in edit mode.
                 if (mUploadResultPathList != null && mUploadResultPathList.size() > 0) {
                     img = mUploadResultPathList.get(0).replaceAll(
-                            "http://www.release-host.example", "");
+                            RequestClass.HOST, "");
                 }
                 // A thumbnail is required; an empty img blocks submission.
                 if (TextUtils.isEmpty(img)) {
@@ -327,8 +327,8 @@ public class GraphicEquipment extends YXFragment {
                 String path = annexJson.getString("path");
                 // The server returns a relative path, so the host prefix is added before
                 // insertion. The submit handler strips the same prefix from the thumbnail path.
-                mRetContent.insertImage("http://www.release-host.example" + path);
-                LoggerUtils.d(TAG, "http://www.release-host.example" + path);
+                mRetContent.insertImage(RequestClass.HOST + path);
+                LoggerUtils.d(TAG, RequestClass.HOST + path);
             }
 
             @Override

@@ -203,7 +203,7 @@ public class GraphicSoftware extends YXFragment {
                 }
 
                 if (mUploadResultPathList != null && mUploadResultPathList.size() > 0) {
-                    img = mUploadResultPathList.get(0).replaceAll("http://www.portal.example", "");
+                    img = mUploadResultPathList.get(0).replaceAll(RequestClass.HOST, "");
                 }
 
                 // Stops the request when no upload succeeded and no existing image was loaded.
@@ -339,8 +339,8 @@ public class GraphicSoftware extends YXFragment {
                 String message = json.getString("message");
                 JSONObject annexJson = JSON.parseObject(json.getString("annexJson"));
                 String path = annexJson.getString("path");
-                mRetContent.insertImage("http://www.portal.example" + path);
-                LoggerUtils.d(TAG, "http://www.portal.example" + path);
+                mRetContent.insertImage(RequestClass.HOST + path);
+                LoggerUtils.d(TAG, RequestClass.HOST + path);
             }
 
             @Override

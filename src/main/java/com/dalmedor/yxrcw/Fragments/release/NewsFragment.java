@@ -179,7 +179,7 @@ public class NewsFragment extends YXFragment {
                 // stripped, so a full image URL from edit mode becomes the same relative path the
                 // upload endpoint returns.
                 if (mUploadResultPathList!=null&&mUploadResultPathList.size()>0){
-                    img=mUploadResultPathList.get(0).replaceAll("http://www.news-server.example","");
+                    img=mUploadResultPathList.get(0).replaceAll(RequestClass.HOST,"");
                 }
 
                 if (TextUtils.isEmpty(img)) {
@@ -324,8 +324,8 @@ public class NewsFragment extends YXFragment {
                 String imgResultPath = annexJson.getString("path");
                 // The server returns a relative path. The host is prepended so the editor can load
                 // the image.
-                mRetContent.insertImage("http://www.news-server.example"+imgResultPath);
-                LoggerUtils.d(TAG,"http://www.news-server.example"+imgResultPath);
+                mRetContent.insertImage(RequestClass.HOST+imgResultPath);
+                LoggerUtils.d(TAG,RequestClass.HOST+imgResultPath);
             }
 
             @Override

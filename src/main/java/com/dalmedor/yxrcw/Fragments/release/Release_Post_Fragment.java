@@ -827,7 +827,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
             // URL becomes the same relative path that uploadImages stores. A path that is already
             // relative is left unchanged.
             img = mUploadResultPathList.get(0);
-            img = img.replaceAll("http://www.recruit-site.example","");
+            img = img.replaceAll(RequestClass.HOST,"");
 
         }
         // The image check runs after all other checks, so it is reported last.
@@ -1106,9 +1106,9 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                 // The server returns a relative path, and the editor needs the full URL to load
                 // it. The same host prefix is stripped again only for the company image in
                 // publishRecruitment.
-                mRetCompanyIntro.insertImage("http://www.recruit-site.example"+path);
+                mRetCompanyIntro.insertImage(RequestClass.HOST+path);
 
-                LoggerUtils.d(TAG,"http://www.recruit-site.example"+path);
+                LoggerUtils.d(TAG,RequestClass.HOST+path);
 
             }
 
@@ -1135,8 +1135,8 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
                 // The image goes into the job description editor, whereas uploadIntroRichImage
                 // targets the company intro.
-                mRetJobDesc.insertImage("http://www.recruit-site.example"+path);
-                LoggerUtils.d(TAG,"http://www.recruit-site.example"+path);
+                mRetJobDesc.insertImage(RequestClass.HOST+path);
+                LoggerUtils.d(TAG,RequestClass.HOST+path);
 
             }
 

@@ -692,8 +692,8 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                 String msg = json.getString("message");
                 JSONObject jsonObject = JSON.parseObject(json.getString("annexJson"));
                 String path = jsonObject.getString("path");
-                mRetCommentContent.insertImage("http://www.jobsite.example"+path);
-                LoggerUtils.d(TAG,"http://www.jobsite.example"+path);
+                mRetCommentContent.insertImage(RequestClass.HOST+path);
+                LoggerUtils.d(TAG,RequestClass.HOST+path);
             }
 
             @Override

@@ -307,14 +307,14 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
         if (mThumbUploadResultPathList != null && mThumbUploadResultPathList.size() > 0) {
             // Only the first thumbnail is sent, with the host prefix stripped so the server gets a
             // relative path.
-            image = mThumbUploadResultPathList.get(0).replaceAll("http://www.example-host.example", "");
+            image = mThumbUploadResultPathList.get(0).replaceAll(RequestClass.HOST, "");
         }
         String image2 = "";
         if (mShopUploadResultPathList != null) {
             for (int i = 0; i < mShopUploadResultPathList.size(); i++) {
                 // Joins relative paths with commas. For example, "/a.png" and "/b.png" become
                 // "/a.png,/b.png," and the trailing comma is cut below.
-                image2 += mShopUploadResultPathList.get(i).replaceAll("http://www.example-host.example", "") + ",";
+                image2 += mShopUploadResultPathList.get(i).replaceAll(RequestClass.HOST, "") + ",";
             }
         }
         // With no shop images, image2 stays "" and the check below rejects the submit.
@@ -750,8 +750,8 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                 String path = annexJson.getString("path");
                 // The server returns a path relative to the host, so the host is prepended to give
                 // the editor an absolute image URL.
-                mRetHouseDesc.insertImage("http://www.example-host.example" + path);
-                LoggerUtils.d(TAG,"http://www.example-host.example" + path);
+                mRetHouseDesc.insertImage(RequestClass.HOST + path);
+                LoggerUtils.d(TAG,RequestClass.HOST + path);
             }
 
             @Override

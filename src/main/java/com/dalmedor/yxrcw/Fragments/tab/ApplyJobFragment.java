@@ -479,7 +479,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
             RecyclerView rvFilters = (RecyclerView) contentView.findViewById(R.id.rv_filters);
             rvFilters.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
             rvFilters.addItemDecoration(BaseDecoration.create(Color.parseColor("#00f2f2f2"), DimenUtil.dp2px(getBaseActivity(), 10), true));
-            final FilterListAdapter filterListAdapter = new FilterListAdapter(getBaseActivity(), tmpFilterModel);
+            final FilterListAdapter filterListAdapter = new FilterListAdapter(getBaseActivity(), new ArrayList<MultiItemEntity>(tmpFilterModel));
             rvFilters.setAdapter(filterListAdapter);
             filterListAdapter.setSelectedPosList(tmpSelectedPos);
             filterListAdapter.setOnConditionItemClickListener(new FilterListAdapter.OnConditionItemClickListener() {

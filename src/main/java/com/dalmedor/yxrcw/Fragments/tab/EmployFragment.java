@@ -492,7 +492,7 @@ public class EmployFragment extends BaseBottomItemFragment {
                     DimenUtil.dp2px(getBaseActivity(),10),
                     true));
 
-            final FilterListAdapter filterListAdapter = new FilterListAdapter(getBaseActivity(), filterTempModels);
+            final FilterListAdapter filterListAdapter = new FilterListAdapter(getBaseActivity(), new ArrayList<MultiItemEntity>(filterTempModels));
             rvFilters.setAdapter(filterListAdapter);
 
             filterListAdapter.setSelectedPosList(selectedPosSubList);

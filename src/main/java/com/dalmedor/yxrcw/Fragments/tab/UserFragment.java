@@ -341,7 +341,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         View view = inflater.inflate(R.layout.popup1, null);
         // Each popup replaces mPopWindow. Dismiss calls in the listeners below therefore act on
         // whichever popup was opened last.
-        mPopWindow = new PopupWindow(view, PopupWindow.WRAP_CONTENT, PopupWindow.WRAP_CONTENT);
+        mPopWindow = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //setFocusable（true）决定popup里面的控件是否能够获得焦点
         mPopWindow.setBackgroundDrawable(null);
@@ -426,7 +426,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         //利用layoutInflater获得View
         LayoutInflater inflater = LayoutInflater.from(getBaseActivity());
         View view = inflater.inflate(R.layout.popup2, null);
-        mPopWindow = new PopupWindow(view, PopupWindow.WRAP_CONTENT, PopupWindow.WRAP_CONTENT);
+        mPopWindow = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //setFocusable（true）决定popup里面的控件是否能够获得焦点
         mPopWindow.setBackgroundDrawable(null);
@@ -471,7 +471,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         //利用layoutInflater获得View
         LayoutInflater inflater = LayoutInflater.from(getBaseActivity());
         View view = inflater.inflate(R.layout.popup4, null);
-        mPopWindow = new PopupWindow(view, PopupWindow.WRAP_CONTENT, PopupWindow.WRAP_CONTENT);
+        mPopWindow = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //setFocusable（true）决定popup里面的控件是否能够获得焦点
         mPopWindow.setBackgroundDrawable(null);
@@ -531,7 +531,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         //利用layoutInflater获得View
         LayoutInflater inflater = LayoutInflater.from(getBaseActivity());
         View views = inflater.inflate(R.layout.dialog_vip_tips, null);
-        mPopWindow = new PopupWindow(views, PopupWindow.WRAP_CONTENT, PopupWindow.WRAP_CONTENT);
+        mPopWindow = new PopupWindow(views, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //setFocusable（true）决定popup里面的控件是否能够获得焦点
         mPopWindow.setBackgroundDrawable(null);
@@ -576,7 +576,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
      * name.
      */
     public void refreshHeader(String url) {
-        String s = "http://www.app-server.example" + url;
+        String s = RequestClass.HOST + url;
         Glide.with(getBaseActivity())
                 .load(s)
                 .apply(IMAGE_OPTIONS

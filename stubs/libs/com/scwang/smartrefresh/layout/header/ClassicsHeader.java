@@ -1,0 +1,66 @@
+/*
+ * Stand-in for com.scwang.smartrefresh.layout.header.ClassicsHeader (SmartRefreshLayout 1.1.x,
+ * not served by any registry): a text line that shows the refresh state.
+ */
+package com.scwang.smartrefresh.layout.header;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+public class ClassicsHeader extends TextView implements RefreshHeader {
+
+    public ClassicsHeader(Context context) {
+        this(context, null);
+    }
+
+    public ClassicsHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        setText("下拉可以刷新");
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void setPrimaryColors(int... colors) {
+        if (colors.length > 0) {
+            setBackgroundColor(colors[0]);
+        }
+        if (colors.length > 1) {
+            setTextColor(colors[1]);
+        }
+    }
+
+    @Override
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+        switch (newState) {
+            case None:
+            case PullDownToRefresh:
+                setText("下拉可以刷新");
+                break;
+            case ReleaseToRefresh:
+                setText("释放立即刷新");
+                break;
+            case Refreshing:
+                setText("正在刷新...");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onFinish(RefreshLayout refreshLayout, boolean success) {
+        setText(success ? "刷新完成" : "刷新失败");
+    }
+}
