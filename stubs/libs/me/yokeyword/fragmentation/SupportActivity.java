@@ -10,6 +10,8 @@
  */
 package me.yokeyword.fragmentation;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -32,8 +34,17 @@ public class SupportActivity extends AppCompatActivity {
         startInternal(toFragment, requestCode);
     }
 
-    public void startWithPop(ISupportFragment toFragment) {
-        TransactionDelegate.startWithPop(getSupportFragmentManager(), mContainerId, toFragment);
+    /**
+     * Done on the main looper after the caller's code has run, as a committed fragment transaction
+     * is: callers go on using their views (e.g. dismiss a popup) right after this call.
+     */
+    public void startWithPop(final ISupportFragment toFragment) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                TransactionDelegate.startWithPop(getSupportFragmentManager(), mContainerId, toFragment);
+            }
+        });
     }
 
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {

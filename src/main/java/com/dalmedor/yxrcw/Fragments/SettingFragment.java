@@ -2,6 +2,7 @@ package com.dalmedor.yxrcw.Fragments;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class SettingFragment extends YXFragment implements View.OnClickListener{
             case R.id.return1:
                 Bundle bundle = new Bundle();
                 bundle.putString("path", mPath);
-                setFragmentResult(-1, bundle);
+                if (!TextUtils.isEmpty(mPath)) setFragmentResult(-1, bundle);
                 pop();
                 break;
             case R.id.grzl:

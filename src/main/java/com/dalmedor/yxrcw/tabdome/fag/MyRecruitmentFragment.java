@@ -299,7 +299,7 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
         JSONObject object = new JSONObject();
         object.put("token", token);
         object.put("start", "" + mStart);
-        object.put("pageSize", 20);
+        object.put("pageSize", 10);
         RequestClass.postRecruitment(object.toJSONString(), new HttpCallBack() {
 
             @Override

@@ -66,7 +66,6 @@ public class Management2 extends BaseTopItemFragment {
      * Comma-separated ids sent by the delete request, e.g. "5,9".
      */
     private String commentIds="";
-    private String mid;
     @Override
     public Object setLayout() {
         return R.layout.management4;
@@ -122,7 +121,7 @@ public class Management2 extends BaseTopItemFragment {
                                             String et=meditText.getText().toString();
                                             JSONObject jsonObject1=new JSONObject();
                                             jsonObject1.put("token",token);
-                                            jsonObject1.put("commentArticleId",mid);
+                                            jsonObject1.put("commentArticleId",((Managemrnt2_Model) stringList.get(position)).getId());
                                             jsonObject1.put("replyContent",et);
                                             RequestClass.postReplyComment(jsonObject1.toJSONString(), new HttpCallBack() {
                                                 @Override
@@ -164,7 +163,7 @@ public class Management2 extends BaseTopItemFragment {
                             String texts = textView.getText().toString();
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("token", token);
-                            jsonObject.put("id", mid);
+                            jsonObject.put("id", ((Managemrnt2_Model) stringList.get(position)).getId());
                             // The label is flipped before the request is sent: a label reading
                             // "显示" sends 0 and becomes "不显示", any other label sends 1 and becomes
                             // "显示".
@@ -345,7 +344,6 @@ public class Management2 extends BaseTopItemFragment {
                            JSONObject  jsonObject3=jsonArray.getJSONObject(i);
                            String id= jsonObject3.getString("id");
                            String name=jsonObject3.getString("id");
-                           mid=jsonObject3.getString("id");
                            String createTime=jsonObject3.getString("createTime");
                            String content= jsonObject3.getString("content");
                            String lyr=jsonObject3.getString("lyr");
@@ -406,7 +404,6 @@ public class Management2 extends BaseTopItemFragment {
                         JSONObject  jsonObject3=jsonArray.getJSONObject(i);
                         String id= jsonObject3.getString("id");
                         String name=jsonObject3.getString("id");
-                        mid=jsonObject3.getString("id");
                         String createTime=jsonObject3.getString("createTime");
                         String content= jsonObject3.getString("content");
                         String lyr=jsonObject3.getString("lyr");
