@@ -373,8 +373,9 @@ public class RecruitmentFragment extends YXFragment{
     private String articleTitle = "";
     private void shareToTimeline() {
         WXWebpageObject webpageObject = new WXWebpageObject();
-        // Timeline sharing always uses the fixed site address
-        articleUrl = RequestClass.HOST;
+        if (TextUtils.isEmpty(articleUrl)) {
+            articleUrl = RequestClass.HOST;
+        }
         webpageObject.webpageUrl = articleUrl;
         WXMediaMessage wxMediaMessage = new WXMediaMessage(webpageObject);
         wxMediaMessage.title = articleTitle;
@@ -410,8 +411,7 @@ public class RecruitmentFragment extends YXFragment{
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = wxMediaMessage;
-        // A session share goes to a single chat and uses the post's url. A timeline share always
-        // uses the fixed address.
+        // A session share goes to a single chat and uses the post's url.
         req.scene = SendMessageToWX.Req.WXSceneSession;
         LoggerUtils.d("RecruitmentFragment",JSON.toJSONString(wxMediaMessage));
         boolean getResult = api.sendReq(req);
