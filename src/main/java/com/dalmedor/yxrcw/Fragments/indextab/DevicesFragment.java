@@ -263,6 +263,7 @@ public class DevicesFragment extends BaseTopItemFragment {
      */
     public void search(String keywords) {
         mKeywords = keywords;
+        mNestedScroll.scrollTo(0, 0);
         mRefreshLayout.autoRefresh();
     }
 }

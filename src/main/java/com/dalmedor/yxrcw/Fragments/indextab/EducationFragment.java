@@ -259,6 +259,7 @@ public class EducationFragment extends BaseTopItemFragment {
      */
     public void search(String keywords) {
         mKeywords = keywords;
+        mNestedScroll.scrollTo(0, 0);
         mRefreshLayout.autoRefresh();
     }
 }

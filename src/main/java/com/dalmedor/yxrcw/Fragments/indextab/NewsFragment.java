@@ -322,6 +322,7 @@ public class NewsFragment extends BaseTopItemFragment {
      */
     public void search(String keywords) {
         mKeywords = keywords;
+        mNestedScroll.scrollTo(0, 0);
         mRefreshLayout.autoRefresh();
     }
 }

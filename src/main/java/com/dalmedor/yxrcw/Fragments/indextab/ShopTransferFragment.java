@@ -628,6 +628,7 @@ public class ShopTransferFragment extends BaseTopItemFragment {
      */
     public void search(String keywords) {
         mKeywords = keywords;
+        mNestedScroll.scrollTo(0, 0);
         mRefreshLayout.autoRefresh();
     }
 

@@ -257,6 +257,7 @@ public class SoftwareFragment extends BaseTopItemFragment {
         mKeywords = keywords;
         // autoRefresh fires onRefresh, which calls initData, so a search always restarts at page 1
         // with the new keywords.
+        mNestedScroll.scrollTo(0, 0);
         mRefreshLayout.autoRefresh();
     }
 }
