@@ -91,6 +91,10 @@ public class JobTabsTest extends AppTestBase {
         clickInPopup(R.id.tv_confirm);
         waitForRows(list, 1);
         assertEquals(tag + "乙", text(row(list, 0).findViewById(R.id.tv_apply_name)));
+        search(tab, tag + "甲");                              // a search after a filter tap still goes out
+        waitForRows(list, 0);
+        search(tab, tag);
+        waitForRows(list, 1);
 
         bar.getChildAt(0).performClick();                     // the drop-down keeps its one choice
         assertEquals("[3]", chosenConditions().toString());
@@ -217,6 +221,8 @@ public class JobTabsTest extends AppTestBase {
         bar.getChildAt(0).performClick();
         pickCondition(0);                                     // 区域 不限
         waitForRows(list, 10);
+        search(tab, tag + "师傅11");                          // a search after a filter tap still goes out
+        waitForRows(list, 1);
     }
 
     @Test

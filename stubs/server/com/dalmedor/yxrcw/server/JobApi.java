@@ -153,7 +153,6 @@ class JobApi extends Api {
         for (String k : RECRUIT_KEYS) {
             d.put(k, p == null ? "" : p.getString(k));
         }
-        d.put(" treatment", d.getString("treatment"));
         d.put("id", p == null ? "" : p.getString("id"));
         d.put("image", p == null ? "" : abs(p.getString("img")));
         d.put("appType", "android");

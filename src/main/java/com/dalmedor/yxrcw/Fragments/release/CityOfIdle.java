@@ -131,6 +131,7 @@ private String img="";
             @Override
             public void onDeleteImage(int position) {
                 mImgList.remove(position);
+                mUploadResultPathList.clear();
                 mImgsAdapter.notifyItemRemoved(position);
             }
         });

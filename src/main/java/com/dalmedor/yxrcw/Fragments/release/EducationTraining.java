@@ -163,6 +163,8 @@ public class EducationTraining extends YXFragment {
             @Override
             public void onDeleteImage(int position) {
                 mImgList.remove(position);
+                mUploadResultPathList.clear();
+                img = "";
                 mImgsAdapter.notifyItemChanged(position);
             }
         });

@@ -184,6 +184,8 @@ public class GraphicEquipment extends YXFragment {
             @Override
             public void onDeleteImage(int position) {
                 mImgList.remove(position);
+                mUploadResultPathList.clear();
+                img = "";
                 mImgsAdapter.notifyItemChanged(position);
             }
         });

@@ -187,6 +187,8 @@ public class GraphicSoftware extends YXFragment {
             @Override
             public void onDeleteImage(int position) {
                 mImgList.remove(position);
+                mUploadResultPathList.clear();
+                img = "";
                 mImgsAdapter.notifyItemChanged(position);
             }
         });

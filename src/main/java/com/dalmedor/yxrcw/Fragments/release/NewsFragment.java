@@ -154,9 +154,9 @@ public class NewsFragment extends YXFragment {
 
             @Override
             public void onDeleteImage(int index) {
-                // Only mImgList is changed here. mLocalMediaList and mUploadResultPathList keep
-                // their entries.
                 mImgList.remove(index);
+                mUploadResultPathList.clear();
+                img="";
                 mImgsAdapter.notifyItemChanged(index);
             }
         });

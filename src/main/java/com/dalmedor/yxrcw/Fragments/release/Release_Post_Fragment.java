@@ -369,7 +369,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                     mEtLinkName.setText(publishName);
 
 
-                    String treatment = data.getString(" treatment");
+                    String treatment = data.getString("treatment");
 
                     String introduce = data.getString("introduce");
 
@@ -558,8 +558,8 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                     });
 
 
-                    // The label selection starts empty after every load, and the tag views are not
-                    // pre-selected from the record.
+                    // The label selection starts empty after every load; the record's labels are
+                    // tapped back in below, once the listeners are set.
                     mSelectedLabelModelList=new ArrayList<>();
 
                     mTflLabels.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
@@ -591,6 +591,11 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
                         }
                     });
+                    for (int i = 0; i < datas.size(); i++) {
+                        if (("," + treatment + ",").contains("," + datas.get(i) + ",")) {
+                            mTflLabels.getChildAt(i).performClick();
+                        }
+                    }
 
 
                     // These selectors open pickers built from mFilterModelList. Their listeners

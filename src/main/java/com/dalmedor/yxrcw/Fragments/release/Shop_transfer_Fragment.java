@@ -703,15 +703,15 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                     hud = KProgressHUD.create(getBaseActivity())
                             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                             .show();
-                    // Replaces the shop preview list, while mShopImgList and the result paths keep
-                    // their earlier entries and the new ones are appended.
-                    mShopLocalMediaList = PictureSelector.obtainMultipleResult(data);
+                    // The new picks are appended to the shop preview list, as to mShopImgList and
+                    // the result paths.
+                    mShopLocalMediaList.addAll(PictureSelector.obtainMultipleResult(data));
                     //在这里上传图片
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             List<String> list = new ArrayList<>();
-                            for (int i = 0; i < mShopLocalMediaList.size(); i++) {
+                            for (int i = mShopImgList.size(); i < mShopLocalMediaList.size(); i++) {
                                 LocalMedia localMedia = mShopLocalMediaList.get(i);
                                 //将图片转换为Base64，然后上传图片
                                 mShopImgList.add("data:image/png;base64," + PhotoUtils.fileToBase64(localMedia.getCompressPath()));

@@ -214,6 +214,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                 // The keyword is taken only when search is tapped. autoRefresh then runs
                 // onRefresh, which sends it through filterApplyList.
                 mKeywords = mEtKeywords.getText().toString();
+                mNestedScroll.scrollTo(0, 0);
                 mRefreshLayout.autoRefresh();
             }
         });

@@ -203,6 +203,7 @@ public class EmployFragment extends BaseBottomItemFragment {
                 // The keywords are captured only when search is pressed. autoRefresh then triggers
                 // onRefresh, which sends them through filterEmployList.
                 mKeywords = mEtKeywords.getText().toString();
+                mNestedScroll.scrollTo(0, 0);
                 mRefreshLayout.autoRefresh();
             }
         });
