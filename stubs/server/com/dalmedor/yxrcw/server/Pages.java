@@ -1,6 +1,7 @@
 /*
  * Backend stand-in for the app's server (which can't be had): the share pages behind the `url` keys of the
- * replies, GET /page/<kind>/<id> with kind article (articles, help and activity items), employ, apply or shop.
+ * replies, GET /page/<kind>/<id> with kind article (articles, help and activity items), employ, apply or shop,
+ * and the registration agreement (GET /view/..., from the seed).
  * A plain HTML page with the item's title, time and stored text.
  */
 package com.dalmedor.yxrcw.server;
@@ -16,6 +17,11 @@ class Pages {
 
     /** The page for a path such as /page/article/12, or null when there is no such item. */
     String page(String path) {
+        if (path.startsWith("/view/")) {
+            JSONObject agreement = store.seed.getJSONObject("agreement");
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(agreement.getString("title"))
+                    + "</title></head><body><h1>" + escape(agreement.getString("title")) + "</h1>" + agreement.getString("content") + "</body></html>";
+        }
         String[] p = path.split("/");
         if (p.length != 4) {
             return null;
