@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalmedor.yxrcw.net.RequestClass;
+import com.dalmedor.yxrcw.server.PaidUsers;
 import com.dalmedor.yxrcw.server.StandInServer;
 import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 
@@ -125,6 +126,11 @@ public abstract class AppTestBase {
         Request request = new Request.Builder().url(server.url() + "/" + method)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toJSONString())).build();
         return JSON.parseObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    /** Marks the user paid or unpaid in the stand-in's store (test code only). */
+    protected static void setVip(String loginId, boolean paid) {
+        PaidUsers.mark(server, loginId, paid);
     }
 
     protected static String newPhone() {

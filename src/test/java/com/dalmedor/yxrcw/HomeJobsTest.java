@@ -178,7 +178,7 @@ public class HomeJobsTest extends HomeTestSupport {
         back();
 
         // paid: the job seeker's detail
-        server.setVip(phone, true);
+        setVip(phone, true);
         String name = texts(applyList.getChildAt(0)).get(0);
         applyList.getChildAt(0).performClick();
         waitForTop(ProfessionalFragment.class);

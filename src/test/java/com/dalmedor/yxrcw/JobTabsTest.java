@@ -155,7 +155,7 @@ public class JobTabsTest extends AppTestBase {
     public void paidUserSeesSeekerDetailAndCallsOrChats() throws Exception {
         String tag = tag();
         String seeker = resume(tag + "印刷工", "番禺区", "男");
-        server.setVip(loggedInUser(), true);
+        setVip(loggedInUser(), true);
         installQq();
         ApplyJobFragment tab = openTab(1, ApplyJobFragment.class);
         RecyclerView list = in(tab, R.id.rv_list);
@@ -343,7 +343,7 @@ public class JobTabsTest extends AppTestBase {
     /** A new paid user with one job post; returns the user's phone (the post's contact number). */
     static String recruit(String name, String area, String experience) throws Exception {
         String phone = registerUser("secret1");
-        server.setVip(phone, true);
+        setVip(phone, true);
         JSONObject r = call("postPublishRecruitment", new JSONObject().fluentPut("token", token(phone))
                 .fluentPut("name", name).fluentPut("quyu", area).fluentPut("positionType", "印刷操作")
                 .fluentPut("companyName", "海珠图文").fluentPut("positionName", "会开机").fluentPut("publishName", "王经理")

@@ -445,7 +445,7 @@ public class PublishJobsTest extends AppTestBase {
     @Test
     public void recruitmentIsPublishedByAPaidUserListedAndEditedKeepingItsLabels() throws Exception {
         String phone = loggedInUser();
-        server.setVip(phone, true);
+        setVip(phone, true);
         launch();
         openPublishMenu(R.id.pop_financia7);
         waitForTop(Release_Post_Fragment.class);
@@ -506,7 +506,7 @@ public class PublishJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qx).performClick();
         idle();
 
-        server.setVip(phone, true);
+        setVip(phone, true);
         openPublishMenu(R.id.pop_financia7);
         waitForTop(Release_Post_Fragment.class);
         waitFor("form data", () -> view(R.id.rl_select_area).hasOnClickListeners());

@@ -72,7 +72,7 @@ public class PublishMenuTest extends AppTestBase {
             back(VIP_Fragment.class);
             assertFalse(popup().isShowing());
         }
-        server.setVip(me, true);
+        setVip(me, true);
         for (Runnable open : postJob) {                     // paid: the job post form
             open.run();
             back(Release_Post_Fragment.class);

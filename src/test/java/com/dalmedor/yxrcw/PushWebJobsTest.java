@@ -150,7 +150,7 @@ public class PushWebJobsTest extends AppTestBase {
     @Test
     public void pushOfResumeForPaidUserOpensTheResume() throws Exception {
         String phone = loggedInUser();
-        server.setVip(phone, true);
+        setVip(phone, true);
         launch();
         waitForTop(MainFragment.class);
         ((ViewGroup) view(R.id.bottom_bar)).getChildAt(4).performClick();

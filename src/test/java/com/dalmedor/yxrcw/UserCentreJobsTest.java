@@ -101,7 +101,7 @@ public class UserCentreJobsTest extends AppTestBase {
     @Test
     public void meTabShowsVipTimeAndTheCountOfApplications() throws Exception {
         String phone = loggedInUser();
-        server.setVip(phone, true);
+        setVip(phone, true);
         String job = publishJob(phone, "门店店长");
         applicant("申请人一").apply(job);
         openMe();
@@ -241,7 +241,7 @@ public class UserCentreJobsTest extends AppTestBase {
     @Test
     public void myPostsListEveryTypeAndATapOpensThatPostsEditScreen() throws Exception {
         String phone = loggedInUser();
-        server.setVip(phone, true);
+        setVip(phone, true);
         publishJob(phone, "我的招聘岗位");
         asMe("postPublishShopTransfer", new JSONObject().fluentPut("title", "我的门店"));
         String[] kinds = {"我的设备", "我的新闻", "我的闲置", "我的软件", "我的培训"};
@@ -310,7 +310,7 @@ public class UserCentreJobsTest extends AppTestBase {
     @Test
     public void myRecruitmentRefreshesAndLoadsMoreWithoutRepeatingRows() throws Exception {
         String phone = loggedInUser();
-        server.setVip(phone, true);
+        setVip(phone, true);
         for (int i = 1; i <= 12; i++) {
             publishJob(phone, "岗位" + i);
         }
@@ -427,7 +427,7 @@ public class UserCentreJobsTest extends AppTestBase {
     @Test
     public void ordersListApplicationsToMyJobsAndOpenTheApplicant() throws Exception {
         String phone = loggedInUser();
-        server.setVip(phone, true);
+        setVip(phone, true);
         String job = publishJob(phone, "印刷机长");
         applicant("王师傅").apply(job);
         openMe();
