@@ -389,6 +389,21 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("天河区", text(view(R.id.tv_select_expect_address)));
         assertEquals("5000-8000元/月", text(view(R.id.tv_select_salary)));
         assertEquals("全职", text(view(R.id.tv_select_job_type)));
+        assertEquals(title, text(view(R.id.et_apply_title)));
+        assertEquals("张三", text(view(R.id.et_name)));
+        assertEquals("26", text(view(R.id.et_age)));
+        assertEquals("13800003333", text(view(R.id.et_link_phone)));
+        assertEquals("123456", text(view(R.id.et_qq)));
+        assertEquals("天河区体育西路", text(view(R.id.et_address)));
+        assertTrue(((RichEditText) view(R.id.ret_comment_content)).getHtmlText().contains("熟悉排版和印前"));
+
+        type(R.id.et_apply_title, title + "改");
+        click(R.id.btn_publish_apply);
+        waitForTop(MainFragment.class);
+        bottomTab(1).performClick();
+        idle();
+        pull(fragment(ApplyJobFragment.class));
+        waitForText(fragment(ApplyJobFragment.class).getView(), title + "改");
     }
 
     /** The résumé form's rules in screen order, and a network failure. */

@@ -190,6 +190,13 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                     String qq = data.getString("qq");
                     String mobile = data.getString("mobile");
                     String expectJobCategory = data.getString("expectJobCategory");
+                    mEtApplyTitle.setText(jobName);
+                    mEtName.setText(name);
+                    mEtAge.setText(age);
+                    mEtLinkPhone.setText(mobile);
+                    mEtQq.setText(qq);
+                    mEtAddress.setText(address);
+                    mRetCommentContent.setHtmlText(comment);
 
                     // Once a record has loaded, the button label is reset, whether or not any
                     // prefilled value was present.
