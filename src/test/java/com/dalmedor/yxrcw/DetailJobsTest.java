@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dalmedor.yxrcw.Fragments.details.ArticleDetailFragment;
+import com.dalmedor.yxrcw.Fragments.MainFragment;
 import com.dalmedor.yxrcw.Fragments.details.TransferFragment;
 import com.dalmedor.yxrcw.Fragments.indextab.InnerIndexFragment;
 import com.rentenix.richedittext.RichEditText;
@@ -132,5 +135,43 @@ public class DetailJobsTest extends HomeTestSupport {
         idle();
         waitFor("recommended shop", () -> top() != first && top() instanceof TransferFragment
                 && other.equals(text(view(R.id.tv_shop_name))));
+    }
+
+    /** A drag from the left edge closes a detail screen as Back does; on a bottom tab it moves nothing. */
+    @Test
+    public void aDragFromTheLeftEdgeClosesADetailButNotATab() throws Exception {
+        loggedInUser();
+        openArticle("滑动文章" + RUN);
+        View title = view(R.id.tv_article_title);
+        int before = screenX(title);
+        long down = dragFromTheLeftEdge();
+        assertTrue("the screen follows the finger", screenX(title) > before);
+        touch(down, MotionEvent.ACTION_UP, activity.getWindow().getDecorView().getWidth() * 2 / 3f, 200);
+        waitForTop(MainFragment.class);
+
+        View home = find(InnerIndexFragment.class).getView();
+        before = screenX(home);
+        down = dragFromTheLeftEdge();
+        assertEquals(before, screenX(home));
+        touch(down, MotionEvent.ACTION_UP, activity.getWindow().getDecorView().getWidth() * 2 / 3f, 200);
+        assertTrue(top() instanceof MainFragment);
+        assertTrue(find(InnerIndexFragment.class).isVisible());
+    }
+
+    /** A finger put down at the window's left edge and moved two thirds across, not yet lifted. */
+    private long dragFromTheLeftEdge() {
+        long down = SystemClock.uptimeMillis();
+        int to = activity.getWindow().getDecorView().getWidth() * 2 / 3;
+        touch(down, MotionEvent.ACTION_DOWN, 2, 200);
+        for (int x = 32; x <= to; x += 30) {
+            touch(down, MotionEvent.ACTION_MOVE, x, 200);
+        }
+        return down;
+    }
+
+    private static int screenX(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0];
     }
 }

@@ -185,7 +185,7 @@ public abstract class HomeTestSupport extends AppTestBase {
         idle();
     }
 
-    private void touch(long downTime, int action, float x, float y) {
+    protected void touch(long downTime, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         activity.dispatchTouchEvent(e);
         e.recycle();
