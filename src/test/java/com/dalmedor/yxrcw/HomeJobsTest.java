@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /** Issue 8: the home page (首页 → InnerIndexFragment, postIndex). */
 public class HomeJobsTest extends HomeTestSupport {
@@ -56,6 +61,9 @@ public class HomeJobsTest extends HomeTestSupport {
 
         List<String> nav = texts(home.findViewById(R.id.gl_nav_list));
         assertEquals(Arrays.asList("求职", "招聘", "门店转让", "图文设备", "快印新闻", "同城闲置", "图文软件", "教育培训"), nav);
+        // each entry shows its own icon: eight different colours
+        ViewGroup grid = home.findViewById(R.id.gl_nav_list);
+        waitFor("nav icons", () -> IntStream.range(0, 8).map(i -> centrePixel(grid.getChildAt(i))).distinct().count() == 8);
         List<String> shown = texts(home);
         for (String section : new String[]{"最新活动", "最新招聘", "最新求职", "门店转让", "快印新闻", "教育培训", "图文设备", "同城闲置", "图文软件"}) {
             assertTrue(section, shown.stream().anyMatch(t -> t.trim().endsWith(section)));
@@ -207,5 +215,12 @@ public class HomeJobsTest extends HomeTestSupport {
             RequestClass.HOST = host;
         }
         assertEquals(before, texts(home.findViewById(R.id.gl_new_images_list)));
+    }
+
+    private static int centrePixel(View navItem) {
+        Drawable d = ((ImageView) navItem.findViewById(R.id.iv_nav_icon)).getDrawable();
+        if (!(d instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Backend stand-in for the app's server (which can't be had): what every group of handlers shares. The reply
  * envelope (code and statusCode with the same value, plus a Chinese message), request reading (strings or
- * ints, missing = ""), the token user (missing or unknown token = guest), paging (api-contract.md §1.3) and
- * image paths (relative on the write side, absolute <base>+path on the read side, §1.6).
+ * ints, missing = ""), the token user (missing or unknown token = guest), paging (1-based start, pageSize, and
+ * nextPage = start + 1 while more rows exist, else 0) and image paths (relative on the write side, absolute
+ * <base>+path on the read side).
  */
 package com.dalmedor.yxrcw.server;
 

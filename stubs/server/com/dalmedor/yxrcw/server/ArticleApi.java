@@ -43,7 +43,7 @@ class ArticleApi extends Api {
         return i < 0 ? null : String.valueOf(i);
     }
 
-    /** One list row with the keys of every article list (api-contract.md §2 postArticleList, §1.9). */
+    /** One list row with the keys that every article list of the app reads. */
     JSONObject row(JSONObject a) {
         JSONObject r = new JSONObject(true);
         r.put("id", a.getString("id"));

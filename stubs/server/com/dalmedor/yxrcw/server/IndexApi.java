@@ -1,7 +1,7 @@
 /*
  * Backend stand-in for the app's server (which can't be had): the home page (postIndex), assembled from what is
  * stored: the newest activity items, recruitment posts, résumés, shops and articles of each type, with the
- * section titles and icons from the seed. Every key the app reads is always present (lists may be empty).
+ * section titles and icons from the seed (each nav entry's icon is an image beside the seed, served as an upload). Every key the app reads is always present (lists may be empty).
  */
 package com.dalmedor.yxrcw.server;
 
@@ -52,10 +52,11 @@ class IndexApi extends Api {
         JSONObject d = new JSONObject(true);
         d.put("banner", articles.banner());
         JSONArray nav = new JSONArray();
-        JSONArray names = store.seed.getJSONArray("navList");
-        for (int i = 0; i < names.size() && i < 8; i++) {
-            nav.add(new JSONObject(true).fluentPut("id", String.valueOf(i + 1)).fluentPut("name", names.getString(i))
-                    .fluentPut("icon", ""));
+        JSONArray entries = store.seed.getJSONArray("navList");
+        for (int i = 0; i < entries.size() && i < 8; i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            nav.add(new JSONObject(true).fluentPut("id", String.valueOf(i + 1)).fluentPut("name", entry.getString("name"))
+                    .fluentPut("icon", abs("/upload/" + entry.getString("icon"))));
         }
         d.put("navList", nav);
         // The carousel shows every activity item, newest first; its list is called imageList.

@@ -3,7 +3,7 @@
  * filters, keywords and paging, detail, "mine", delete, form data with the VIP flag), résumés (求职: one per user,
  * upsert, form data, list with filters, detail with the VIP flag) and applications (apply answers 211 when the
  * applicant has no résumé; the post's owner sees the applications in postPay). Stored keys are the publish keys;
- * the read keys are renamed as api-contract.md §1.8 lists them.
+ * the read keys are renamed to the names the list, detail and form screens read.
  */
 package com.dalmedor.yxrcw.server;
 
@@ -57,7 +57,7 @@ class JobApi extends Api {
         return labels;
     }
 
-    /** "" is not a salary RecruitmentFragment can parse (api-contract.md §1.7). */
+    /** "" is not a salary RecruitmentFragment can parse (its parser takes "a-b元/月", a number, or words). */
     static String salary(JSONObject o) {
         String s = ArticleApi.str(o, "salary");
         return s.isEmpty() ? "面议" : s;

@@ -3,7 +3,7 @@
  * It holds users, tokens, SMS codes, articles (the 5 types plus help and activity items, all in one id space),
  * comments, recruitment posts, résumés, applications, shop transfers and uploaded images, and loads
  * stubs/server/seed.json at start. Entities are fastjson JSONObjects keyed by their string id and keep the
- * key names of the publish calls (api-contract.md §1.8); the handlers rename keys when they answer.
+ * key names of the publish calls; the handlers rename keys to what each read screen expects when they answer.
  */
 package com.dalmedor.yxrcw.server;
 
@@ -52,6 +52,10 @@ class Store {
 
     Store(String seedPath) throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+        // The home nav icons are image files beside the seed, served as uploads under their relative path.
+        for (JSONObject nav : objects("navList")) {
+            uploads.put(nav.getString("icon"), Files.readAllBytes(Paths.get(seedPath).resolveSibling(nav.getString("icon"))));
+        }
         // Seed items get times a few hours apart over the last weeks, oldest first, so ids and times agree.
         seedClock = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
         Map<String, String> seedUsers = new HashMap<>(); // seed loginId -> user id
@@ -231,7 +235,7 @@ class Store {
     }
 
     /**
-     * Builds a filter list ("shape F", api-contract.md §1.7) from the seed's "filters" entry. List screens get
+     * Builds a filter list ({id, name, key, conditions: [{id, name}]}, all strings) from the seed's "filters" entry. List screens get
      * a leading "不限" condition in every group except sort; sort conditions also carry their code.
      */
     JSONArray filterList(String which, boolean withAny) {

@@ -23,7 +23,8 @@ import okhttp3.Response;
  */
 public class RequestClass {
 
-    // The one backend address; the start command and tests set it (-Dyxrcw.host=...).
+    // The one backend address: the system property yxrcw.host, else this machine on port 8080; the start
+    // command and the tests assign the field to the address of the stand-in they started.
     public static String HOST = System.getProperty("yxrcw.host", "http://127.0.0.1:8080");
 
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");

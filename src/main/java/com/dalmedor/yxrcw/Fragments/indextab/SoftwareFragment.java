@@ -255,9 +255,9 @@ public class SoftwareFragment extends BaseTopItemFragment {
 
     public void search(String keywords) {
         mKeywords = keywords;
+        mNestedScroll.scrollTo(0, 0);
         // autoRefresh fires onRefresh, which calls initData, so a search always restarts at page 1
         // with the new keywords.
-        mNestedScroll.scrollTo(0, 0);
         mRefreshLayout.autoRefresh();
     }
 }
