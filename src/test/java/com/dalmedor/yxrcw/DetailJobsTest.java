@@ -144,29 +144,26 @@ public class DetailJobsTest extends HomeTestSupport {
         openArticle("滑动文章" + RUN);
         View title = view(R.id.tv_article_title);
         int before = screenX(title);
-        long down = dragFromTheLeftEdge();
-        assertTrue("the screen follows the finger", screenX(title) > before);
-        touch(down, MotionEvent.ACTION_UP, activity.getWindow().getDecorView().getWidth() * 2 / 3f, 200);
+        dragFromTheLeftEdge(() -> assertTrue("the screen follows the finger", screenX(title) > before));
         waitForTop(MainFragment.class);
 
         View home = find(InnerIndexFragment.class).getView();
-        before = screenX(home);
-        down = dragFromTheLeftEdge();
-        assertEquals(before, screenX(home));
-        touch(down, MotionEvent.ACTION_UP, activity.getWindow().getDecorView().getWidth() * 2 / 3f, 200);
+        int homeX = screenX(home);
+        dragFromTheLeftEdge(() -> assertEquals(homeX, screenX(home)));
         assertTrue(top() instanceof MainFragment);
         assertTrue(find(InnerIndexFragment.class).isVisible());
     }
 
-    /** A finger put down at the window's left edge and moved two thirds across, not yet lifted. */
-    private long dragFromTheLeftEdge() {
+    /** A finger put down at the window's left edge, moved two thirds across, checked while held, then lifted. */
+    private void dragFromTheLeftEdge(Runnable whileHeld) {
         long down = SystemClock.uptimeMillis();
         int to = activity.getWindow().getDecorView().getWidth() * 2 / 3;
         touch(down, MotionEvent.ACTION_DOWN, 2, 200);
         for (int x = 32; x <= to; x += 30) {
             touch(down, MotionEvent.ACTION_MOVE, x, 200);
         }
-        return down;
+        whileHeld.run();
+        touch(down, MotionEvent.ACTION_UP, to, 200);
     }
 
     private static int screenX(View v) {
