@@ -3,8 +3,9 @@
  * add-on, not served by any registry), written from the app's callers. attachToSwipeBack wraps the
  * fragment's view in a small layout that follows a drag starting at the left edge (the support
  * library's ViewDragHelper); released past a third of its width it pops the fragment as Back does,
- * otherwise it springs back. Nothing happens while setSwipeBackEnable(false) is in force, or on a
- * root screen (one with no back stack entry to pop). The screen beneath is not shown during a drag.
+ * once and after the touch has been handled, otherwise it springs back. Nothing happens while
+ * setSwipeBackEnable(false) is in force, or on a root screen (one with no back stack entry to pop).
+ * The screen beneath is not shown during a drag.
  */
 package me.yokeyword.fragmentation_swipeback;
 
@@ -71,7 +72,7 @@ public class SwipeBackFragment extends SupportFragment {
                 @Override
                 public void onViewReleased(View child, float xvel, float yvel) {
                     if (child.getLeft() > getWidth() / 3) {
-                        pop();
+                        post(SwipeBackFragment.this::pop);
                     } else {
                         mDragHelper.settleCapturedViewAt(0, 0);
                         ViewCompat.postInvalidateOnAnimation(SwipeBackLayout.this);

@@ -137,14 +137,23 @@ public class DetailJobsTest extends HomeTestSupport {
                 && other.equals(text(view(R.id.tv_shop_name))));
     }
 
-    /** A drag from the left edge closes a detail screen as Back does; on a bottom tab it moves nothing. */
+    /** A drag from the left edge closes a detail screen as Back does, one screen a drag; on a bottom tab it moves nothing. */
     @Test
     public void aDragFromTheLeftEdgeClosesADetailButNotATab() throws Exception {
         loggedInUser();
-        openArticle("滑动文章" + RUN);
-        View title = view(R.id.tv_article_title);
-        int before = screenX(title);
-        dragFromTheLeftEdge(() -> assertTrue("the screen follows the finger", screenX(title) > before));
+        String title = "滑动门店" + RUN;
+        publishShop(title, "黄埔区", "印刷厂", "3500", "50万以上");
+        openFromHome(R.id.gl_shop_transfers_list, title);
+        waitFor("shop", () -> top() instanceof TransferFragment && title.equals(text(view(R.id.tv_shop_name))));
+        TransferFragment first = (TransferFragment) top();
+        ((ViewGroup) view(R.id.ll_recommand_shop_list)).getChildAt(0).performClick();
+        waitFor("recommended shop", () -> top() != first && top() instanceof TransferFragment);
+
+        View name = view(R.id.tv_shop_name);
+        int before = screenX(name);
+        dragFromTheLeftEdge(() -> assertTrue("the screen follows the finger", screenX(name) > before));
+        waitFor("first shop again", () -> top() == first && title.equals(text(view(R.id.tv_shop_name))));
+        dragFromTheLeftEdge(() -> { });
         waitForTop(MainFragment.class);
 
         View home = find(InnerIndexFragment.class).getView();
