@@ -44,6 +44,12 @@ public class DetailJobsTest extends HomeTestSupport {
         return (ArticleDetailFragment) top();
     }
 
+    private void openShop(String title) throws Exception {
+        publishShop(title, "黄埔区", "印刷厂", "3500", "50万以上");
+        openFromHome(R.id.gl_shop_transfers_list, title);
+        waitFor("shop", () -> top() instanceof TransferFragment && title.equals(text(view(R.id.tv_shop_name))));
+    }
+
     @Test
     public void articleShowsBodyAndTakesComments() throws Exception {
         loggedInUser();
@@ -101,9 +107,7 @@ public class DetailJobsTest extends HomeTestSupport {
     public void shopDetailShowsFieldsRecommendationsAndCalls() throws Exception {
         loggedInUser();
         String title = "详情门店" + RUN;
-        publishShop(title, "黄埔区", "印刷厂", "3500", "50万以上");
-        openFromHome(R.id.gl_shop_transfers_list, title);
-        waitFor("shop", () -> top() instanceof TransferFragment && title.equals(text(view(R.id.tv_shop_name))));
+        openShop(title);
 
         // the banner has one page per shop photo
         ViewGroup banner = view(R.id.cb_shop_images);
@@ -142,9 +146,7 @@ public class DetailJobsTest extends HomeTestSupport {
     public void aDragFromTheLeftEdgeClosesADetailButNotATab() throws Exception {
         loggedInUser();
         String title = "滑动门店" + RUN;
-        publishShop(title, "黄埔区", "印刷厂", "3500", "50万以上");
-        openFromHome(R.id.gl_shop_transfers_list, title);
-        waitFor("shop", () -> top() instanceof TransferFragment && title.equals(text(view(R.id.tv_shop_name))));
+        openShop(title);
         TransferFragment first = (TransferFragment) top();
         ((ViewGroup) view(R.id.ll_recommand_shop_list)).getChildAt(0).performClick();
         waitFor("recommended shop", () -> top() != first && top() instanceof TransferFragment);
