@@ -249,6 +249,10 @@ class AccountApi extends Api {
         if (bytes.length == 0) {
             throw new BadRequest("annex is empty");
         }
+        // Bytes that are no image at all are refused in the reply itself: code 500 and no annexJson.
+        if ("image/jpeg".equals(StandInServer.imageType(bytes)) && !(bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8)) {
+            return fail("只能上传图片");
+        }
         String name = store.hex(12) + ("image/png".equals(StandInServer.imageType(bytes)) ? ".png" : ".jpg");
         store.uploads.put(name, bytes);
         JSONObject annex = new JSONObject();
