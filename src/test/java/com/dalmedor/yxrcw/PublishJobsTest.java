@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -698,6 +700,13 @@ public class PublishJobsTest extends AppTestBase {
             }
         }
         ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** A picked file that is no image (the stand-in refuses its upload with code 500 and no annexJson). */
+    private static File notAnImage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "text" + System.nanoTime() + ".png");
+        Files.write(file.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
         return file;
     }
 
