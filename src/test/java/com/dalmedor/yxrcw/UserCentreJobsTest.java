@@ -353,6 +353,26 @@ public class UserCentreJobsTest extends AppTestBase {
         tapRow(rv, 0);
         ArticleDetailFragment detail = waitForTop(ArticleDetailFragment.class);
         waitFor("article loaded", () -> shows(detail.getView(), article.getString("title")));
+
+        // 21 comments, two pages shown: a failed refresh keeps the page count, so the next pull adds page 3
+        activity.onBackPressed();
+        waitForTop(Management.class);
+        for (int i = 2; i <= 21; i++) {
+            asMe("postArticleComment", new JSONObject().fluentPut("articleId", article.getString("id")).fluentPut("content", "评论" + i));
+        }
+        SmartRefreshLayout refresh = (SmartRefreshLayout) rv.getParent();
+        refresh.autoRefresh();
+        waitFor("page 1", () -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollBy(0, 100000);
+        waitFor("page 2", () -> rv.getAdapter().getItemCount() == 20);
+        com.dalmedor.yxrcw.net.RequestClass.HOST = "http://127.0.0.1:1";
+        refresh.autoRefresh();
+        waitFor("failed refresh", () -> shows(refresh, "刷新失败"));
+        com.dalmedor.yxrcw.net.RequestClass.HOST = server.url();
+        rv.scrollBy(0, -100000);
+        rv.scrollBy(0, 100000);
+        waitFor("page 3", () -> rv.getAdapter().getItemCount() > 20);
+        assertEquals(21, rv.getAdapter().getItemCount());
     }
 
     @Test

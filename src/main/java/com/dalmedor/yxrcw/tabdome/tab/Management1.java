@@ -146,20 +146,20 @@ public class Management1 extends BaseTopItemFragment {
     }
 
     /**
-     * This is a 1-based page number. Refresh resets it to 1, load-more advances it, and a failed
-     * load-more rolls it back.
+     * This is a 1-based page number. A refresh that replaces the list resets it to 1, load-more
+     * advances it, and a failed load-more rolls it back.
      */
     private int mStart = 1;
     private int mNextPage = 0; //nextPage: 0最后一页  1下一页
 
     private void initData() {
-        // A refresh always asks for the first page again, whatever has been loaded so far.
-        mStart = 1;
+        // A refresh always asks for the first page again, whatever has been loaded so far. The
+        // page number goes back to 1 only when that page replaces the list.
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token", token);
         jsonObject.put("type", 1);
         // "start" is sent as a string, while "type" and "pageSize" are sent as numbers.
-        jsonObject.put("start", mStart + "");
+        jsonObject.put("start", 1 + "");
         jsonObject.put("pageSize", 10);
 
         RequestClass.postManagement(jsonObject.toJSONString(), new HttpCallBack() {
@@ -180,6 +180,7 @@ public class Management1 extends BaseTopItemFragment {
                 if ("200".equals(code)) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = jsonObject1.getJSONArray("ArticleList");
+                    mStart = 1;
 
 
                     // A new list replaces the old one. The click handlers read this field, so they
@@ -281,6 +282,10 @@ public class Management1 extends BaseTopItemFragment {
                     mAdapter.setNewData(stringList);
                 } else if ("500".equals(code)) {
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                }
+                // Any reply but 200 added no page, so it is rolled back as a failure is.
+                if (!"200".equals(code) && mStart > 1) {
+                    mStart -= 1;
                 }
             }
 
