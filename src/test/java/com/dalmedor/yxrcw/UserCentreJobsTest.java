@@ -428,6 +428,8 @@ public class UserCentreJobsTest extends AppTestBase {
         tapRow(rv, 0);
         ArticleDetailFragment detail = waitForTop(ArticleDetailFragment.class);
         waitFor("help page loaded", () -> shows(detail.getView(), "如何注册和登录？"));
+        JSONObject item = JSONObject.parseObject(detail.getArguments().getString("data"));
+        assertEquals("a first-page item carries its link", server.url() + "/page/article/" + item.getString("id"), item.getString("url"));
     }
 
     @Test

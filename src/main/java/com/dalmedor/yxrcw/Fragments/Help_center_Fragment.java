@@ -160,6 +160,10 @@ public class Help_center_Fragment extends YXFragment {
                 } else if ("500".equals(code)) {
                     Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
                 }
+                // Any reply but 200 added no page, so it is rolled back as a failure is.
+                if (!"200".equals(code) && mStart > 1) {
+                    mStart -= 1;
+                }
             }
 
             @Override
@@ -175,13 +179,12 @@ public class Help_center_Fragment extends YXFragment {
     }
 
     /**
-     * Restarts from page 1. Only a 200 reply replaces the list.
+     * Restarts from page 1. Only a 200 reply replaces the list and sets the page number back to 1.
      */
     private void initData() {
-        mStart = 1;
         JSONObject jsois = new JSONObject();
         jsois.put("token", token);
-        jsois.put("start", mStart + "");
+        jsois.put("start", 1 + "");
         jsois.put("pageSize", 10);
         RequestClass.postHelp_center(jsois.toJSONString(), new HttpCallBack() {
             @Override
@@ -197,6 +200,7 @@ public class Help_center_Fragment extends YXFragment {
                     // A new list rather than clear(), so on an error code the old items stay on
                     // screen.
                     stringList = new ArrayList<>();
+                    mStart = 1;
                     JSONObject data = jsonObject.getJSONObject("data");
 
                     JSONArray list = data.getJSONArray("list");
@@ -205,10 +209,12 @@ public class Help_center_Fragment extends YXFragment {
                         String helpId = itemJSON.getString("id");
                         String createTime = itemJSON.getString("createTime");
                         String title = itemJSON.getString("title");
+                        String url = itemJSON.getString("url");
                         Help_Model nnn = new Help_Model();
                         nnn.setId(helpId);
                         nnn.setJobName(title);
                         nnn.setSJ(createTime);
+                        nnn.setUrl(url);
                         stringList.add(nnn);
                     }
                     mAdapter.setNewData(stringList);
