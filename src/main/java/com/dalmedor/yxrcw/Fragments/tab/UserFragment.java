@@ -260,9 +260,9 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                     // it to "0".
                     SharedPrefrenceUtils.putString(getBaseActivity(), "orderType",orderType);// 储存是否是vip
                     mname.setText(name);
-                    // Only the exact value "男" selects the male icon. Any other value selects the
-                    // female one.
-                    if (sex.equals("男")) {
+                    // Only the exact value "男" selects the male icon. Any other value, or none,
+                    // selects the female one.
+                    if ("男".equals(sex)) {
                         sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.nan));
                     } else {
                         sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.nv));
@@ -298,6 +298,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
 
             @Override
             public void onFailure(Exception e) {
+                Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         JSONObject params = new JSONObject();
@@ -330,7 +331,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
