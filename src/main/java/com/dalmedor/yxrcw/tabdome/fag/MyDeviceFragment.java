@@ -197,7 +197,7 @@ public class MyDeviceFragment extends BaseTopItemFragment {
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            Toast.makeText(getBaseActivity(),"网络错误",Toast.LENGTH_SHORT).show();
                         }
                     });
 

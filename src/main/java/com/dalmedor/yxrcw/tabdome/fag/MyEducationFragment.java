@@ -177,7 +177,7 @@ public class MyEducationFragment extends BaseTopItemFragment {
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            Toast.makeText(getBaseActivity(),"网络错误",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

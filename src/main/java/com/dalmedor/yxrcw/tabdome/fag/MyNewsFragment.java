@@ -203,7 +203,7 @@ public class MyNewsFragment extends BaseTopItemFragment {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -181,7 +181,7 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
 
                         @Override
                         public void onFailure(Exception exception) {
-
+                            Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -198,7 +198,7 @@ public class MySetAsideFragment extends BaseTopItemFragment {
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            Toast.makeText(getBaseActivity(),"网络错误",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -192,7 +192,7 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -176,7 +176,7 @@ public class MySoftwareFragment extends BaseTopItemFragment {
 
                         @Override
                         public void onFailure(Exception ex) {
-
+                            Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
