@@ -54,7 +54,7 @@ public class MyDeviceFragment extends BaseTopItemFragment {
     private String title;
     private String token="";
     /**
-     * Page number sent as "start" is 1-based; refresh always resets it to 1.
+     * Page number sent as "start" is 1-based; a refresh that replaces the list resets it to 1.
      */
     private int mStart = 1;
     /**
@@ -269,6 +269,9 @@ public class MyDeviceFragment extends BaseTopItemFragment {
                             datas.add(model);
                         }
                         mAdapter.setNewData(datas);
+                    } else if (mStart>1){
+                        // A non-200 reply added no page, so it steps back as onFailure does.
+                        mStart--;
                     }
                 }
 
@@ -286,11 +289,11 @@ public class MyDeviceFragment extends BaseTopItemFragment {
 
     private void initData() {
         // A refresh always starts again from the first page.
-        mStart =1;
+        // The page number goes back to 1 only when that first page replaces the list.
         JSONObject object = new JSONObject();
         object.put("token",token);
         object.put("type","twsb");
-        object.put("start",""+mStart);
+        object.put("start","1");
         object.put("pageSize","10");
         RequestClass.postReleaseArticle(object.toJSONString(), new HttpCallBack() {
             @Override
@@ -308,6 +311,7 @@ public class MyDeviceFragment extends BaseTopItemFragment {
                     // A new list replaces the old one only on code 200, so a failed refresh keeps
                     // the items already shown.
                     datas = new ArrayList<>();
+                    mStart = 1;
                     JSONArray jsonArray = object.getJSONArray("articleList");
                     for (int i=0;i<jsonArray.size();i++){
                         JSONObject object1 = jsonArray.getJSONObject(i);

@@ -250,6 +250,9 @@ public class MyEducationFragment extends BaseTopItemFragment {
                         datas.add(article);
                     }
                     mAdapter.setNewData(datas);
+                } else if(mStart>1){
+                    // A non-200 reply added no page, so it steps back as onFailure does.
+                    mStart--;
                 }
             }
 
@@ -268,11 +271,11 @@ public class MyEducationFragment extends BaseTopItemFragment {
     //初始化数据
     private void initData() {
         // A refresh always restarts at page 1.
-        mStart=1;
+        // The page number goes back to 1 only when that first page replaces the list.
         JSONObject jsonObject=new JSONObject();
         jsonObject.put("token",token);
         jsonObject.put("type","jypx");
-        jsonObject.put("start",""+mStart);
+        jsonObject.put("start","1");
         jsonObject.put("pageSize",10);
         RequestClass.postReleaseArticle(jsonObject.toJSONString(), new HttpCallBack() {
             @Override
@@ -290,6 +293,7 @@ public class MyEducationFragment extends BaseTopItemFragment {
                     // A fresh list replaces every page loaded so far. The adapter must be handed
                     // this new list, because it still holds the old one.
                     datas = new ArrayList<>();
+                    mStart = 1;
                     JSONArray articleList = jsonObject.getJSONArray("articleList");
                     for (int i=0;i<articleList.size();i++){
                         JSONObject articleItem = articleList.getJSONObject(i);

@@ -272,6 +272,9 @@ public class MyNewsFragment extends BaseTopItemFragment {
                         datas.add(newsModel);
                     }
                     mAdapter.setNewData(datas);
+                } else if (mStart > 1) {
+                    // A non-200 reply added no page, so it steps back as onFailure does.
+                    mStart = mStart - 1;
                 }
             }
 
@@ -288,11 +291,11 @@ public class MyNewsFragment extends BaseTopItemFragment {
 
     private void initData() {
         // A refresh always starts again from page 1.
-        mStart = 1;
+        // The page number goes back to 1 only when that first page replaces the list.
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("token", token);
         jsonObj.put("type", "yxxw");
-        jsonObj.put("start", mStart + "");
+        jsonObj.put("start", "1");
         jsonObj.put("pageSize", 10);
         String mInfoJson = jsonObj.toJSONString();
 
@@ -310,6 +313,7 @@ public class MyNewsFragment extends BaseTopItemFragment {
                     // A new list replaces the old one, so a refresh drops all items loaded earlier
                     // and any selection on them.
                     datas = new ArrayList<>();
+                    mStart = 1;
                     JSONArray array = object.getJSONArray("articleList");
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);//获取到数组index对应的Json对象

@@ -278,6 +278,9 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
                         datas.add(employModel);
                     }
                     mAdapter.setNewData(datas);
+                } else if (mStart > 1) {
+                    // A non-200 reply added no page, so it steps back as onFailure does.
+                    mStart = mStart - 1;
                 }
             }
 
@@ -295,10 +298,10 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
 
     private void initData() {
         // A refresh always restarts at page 1 and drops whatever load-more had appended.
-        mStart = 1;
+        // The page number goes back to 1 only when that first page replaces the list.
         JSONObject object = new JSONObject();
         object.put("token", token);
-        object.put("start", "" + mStart);
+        object.put("start", "1");
         object.put("pageSize", 10);
         RequestClass.postRecruitment(object.toJSONString(), new HttpCallBack() {
 
@@ -317,6 +320,7 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
                     // A fresh list replaces the old rows. The listeners read the field, so from
                     // now on they see this list.
                     datas = new ArrayList<>();
+                    mStart = 1;
                     JSONArray jsonArray = findJson.getJSONArray("list");
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject job = jsonArray.getJSONObject(i);

@@ -54,7 +54,7 @@ public class MySetAsideFragment extends BaseTopItemFragment {
     private SetAsideAdapter mAdapter;
     private String token="";
     /**
-     * Page number sent as "start". It is 1-based and reset to 1 on every refresh.
+     * Page number sent as "start". It is 1-based and reset to 1 when a refresh replaces the list.
      */
     private int mStart = 1;
     /**
@@ -276,6 +276,9 @@ public class MySetAsideFragment extends BaseTopItemFragment {
 
                         //将数据添加到adapter中
                         mAdapter.setNewData(datas);
+                    } else if(mStart>1){
+                        // A non-200 reply added no page, so it steps back as onFailure does.
+                        mStart--;
                     }
                 }
 
@@ -293,11 +296,11 @@ public class MySetAsideFragment extends BaseTopItemFragment {
     }
 
     private void initData() {
-        mStart = 1;
+        // The page number goes back to 1 only when that first page replaces the list.
         final JSONObject jsonObjects=new JSONObject();
         jsonObjects.put("token",token);
         jsonObjects.put("type","jxmj");
-        jsonObjects.put("start",""+mStart);
+        jsonObjects.put("start","1");
         jsonObjects.put("pageSize",10);
         RequestClass.postReleaseArticle(jsonObjects.toJSONString(), new HttpCallBack() {
             @Override
@@ -315,6 +318,7 @@ public class MySetAsideFragment extends BaseTopItemFragment {
                     // A fresh list replaces the old one, so a refresh never keeps rows from
                     // earlier pages. Later appends and deletes work on this new list.
                     datas = new ArrayList<>();
+                    mStart = 1;
                     JSONArray array = object.getJSONArray("articleList");
 
                     for(int i  = 0;i < array.size();i++){

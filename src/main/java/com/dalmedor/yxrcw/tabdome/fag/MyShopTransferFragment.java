@@ -282,6 +282,9 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
                             datas.add(Em);
                         }
                         mAdapter.setNewData(datas);
+                    } else if (mStart > 1) {
+                        // A non-200 reply added no page, so it steps back as onFailure does.
+                        mStart = mStart - 1;
                     }
 
                 }
@@ -302,10 +305,10 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
     private void initData() {
 
         // A refresh always restarts from page 1, so the following load-more asks for page 2.
-        mStart = 1;
+        // The page number goes back to 1 only when that first page replaces the list.
         JSONObject json = new JSONObject();
         json.put("token", token);
-        json.put("start", mStart + "");
+        json.put("start", "1");
         json.put("pageSize", "10");
         RequestClass.postReleaseStores(json.toJSONString(), new HttpCallBack() {
             @Override
@@ -331,6 +334,7 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
                     // shadows its name. The new list is passed to the adapter below, so selection
                     // and delete act on the rows shown.
                     MyShopTransferFragment.this.datas = new ArrayList<>();
+                    mStart = 1;
                     for (int i = 0; i < datas.size(); i++) {
                         JSONObject data = datas.getJSONObject(i);
 

@@ -204,7 +204,8 @@ public class MySoftwareFragment extends BaseTopItemFragment {
             mRefreshLayout.finishLoadMore(2000, true, true);
             LoggerUtils.d(TAG, "" + datas.size());
         }else {
-            // The page advances before the request. Refresh resets it to 1, so pages count from 1.
+            // The page advances before the request. A refresh that replaces the list resets it
+            // to 1, so pages count from 1.
             mStart++;
             JSONObject object = new JSONObject();
             object.put("token", token);
@@ -242,6 +243,9 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                             datas.add(mList);
                         }
                         mAdapter.setNewData(datas);
+                    } else if (mStart > 1) {
+                        // A non-200 reply added no page, so it steps back as onFailure does.
+                        mStart = mStart - 1;
                     }
                 }
 
@@ -263,11 +267,11 @@ public class MySoftwareFragment extends BaseTopItemFragment {
 
     private void initData() {
         // Restarts paging from the first page on every refresh.
-        mStart = 1;
+        // The page number goes back to 1 only when that first page replaces the list.
         JSONObject object = new JSONObject();
         object.put("token", token);
         object.put("type", "qggs");
-        object.put("start", mStart);
+        object.put("start", 1);
         object.put("pageSize", 10);
         RequestClass.postReleaseArticle(object.toJSONString(), new HttpCallBack() {
             @Override
@@ -284,6 +288,7 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                     // A refresh builds a fresh list rather than appending. The click handlers read
                     // the datas field, so they see whichever list is current.
                     datas = new ArrayList<>();
+                    mStart = 1;
                     JSONArray jsonArray = object.getJSONArray("articleList");
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
