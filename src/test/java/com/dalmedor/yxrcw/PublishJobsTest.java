@@ -58,8 +58,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -703,11 +701,9 @@ public class PublishJobsTest extends AppTestBase {
         return file;
     }
 
-    /** A picked file that is no image (the stand-in refuses its upload with code 500 and no annexJson). */
-    private static File notAnImage() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "text" + System.nanoTime() + ".png");
-        Files.write(file.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
-        return file;
+    /** A picked image that can't be read: its upload goes out empty, and the stand-in refuses it in its reply. */
+    private static File unreadableImage() {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing" + System.nanoTime() + ".png");
     }
 
     /** Answers the image picker the screen has just opened with the given file. */

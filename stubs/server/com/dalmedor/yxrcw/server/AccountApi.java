@@ -246,12 +246,9 @@ class AccountApi extends Api {
         } catch (IllegalArgumentException e) {
             throw new BadRequest("annex is not base64");
         }
+        // An upload with no image bytes is refused in the reply itself: code 500 and no annexJson.
         if (bytes.length == 0) {
-            throw new BadRequest("annex is empty");
-        }
-        // Bytes that are no image at all are refused in the reply itself: code 500 and no annexJson.
-        if ("image/jpeg".equals(StandInServer.imageType(bytes)) && !(bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8)) {
-            return fail("只能上传图片");
+            return fail("上传的图片为空");
         }
         String name = store.hex(12) + ("image/png".equals(StandInServer.imageType(bytes)) ? ".png" : ".jpg");
         store.uploads.put(name, bytes);
