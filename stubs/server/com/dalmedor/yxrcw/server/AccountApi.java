@@ -1,7 +1,7 @@
 /*
  * Backend stand-in for the app's server (which can't be had): accounts, profile, uploads, VIP and the fixed
  * pages. Register with the SMS code it issued (printed to stdout, since no SMS can be sent), password login
- * (salted SHA-256), tokens, password change and reset, logout, QQ login by nickname and WeChat login by code
+ * (salted SHA-256), tokens, password change and reset, logout, QQ login by open id and WeChat login by code
  * (find or create), profile and avatar, image upload, VIP plans and the pay order for the billing host (it
  * never makes a user paid), about page and the unused options call.
  */
@@ -148,15 +148,17 @@ class AccountApi extends Api {
         return ok("密码修改成功");
     }
 
+    /** Finds the account by the QQ open id; the access token is required but can't be checked with QQ here. */
     private JSONObject qqLogin(Call c) {
         String nickname = c.str("nickname");
-        if (nickname.isEmpty()) {
+        String openid = c.str("openid");
+        if (nickname.isEmpty() || openid.isEmpty() || c.str("access_token").isEmpty()) {
             return fail("登录失败");
         }
-        JSONObject user = store.userBy("qqName", nickname);
+        JSONObject user = store.userBy("qqOpenId", openid);
         if (user == null) {
             user = store.newUser(null, store.hex(16));
-            user.put("qqName", nickname);
+            user.put("qqOpenId", openid);
             user.put("nickname", nickname);
         }
         return loggedIn(user, "登录成功");

@@ -90,6 +90,8 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
                 String nickName = json.getString("nickname");
                 JSONObject params = new JSONObject();
                 params.put("nickname", nickName);
+                params.put("openid", mTencent.getQQToken().getOpenId());
+                params.put("access_token", mTencent.getQQToken().getAccessToken());
                 RequestClass.postQqLogin(params.toJSONString(), new HttpCallBack() {
                     @Override
                     public void onSuccess(String json) {
