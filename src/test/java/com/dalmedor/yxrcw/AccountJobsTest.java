@@ -153,6 +153,8 @@ public class AccountJobsTest extends AppTestBase {
         waitForTop(LoginFragment.class);
         click(R.id.qzc);
         waitForTop(RegisterFragment.class);
+        click(R.id.hqyzm);
+        assertEquals("请输入电话！", toast());
         click(R.id.button_Register);
         assertEquals("请输入电话！", toast());
 
@@ -234,6 +236,8 @@ public class AccountJobsTest extends AppTestBase {
         waitForTop(LoginFragment.class);
         click(R.id.wjmm);
         waitForTop(RetrieveFragment.class);
+        click(R.id.hqyzm);
+        assertEquals("请输入电话！", toast());
         type(R.id.phone, newPhone());
         type(R.id.Verification, "123456");
         click(R.id.button_zhmm);

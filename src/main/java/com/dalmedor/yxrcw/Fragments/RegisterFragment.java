@@ -123,12 +123,12 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
 
                 // A tap while the countdown runs (ii is 2) does nothing.
                 if (ii == 1) {
-                    // The lock is set before the empty-phone check, so the countdown below starts
-                    // whether or not a request is sent.
-                    ii = 2;
+                    // An empty phone only shows its message: no request, no lock, no countdown.
                     if (srphone.isEmpty()) {
                         Toast.makeText(mRootView, "请输入电话！", Toast.LENGTH_SHORT).show();
+                        break;
                     }else {
+                        ii = 2;
                         JSONObject data = new JSONObject();
                         data.put("loginId", srphone);
                         RequestClass.postSendSms(data.toJSONString(), new HttpCallBack() {

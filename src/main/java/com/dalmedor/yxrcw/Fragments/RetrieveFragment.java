@@ -141,13 +141,12 @@ public class RetrieveFragment extends YXFragment {
 
                 // A tap while the countdown runs does nothing.
                 if (ii == 1){
-                    // Set before the empty-phone check, so the 60-second lock applies even when no
-                    // request is sent.
-                    ii = 2;
-
+                    // An empty phone only shows its message: no request, no lock, no countdown.
                     if (srphone.isEmpty()){
                         Toast.makeText(mRootView,"请输入电话！",Toast.LENGTH_SHORT).show();
+                        return;
                     }else {
+                        ii = 2;
                         JSONObject data =new JSONObject();
                         data.put("loginId",srphone);
                         RequestClass.postSendSms(data.toJSONString(), new HttpCallBack() {
