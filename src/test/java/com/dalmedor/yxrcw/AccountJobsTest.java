@@ -25,6 +25,7 @@ import com.dalmedor.yxrcw.Fragments.RegisterProtectFragment;
 import com.dalmedor.yxrcw.Fragments.RetrieveFragment;
 import com.dalmedor.yxrcw.Fragments.SettingFragment;
 import com.dalmedor.yxrcw.Fragments.tab.UserFragment;
+import com.dalmedor.yxrcw.net.RequestClass;
 import com.dalmedor.yxrcw.other.RxCaptcha;
 import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 import com.dalmedor.yxrcw.wxapi.WXEntryActivity;
@@ -174,6 +175,10 @@ public class AccountJobsTest extends AppTestBase {
         type(R.id.phone, registerUser("secret1"));
         click(R.id.button_Register);
         waitForToast("该手机号已注册");
+        RequestClass.HOST = "http://127.0.0.1:1";
+        click(R.id.button_Register);
+        waitForToast("网络错误");
+        RequestClass.HOST = server.url();
 
         click(R.id.xy);
         waitForTop(RegisterProtectFragment.class);
@@ -364,6 +369,10 @@ public class AccountJobsTest extends AppTestBase {
         ActivityController<WXEntryActivity> noCode = weChatAnswers(BaseResp.ErrCode.ERR_OK, "");
         waitForToast("登录失败");
         assertNull(started(MainActivity.class));
+        RequestClass.HOST = "http://127.0.0.1:1";
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-" + newPhone());
+        waitForToast("网络错误");
+        RequestClass.HOST = server.url();
 
         // An intent that does not come from WeChat is refused by the SDK: no answer reaches the app.
         Intent forged = new Intent(activity, WXEntryActivity.class);

@@ -213,7 +213,7 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -247,7 +247,7 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

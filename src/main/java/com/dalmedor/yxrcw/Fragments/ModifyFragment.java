@@ -129,8 +129,7 @@ public class ModifyFragment extends YXFragment {
                                             String statusCode = jsonObject.getString("statusCode");
                                             String message = jsonObject.getString("message");
                                             // "200" closes this screen and "500" shows the server
-                                            // message. Any other status, and mode "1" failures,
-                                            // show nothing.
+                                            // message. Any other status shows nothing.
                                             if("200".equals(statusCode)){
                                                 pop();
                                             }else if("500".equals(statusCode)){
@@ -140,7 +139,7 @@ public class ModifyFragment extends YXFragment {
 
                                         @Override
                                         public void onFailure(Exception e) {
-
+                                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }else if(pd.equals("2")) {
@@ -167,6 +166,7 @@ public class ModifyFragment extends YXFragment {
                                         @Override
                                         public void onFailure(Exception e) {
                                             LoggerUtils.d(ModifyFragment.class.getSimpleName(), e);
+                                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }

@@ -172,6 +172,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
 
             @Override
             public void onFailure(Exception e) {
+                Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -270,8 +271,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
 
                     @Override
                     public void onFailure(Exception e) {
-
-
+                        Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -416,6 +416,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
 
             @Override
             public void onFailure(Exception e) {
+                Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -142,8 +142,8 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                                 smsToken = jsonObject.getString("smsToken");
                                 String statusCode = jsonObject.getString("statusCode");
 
-                                // Only 200 and 204 show the server message. Other codes and
-                                // onFailure show nothing.
+                                // Only 200 and 204 show the server message. Other codes show
+                                // nothing.
                                 if ("200".equals(statusCode)){
                                     Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
                                 }else if ("204".equals(statusCode)){
@@ -153,7 +153,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
 
                             @Override
                             public void onFailure(Exception error) {
-
+                                Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -215,7 +215,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
 
                                 // 205 and 207 only show the message. 200 asks for confirmation
                                 // before opening the login page, and Cancel stays here. Other
-                                // codes and onFailure are silent.
+                                // codes are silent.
                                 if ("205".equals(statusCode)) {
                                     Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
                                 }else if ("207".equals(statusCode)) {
@@ -237,7 +237,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                             }
                             @Override
                             public void onFailure(Exception error) {
-
+                                Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
 

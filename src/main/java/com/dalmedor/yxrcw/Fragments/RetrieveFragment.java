@@ -88,7 +88,7 @@ public class RetrieveFragment extends YXFragment {
                             String statusCode = jsonObject.getString("statusCode");
 
                             // 207 and 209 show the server message. 200 clears the fields and opens
-                            // ModifyFragment. Other codes and onFailure show nothing.
+                            // ModifyFragment. Other codes show nothing.
                             if ("207".equals(statusCode)){
                                 Toast.makeText(mRootView,message,Toast.LENGTH_SHORT).show();
                             }else if ("200".equals(statusCode)){
@@ -116,7 +116,7 @@ public class RetrieveFragment extends YXFragment {
 
                         @Override
                         public void onFailure(Exception error) {
-
+                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -169,7 +169,7 @@ public class RetrieveFragment extends YXFragment {
 
                             @Override
                             public void onFailure(Exception error) {
-
+                                Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
 

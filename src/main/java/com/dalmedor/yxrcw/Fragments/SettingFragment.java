@@ -75,7 +75,7 @@ public class SettingFragment extends YXFragment implements View.OnClickListener{
 
                     @Override
                     public void onFailure(Exception ex) {
-
+                        Toast.makeText(SettingFragment.this.getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

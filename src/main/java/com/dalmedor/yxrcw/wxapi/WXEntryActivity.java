@@ -88,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        Toast.makeText(WXEntryActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
