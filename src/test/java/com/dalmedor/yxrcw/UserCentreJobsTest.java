@@ -41,6 +41,7 @@ import com.dalmedor.yxrcw.Fragments.release.NewsFragment;
 import com.dalmedor.yxrcw.Fragments.release.Release_Post_Fragment;
 import com.dalmedor.yxrcw.Fragments.release.Shop_transfer_Fragment;
 import com.dalmedor.yxrcw.Fragments.tab.UserFragment;
+import com.dalmedor.yxrcw.net.RequestClass;
 import com.dalmedor.yxrcw.tabdome.fag.MyDeviceFragment;
 import com.dalmedor.yxrcw.tabdome.fag.MyEducationFragment;
 import com.dalmedor.yxrcw.tabdome.fag.MyNewsFragment;
@@ -56,6 +57,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -172,6 +174,22 @@ public class UserCentreJobsTest extends AppTestBase {
         assertTrue(saved.getString("photo").startsWith(server.url() + "/upload/"));
     }
 
+    /** Native graphics: the picker's compression then keeps a file that is no image as it is. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileAvatarThatIsNoImageShowsTheRefusal() throws Exception {
+        loggedInUser();
+        openMe();
+        meView(R.id.loc).performClick();
+        idle();
+        Personal_data_Fragment profile = waitForTop(Personal_data_Fragment.class);
+        click(R.id.rl_image);
+        File text = new File(activity.getCacheDir(), "text.png");
+        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+        profile.onActivityResult(188, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        waitForToast("只能上传图片");
+    }
+
     // ---- settings ----
 
     @Test
@@ -203,6 +221,13 @@ public class UserCentreJobsTest extends AppTestBase {
 
         meView(R.id.sz).performClick();
         idle();
+        waitForTop(SettingFragment.class);
+        RequestClass.HOST = "http://127.0.0.1:1";
+        click(R.id.grzl);
+        waitForToast("网络错误");
+        RequestClass.HOST = server.url();
+        click(R.id.tv_save);
+        waitForToast("保存成功");
         waitForTop(SettingFragment.class);
         click(R.id.button_tc);
         waitForToast("已退出登录");

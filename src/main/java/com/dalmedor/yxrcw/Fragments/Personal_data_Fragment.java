@@ -226,9 +226,10 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
 
                 JSONObject object = new JSONObject();
                 // When no new avatar was picked, the loaded photo URL is reused as the image path,
-                // with the host prefix stripped so only the remaining path is sent.
+                // with the host prefix stripped so only the remaining path is sent. Before a profile
+                // has loaded there is none, and no img is sent.
                 if (TextUtils.isEmpty(base64Img)) {
-                    photo = photo.replaceAll(RequestClass.HOST, "");
+                    photo = photo == null ? null : photo.replaceAll(RequestClass.HOST, "");
                     mpath = photo;
                     object.put("img", mpath);
                 } else {
@@ -402,6 +403,10 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
                 JSONObject object = JSON.parseObject(json);
                 final String code = object.getString("code");
                 final String message = object.getString("message");
+                if (!"200".equals(code)) {
+                    Toast.makeText(getBaseActivity(), message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // annexJson arrives as a JSON string inside the response, so it is parsed a second
                 // time.
                 JSONObject object1 = JSON.parseObject(object.getString("annexJson"));
