@@ -53,6 +53,9 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
     private TextView mXy;
     private CheckBox mCheckBox;
 
+    /** The running SMS countdown, cancelled when the page's view goes. */
+    private CountDownTimer timer;
+
     private String srphone;
     private String srVerification;
     private String srpassword;
@@ -161,7 +164,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
 
                     // 60000 ms in 1000 ms ticks. The label uses whole seconds left, so 45300 ms
                     // left shows "45秒".
-                    new CountDownTimer(60000, 1000){
+                    timer = new CountDownTimer(60000, 1000){
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -246,5 +249,11 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
 
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) timer.cancel();
     }
 }

@@ -41,6 +41,9 @@ public class RetrieveFragment extends YXFragment {
      */
     private String smsToken;
 
+    /** The running SMS countdown, cancelled when the page's view goes. */
+    private CountDownTimer timer;
+
     private String srphone;
     private String srVerification;
 
@@ -176,7 +179,7 @@ public class RetrieveFragment extends YXFragment {
                     }
 
                     // 60000 ms in 1000 ms ticks. For example, 12900 ms left shows "12秒".
-                    new CountDownTimer(60000,1000){
+                    timer = new CountDownTimer(60000,1000){
                         @Override
                         public void onTick(long millisUntilFinished) {
                             mhqyzm.setText((millisUntilFinished/1000) + "秒");
@@ -196,5 +199,11 @@ public class RetrieveFragment extends YXFragment {
         });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) timer.cancel();
     }
 }

@@ -25,9 +25,10 @@ public class JPushReceiver extends JPushMessageReceiver {
 
     private static final String TAG = "JPushReceiver";
     /**
-     * Time of the last tone in ms; starting at 0 lets the first call through.
+     * Time of the last tone in ms, shared by every receiver instance (each broadcast gets a new
+     * one); starting at 0 lets the first call through.
      */
-    private long lastNotifiyTime=0;
+    private static long lastNotifiyTime=0;
     private AudioManager audioManager;
     private Ringtone ringtone;
     private Vibrator vibrator;
