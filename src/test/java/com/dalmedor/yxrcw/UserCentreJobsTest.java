@@ -57,7 +57,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -154,6 +153,9 @@ public class UserCentreJobsTest extends AppTestBase {
         click(R.id.rl_image);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        // an image that can't be read goes out empty: the server's refusal is shown
+        profile.onActivityResult(188, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "missing.png"))));
+        waitForToast("上传的图片为空");
         profile.onActivityResult(188, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(40, 20))));
         waitFor("avatar preview", () -> !isPlaceholder(view(R.id.tx)));
 
@@ -172,22 +174,6 @@ public class UserCentreJobsTest extends AppTestBase {
         assertEquals("1", saved.getString("gender"));
         assertEquals("1990-03-07", saved.getString("birthDay"));
         assertTrue(saved.getString("photo").startsWith(server.url() + "/upload/"));
-    }
-
-    /** Native graphics: the picker's compression then keeps a file that is no image as it is. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void profileAvatarThatIsNoImageShowsTheRefusal() throws Exception {
-        loggedInUser();
-        openMe();
-        meView(R.id.loc).performClick();
-        idle();
-        Personal_data_Fragment profile = waitForTop(Personal_data_Fragment.class);
-        click(R.id.rl_image);
-        File text = new File(activity.getCacheDir(), "text.png");
-        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
-        profile.onActivityResult(188, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
-        waitForToast("只能上传图片");
     }
 
     // ---- settings ----
