@@ -50,6 +50,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -227,11 +228,27 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(0, all.getJSONArray("articleList").size());
     }
 
-    /** Server answers: a stale token is refused with the stand-in's message and the form stays open. */
+    /**
+     * Server answers: an upload refused in its reply (a file that is no image) is shown for a rich-text image and
+     * skipped for a thumbnail; a stale token is refused with the stand-in's message and the form stays open.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, a picked file that is no image is not decoded but sent as it is
     public void articleRefusedByTheServerStaysOnTheForm() throws Exception {
         loggedInUser();
         launch();
+        for (int entry : new int[]{R.id.pop_financia0, R.id.pop_financia2, R.id.pop_financia3, R.id.pop_financia4}) {
+            openPublishMenu(entry);
+            waitFor("form", () -> top() != null && !(top() instanceof MainFragment) && top().getView() != null);
+            ShadowToast.reset();
+            click(R.id.action_insert_image);
+            answerPicker(notAnImage());
+            waitForToast("只能上传图片");
+            tapAddTile(view(R.id.rv_imgs));
+            answerPicker(notAnImage());
+            waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+            pop();
+        }
         SharedPrefrenceUtils.putString(activity, "token", "expired");
         openPublishMenu(R.id.pop_financia3);
         waitForTop(GraphicSoftware.class);

@@ -131,8 +131,9 @@ private String img="";
             @Override
             public void onDeleteImage(int position) {
                 mImgList.remove(position);
+                mLocalMediaList.remove(position);
                 mUploadResultPathList.clear();
-                mImgsAdapter.notifyItemRemoved(position);
+                mImgsAdapter.notifyItemChanged(position);
             }
         });
 
@@ -409,10 +410,12 @@ private String img="";
                     String message = jsonObject.getString("message");
                     // annexJson arrives as a JSON string inside the response, so it is parsed a
                     // second time to read "path".
-                    JSONObject res = JSON.parseObject(jsonObject.getString("annexJson"));
-                    String annexId = res.getString("path");
-                    //将获取的信息保存到列表当中
-                    mUploadResultPathList.add(annexId);
+                    if ("200".equals(code)) {
+                        JSONObject res = JSON.parseObject(jsonObject.getString("annexJson"));
+                        String annexId = res.getString("path");
+                        //将获取的信息保存到列表当中
+                        mUploadResultPathList.add(annexId);
+                    }
                     uploadImages(base64List, index + 1);
                 }
                 @Override
@@ -504,7 +507,8 @@ private String img="";
 
     /**
      * Uploads one image for the rich editor. On success it inserts the absolute URL (host plus
-     * returned path) at the cursor. On failure it only logs, and nothing is inserted.
+     * returned path) at the cursor; a refused upload shows the reply's message. On failure it only
+     * logs, and nothing is inserted.
      */
     private void uploadRichImage(String imageStr) {
         JSONObject json = new JSONObject();
@@ -517,6 +521,10 @@ private String img="";
                 JSONObject jsonObject = JSON.parseObject(response);
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
+                if (!"200".equals(code)) {
+                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject res = JSON.parseObject(jsonObject.getString("annexJson"));
                 String annexId = res.getString("path");
 

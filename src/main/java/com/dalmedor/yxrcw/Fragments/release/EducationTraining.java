@@ -163,6 +163,7 @@ public class EducationTraining extends YXFragment {
             @Override
             public void onDeleteImage(int position) {
                 mImgList.remove(position);
+                mLocalMediaList.remove(position);
                 mUploadResultPathList.clear();
                 img = "";
                 mImgsAdapter.notifyItemChanged(position);
@@ -321,6 +322,10 @@ public class EducationTraining extends YXFragment {
                 JSONObject jsonObject = JSON.parseObject(result);
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
+                if (!"200".equals(code)) {
+                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject object = JSON.parseObject(jsonObject.getString("annexJson"));
                 String path = object.getString("path");
                 // The server returns a relative path. The host prefix makes it an absolute URL
@@ -359,9 +364,11 @@ public class EducationTraining extends YXFragment {
                     JSONObject jsonObject = JSON.parseObject(result);
                     String code = jsonObject.getString("code");
                     String message = jsonObject.getString("message");
-                    JSONObject object = JSON.parseObject(jsonObject.getString("annexJson"));
-                    String path = object.getString("path");
-                    mUploadResultPathList.add(path);
+                    if ("200".equals(code)) {
+                        JSONObject object = JSON.parseObject(jsonObject.getString("annexJson"));
+                        String path = object.getString("path");
+                        mUploadResultPathList.add(path);
+                    }
                     uploadImages(imgs, i + 1);
                 }
 

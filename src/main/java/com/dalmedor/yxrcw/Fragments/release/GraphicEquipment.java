@@ -184,6 +184,7 @@ public class GraphicEquipment extends YXFragment {
             @Override
             public void onDeleteImage(int position) {
                 mImgList.remove(position);
+                mLocalMediaList.remove(position);
                 mUploadResultPathList.clear();
                 img = "";
                 mImgsAdapter.notifyItemChanged(position);
@@ -325,6 +326,10 @@ public class GraphicEquipment extends YXFragment {
                 JSONObject jsonObject = JSON.parseObject(data);
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
+                if (!"200".equals(code)) {
+                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject annexJson = JSON.parseObject(jsonObject.getString("annexJson"));
                 String path = annexJson.getString("path");
                 // The server returns a relative path, so the host prefix is added before
@@ -358,9 +363,11 @@ public class GraphicEquipment extends YXFragment {
                     JSONObject jsonObject = JSON.parseObject(data);
                     String code = jsonObject.getString("code");
                     String message = jsonObject.getString("message");
-                    JSONObject annexJson = JSON.parseObject(jsonObject.getString("annexJson"));
-                    String path = annexJson.getString("path");
-                    mUploadResultPathList.add(path);
+                    if ("200".equals(code)) {
+                        JSONObject annexJson = JSON.parseObject(jsonObject.getString("annexJson"));
+                        String path = annexJson.getString("path");
+                        mUploadResultPathList.add(path);
+                    }
                     uploadImages(fileList, index + 1);
                 }
 

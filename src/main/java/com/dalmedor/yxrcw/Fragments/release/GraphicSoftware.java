@@ -187,6 +187,7 @@ public class GraphicSoftware extends YXFragment {
             @Override
             public void onDeleteImage(int position) {
                 mImgList.remove(position);
+                mLocalMediaList.remove(position);
                 mUploadResultPathList.clear();
                 img = "";
                 mImgsAdapter.notifyItemChanged(position);
@@ -339,6 +340,10 @@ public class GraphicSoftware extends YXFragment {
                 JSONObject json = JSON.parseObject(result);
                 String code = json.getString("code");
                 String message = json.getString("message");
+                if (!"200".equals(code)) {
+                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject annexJson = JSON.parseObject(json.getString("annexJson"));
                 String path = annexJson.getString("path");
                 mRetContent.insertImage(RequestClass.HOST + path);
@@ -370,9 +375,11 @@ public class GraphicSoftware extends YXFragment {
                     JSONObject json = JSON.parseObject(result);
                     String code = json.getString("code");
                     String message = json.getString("message");
-                    JSONObject annexJson = JSON.parseObject(json.getString("annexJson"));
-                    String path = annexJson.getString("path");
-                    mUploadResultPathList.add(path);
+                    if ("200".equals(code)) {
+                        JSONObject annexJson = JSON.parseObject(json.getString("annexJson"));
+                        String path = annexJson.getString("path");
+                        mUploadResultPathList.add(path);
+                    }
                     uploadImages(uploadImgList, index + 1);
                 }
 
