@@ -50,7 +50,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -229,11 +228,10 @@ public class PublishJobsTest extends AppTestBase {
     }
 
     /**
-     * Server answers: an upload refused in its reply (a file that is no image) is shown for a rich-text image and
+     * Server answers: an upload refused in its reply (an image that can't be read) is shown for a rich-text image and
      * skipped for a thumbnail; a stale token is refused with the stand-in's message and the form stays open.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, a picked file that is no image is not decoded but sent as it is
     public void articleRefusedByTheServerStaysOnTheForm() throws Exception {
         loggedInUser();
         launch();
@@ -242,10 +240,10 @@ public class PublishJobsTest extends AppTestBase {
             waitFor("form", () -> top() != null && !(top() instanceof MainFragment) && top().getView() != null);
             ShadowToast.reset();
             click(R.id.action_insert_image);
-            answerPicker(notAnImage());
-            waitForToast("只能上传图片");
+            answerPicker(unreadableImage());
+            waitForToast("上传的图片为空");
             tapAddTile(view(R.id.rv_imgs));
-            answerPicker(notAnImage());
+            answerPicker(unreadableImage());
             waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
             pop();
         }
