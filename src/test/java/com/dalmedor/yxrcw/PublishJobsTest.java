@@ -50,6 +50,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,9 +77,27 @@ public class PublishJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picked file that is no image stays undecodable
     public void newsIsPublishedListedAndEdited() throws Exception {
         articleJob(R.id.pop_financial, NewsFragment.class, R.id.button_xwfb, "快印新闻",
                 com.dalmedor.yxrcw.Fragments.indextab.NewsFragment.class, "yxxw", 0);
+        // the article's load fails on the network; images the server refuses (rich text, thumbnail) leave the form working
+        String title = call("postReleaseArticle", new JSONObject().fluentPut("token", token()).fluentPut("type", "yxxw"))
+                .getJSONArray("articleList").getJSONObject(0).getString("title");
+        pull(fragment(com.dalmedor.yxrcw.tabdome.fag.MyNewsFragment.class));
+        waitForText(top().getView(), title);
+        RequestClass.HOST = "http://127.0.0.1:1";
+        clickText(top().getView(), title);
+        waitForToast("网络错误");
+        RequestClass.HOST = server.url();
+        waitForTop(NewsFragment.class);
+        view(R.id.ret_content).findViewById(R.id.action_insert_image).performClick();
+        idle();
+        answerPicker(notAnImage());
+        waitForToast("只能上传图片");
+        tapAddTile(view(R.id.rv_imgs));
+        answerPicker(notAnImage());
+        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

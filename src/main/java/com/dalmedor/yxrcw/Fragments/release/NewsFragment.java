@@ -125,7 +125,7 @@ public class NewsFragment extends YXFragment {
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
@@ -155,6 +155,7 @@ public class NewsFragment extends YXFragment {
             @Override
             public void onDeleteImage(int index) {
                 mImgList.remove(index);
+                mLocalMediaList.remove(index);
                 mUploadResultPathList.clear();
                 img="";
                 mImgsAdapter.notifyItemChanged(index);
@@ -318,8 +319,12 @@ public class NewsFragment extends YXFragment {
                 String code = resultObj.getString("code");
                 String msg = resultObj.getString("message");
 
+                if (!"200".equals(code)) {
+                    Toast.makeText(mRootView, msg, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // annexJson arrives as a JSON string inside the response and is parsed a second
-                // time. The response code is not consulted.
+                // time.
                 JSONObject annexJson = JSON.parseObject(resultObj.getString("annexJson"));
                 String imgResultPath = annexJson.getString("path");
                 // The server returns a relative path. The host is prepended so the editor can load
@@ -353,6 +358,10 @@ public class NewsFragment extends YXFragment {
                     String code = resultObj.getString("code");
                     String msg = resultObj.getString("message");
 
+                    if (!"200".equals(code)) {
+                        onFailure(new Exception(msg));
+                        return;
+                    }
                     JSONObject annexJson = JSON.parseObject(resultObj.getString("annexJson"));
                     String imgResultPath = annexJson.getString("path");
                     mUploadResultPathList.add(imgResultPath);
