@@ -541,8 +541,9 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(new JSONArray().fluentAdd("五险一金").fluentAdd("周末双休"), detail.getJSONArray("labels"));
     }
 
-    /** The VIP gate before a new post, and the form's rules. */
+    /** The VIP gate before a new post, the form's rules and refused images. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picked file that is no image stays undecodable
     public void recruitmentNeedsAPaidUserAndChecksItsFields() throws Exception {
         String phone = loggedInUser();
         launch();
@@ -568,6 +569,17 @@ public class PublishJobsTest extends AppTestBase {
         type(R.id.et_wx, "wx123");
         click(R.id.btn_publish_recruitment);
         waitForToast("请上传公司图片");
+        // images the server refuses: nothing goes into the rich text, and the company image leaves the grid
+        view(R.id.ret_company_intro).findViewById(R.id.action_insert_image).performClick();
+        idle();
+        answerPicker(notAnImage());
+        waitForToast("只能上传图片");
+        RecyclerView grid = view(R.id.rv_company_imgs);
+        tapAddTile(grid);
+        answerPicker(notAnImage());
+        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+        settle(50);
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_delete_img).getVisibility());
     }
 
     private void fillRecruitment(String job) {

@@ -619,6 +619,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
             public void onFailure(Exception e) {
 
                 LoggerUtils.d(TAG, e);
+                Toast.makeText(getBaseActivity(),"网络错误", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1105,6 +1106,10 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                 JSONObject jsonObject=JSON.parseObject(str);
                 String code=jsonObject.getString("code");
                 String message=jsonObject.getString("message");
+                if(!"200".equals(code)){
+                    Toast.makeText(getBaseActivity(),message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject resultObj= JSON.parseObject(jsonObject.getString("annexJson"));
                 String path=resultObj.getString("path");
 
@@ -1135,6 +1140,10 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                 JSONObject jsonObject=JSON.parseObject(str);
                 String code=jsonObject.getString("code");
                 String message=jsonObject.getString("message");
+                if(!"200".equals(code)){
+                    Toast.makeText(getBaseActivity(),message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject resultObj= JSON.parseObject(jsonObject.getString("annexJson"));
                 String path=resultObj.getString("path");
 
@@ -1171,6 +1180,10 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                     JSONObject jsonObject=JSON.parseObject(str);
                     String code=jsonObject.getString("code");
                     String message=jsonObject.getString("message");
+                    if(!"200".equals(code)){
+                        onFailure(new Exception(message));
+                        return;
+                    }
                     JSONObject resultObj= JSON.parseObject(jsonObject.getString("annexJson"));
                     String path=resultObj.getString("path");
 
@@ -1183,6 +1196,10 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                 @Override
                 public void onFailure(Exception e) {
                     LoggerUtils.d(TAG, e);
+                    // The failed image leaves the grid and the preview too, so the three lists stay
+                    // indexed together.
+                    mCompanyImgList.remove(mUploadResultPathList.size());
+                    mCompanyLocalMediaList.remove(mUploadResultPathList.size());
                     // A failed upload is logged and the next one still runs, so the chain always
                     // ends in UPLOAD_FINISH and the hud is dismissed.
                     uploadImages(base64Strs,pos+1);
