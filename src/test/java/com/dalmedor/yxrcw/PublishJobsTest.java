@@ -440,11 +440,17 @@ public class PublishJobsTest extends AppTestBase {
         waitForText(fragment(ApplyJobFragment.class).getView(), title + "改");
     }
 
-    /** The résumé form's rules in screen order, and a network failure. */
+    /** The résumé form's rules in screen order, network failures and a refused image. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picked file that is no image stays undecodable
     public void applyFormChecksItsFieldsAndReportsNetworkErrors() throws Exception {
         loggedInUser();
         launch();
+        RequestClass.HOST = "http://127.0.0.1:1";
+        openPublishMenu(R.id.pop_financia6);
+        waitForToast("网络错误");
+        RequestClass.HOST = server.url();
+        pop();
         openPublishMenu(R.id.pop_financia6);
         waitForTop(Release_apply_Fragment.class);
         waitFor("form data", () -> view(R.id.ll_select_sex).hasOnClickListeners());
@@ -460,6 +466,10 @@ public class PublishJobsTest extends AppTestBase {
         click(R.id.btn_publish_apply);
         waitForToast("请输入自我评价");
         pageReports(((RichEditText) view(R.id.ret_comment_content)).getmRichEditor(), "认真负责");
+        view(R.id.ret_comment_content).findViewById(R.id.action_insert_image).performClick();
+        idle();
+        answerPicker(notAnImage());
+        waitForToast("只能上传图片");
         RequestClass.HOST = "http://127.0.0.1:1";
         click(R.id.btn_publish_apply);
         waitForToast("网络错误");

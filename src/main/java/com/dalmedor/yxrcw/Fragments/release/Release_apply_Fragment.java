@@ -150,8 +150,8 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
     }
 
     /**
-     * Loads the form's options and any previous entry, then turns on the selectors. Nothing is
-     * shown on network failure.
+     * Loads the form's options and any previous entry, then turns on the selectors. A network
+     * failure is reported with a toast.
      */
     private void initData() {
         jobsId = SharedPrefrenceUtils.getString(mRootView,"jobsId","");
@@ -304,10 +304,10 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                 }
             }
 
-            // A failed load is ignored, so the form stays empty and the selector rows do nothing.
+            // After a failed load the form stays empty and the selector rows do nothing.
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(getBaseActivity(),"网络错误",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -692,11 +692,15 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
         RequestClass.postUploadImage(object.toJSONString(), new HttpCallBack() {
             @Override
             public void onSuccess(String s) {
-                // The response code is read but not checked. The path comes from annexJson, which
-                // is itself a JSON string nested inside the response.
+                // A refused upload carries no annexJson: its message is shown. The path comes from
+                // annexJson, which is itself a JSON string nested inside the response.
                 JSONObject json = JSON.parseObject(s);
                 String code = json.getString("code");
                 String msg = json.getString("message");
+                if (!"200".equals(code)){
+                    Toast.makeText(getBaseActivity(),msg,Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject jsonObject = JSON.parseObject(json.getString("annexJson"));
                 String path = jsonObject.getString("path");
                 mRetCommentContent.insertImage(RequestClass.HOST+path);
