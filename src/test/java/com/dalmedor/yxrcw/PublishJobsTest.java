@@ -327,11 +327,17 @@ public class PublishJobsTest extends AppTestBase {
         assertTrue(shop.getString("image").startsWith(server.url() + "/upload/"));
     }
 
-    /** The shop form's rules, and the shop-photo slip: previews and deletes follow the photo tapped. */
+    /** The shop form's rules, a failed load, refused images, and the shop-photo slip: previews and deletes follow the photo tapped. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picked file that is no image stays undecodable
     public void shopFormChecksItsFieldsAndKeepsItsPhotosInStep() throws Exception {
         loggedInUser();
         launch();
+        RequestClass.HOST = "http://127.0.0.1:1";
+        openPublishMenu(R.id.pop_financia5);
+        waitForToast("网络错误");
+        RequestClass.HOST = server.url();
+        pop();
         openPublishMenu(R.id.pop_financia5);
         waitForTop(Shop_transfer_Fragment.class);
         waitFor("form data", () -> view(R.id.tv_select_area).hasOnClickListeners());
@@ -342,9 +348,20 @@ public class PublishJobsTest extends AppTestBase {
         waitForToast("请选择区域");
         fillShop("三张图的店");
         pageReports(((RichEditText) view(R.id.ret_house_desc)).getmRichEditor(), "描述");
+        view(R.id.ret_house_desc).findViewById(R.id.action_insert_image).performClick();
+        idle();
+        answerPicker(notAnImage());
+        waitForToast("只能上传图片");
         click(R.id.button_release);
         waitForToast("请上传缩略图");
-        pickImage(view(R.id.rv_thunmb_imgs));
+        // a thumbnail the server refuses leaves the grid
+        RecyclerView thumb = view(R.id.rv_thunmb_imgs);
+        tapAddTile(thumb);
+        answerPicker(notAnImage());
+        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+        settle(50);
+        assertEquals(View.GONE, thumb.getChildAt(0).findViewById(R.id.iv_delete_img).getVisibility());
+        pickImage(thumb);
         click(R.id.button_release);
         waitForToast("请上传店面图片");
 
@@ -352,6 +369,9 @@ public class PublishJobsTest extends AppTestBase {
         pickImage(photos);
         pickImage(photos);
         pickImage(photos);
+        tapAddTile(photos);
+        answerPicker(notAnImage());
+        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, photos.getAdapter().getItemCount());
         photos.getChildAt(2).findViewById(R.id.iv_img).performClick();
         idle();

@@ -585,7 +585,7 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -746,6 +746,10 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                 JSONObject jsonObject = JSON.parseObject(responseStr);
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
+                if (!"200".equals(code)) {
+                    Toast.makeText(getBaseActivity(), message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 JSONObject annexJson = JSON.parseObject(jsonObject.getString("annexJson"));
                 String path = annexJson.getString("path");
                 // The server returns a path relative to the host, so the host is prepended to give
@@ -784,6 +788,10 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                     String code = jsonObject.getString("code");
                     String message = jsonObject.getString("message");
 
+                    if (!"200".equals(code)) {
+                        onFailure(new Exception(message));
+                        return;
+                    }
                     JSONObject annexJson = JSON.parseObject(jsonObject.getString("annexJson"));
                     String path = annexJson.getString("path");
                     mShopUploadResultPathList.add(path);
@@ -793,6 +801,10 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                 @Override
                 public void onFailure(Exception e) {
                     LoggerUtils.d(TAG,e);
+                    // The failed image leaves the display and preview lists too, so the three
+                    // lists stay index-aligned for preview and delete.
+                    mShopImgList.remove(mShopUploadResultPathList.size());
+                    mShopLocalMediaList.remove(mShopUploadResultPathList.size());
                     uploadShopImages(list, index + 1);
                 }
             });
@@ -806,7 +818,7 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
 
     /**
      * Uploads run one at a time, and each callback starts the next index. A failed image is logged
-     * and skipped, so the result list can end up with fewer paths than were picked. An empty list
+     * and dropped, so the lists can end up with fewer images than were picked. An empty list
      * finishes at once.
      */
     private void uploadThumbImages(List<String> list, int index) {
@@ -824,6 +836,10 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                     String code = jsonObject.getString("code");
                     String message = jsonObject.getString("message");
 
+                    if (!"200".equals(code)) {
+                        onFailure(new Exception(message));
+                        return;
+                    }
                     JSONObject annexJson = JSON.parseObject(jsonObject.getString("annexJson"));
                     String path = annexJson.getString("path");
                     mThumbUploadResultPathList.add(path);
@@ -833,6 +849,10 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                 @Override
                 public void onFailure(Exception e) {
                     LoggerUtils.d(TAG,e);
+                    // The failed image leaves the display and preview lists too, so the three
+                    // lists stay index-aligned for preview and delete.
+                    mThumbImgList.remove(mThumbUploadResultPathList.size());
+                    mThumbLocalMediaList.remove(mThumbUploadResultPathList.size());
                     uploadThumbImages(list, index + 1);
                 }
             });
