@@ -50,7 +50,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +76,6 @@ public class PublishJobsTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picked file that is no image stays undecodable
     public void newsIsPublishedListedAndEdited() throws Exception {
         articleJob(R.id.pop_financial, NewsFragment.class, R.id.button_xwfb, "快印新闻",
                 com.dalmedor.yxrcw.Fragments.indextab.NewsFragment.class, "yxxw", 0);
@@ -93,10 +91,10 @@ public class PublishJobsTest extends AppTestBase {
         waitForTop(NewsFragment.class);
         view(R.id.ret_content).findViewById(R.id.action_insert_image).performClick();
         idle();
-        answerPicker(notAnImage());
-        waitForToast("只能上传图片");
+        answerPicker(unreadableImage());
+        waitForToast("上传的图片为空");
         tapAddTile(view(R.id.rv_imgs));
-        answerPicker(notAnImage());
+        answerPicker(unreadableImage());
         waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -329,7 +327,6 @@ public class PublishJobsTest extends AppTestBase {
 
     /** The shop form's rules, a failed load, refused images, and the shop-photo slip: previews and deletes follow the photo tapped. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picked file that is no image stays undecodable
     public void shopFormChecksItsFieldsAndKeepsItsPhotosInStep() throws Exception {
         loggedInUser();
         launch();
@@ -350,14 +347,14 @@ public class PublishJobsTest extends AppTestBase {
         pageReports(((RichEditText) view(R.id.ret_house_desc)).getmRichEditor(), "描述");
         view(R.id.ret_house_desc).findViewById(R.id.action_insert_image).performClick();
         idle();
-        answerPicker(notAnImage());
-        waitForToast("只能上传图片");
+        answerPicker(unreadableImage());
+        waitForToast("上传的图片为空");
         click(R.id.button_release);
         waitForToast("请上传缩略图");
         // a thumbnail the server refuses leaves the grid
         RecyclerView thumb = view(R.id.rv_thunmb_imgs);
         tapAddTile(thumb);
-        answerPicker(notAnImage());
+        answerPicker(unreadableImage());
         waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
         settle(50);
         assertEquals(View.GONE, thumb.getChildAt(0).findViewById(R.id.iv_delete_img).getVisibility());
@@ -370,7 +367,7 @@ public class PublishJobsTest extends AppTestBase {
         pickImage(photos);
         pickImage(photos);
         tapAddTile(photos);
-        answerPicker(notAnImage());
+        answerPicker(unreadableImage());
         waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, photos.getAdapter().getItemCount());
         photos.getChildAt(2).findViewById(R.id.iv_img).performClick();
@@ -462,7 +459,6 @@ public class PublishJobsTest extends AppTestBase {
 
     /** The résumé form's rules in screen order, network failures and a refused image. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picked file that is no image stays undecodable
     public void applyFormChecksItsFieldsAndReportsNetworkErrors() throws Exception {
         loggedInUser();
         launch();
@@ -488,8 +484,8 @@ public class PublishJobsTest extends AppTestBase {
         pageReports(((RichEditText) view(R.id.ret_comment_content)).getmRichEditor(), "认真负责");
         view(R.id.ret_comment_content).findViewById(R.id.action_insert_image).performClick();
         idle();
-        answerPicker(notAnImage());
-        waitForToast("只能上传图片");
+        answerPicker(unreadableImage());
+        waitForToast("上传的图片为空");
         RequestClass.HOST = "http://127.0.0.1:1";
         click(R.id.btn_publish_apply);
         waitForToast("网络错误");
@@ -573,7 +569,6 @@ public class PublishJobsTest extends AppTestBase {
 
     /** The VIP gate before a new post, the form's rules and refused images. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picked file that is no image stays undecodable
     public void recruitmentNeedsAPaidUserAndChecksItsFields() throws Exception {
         String phone = loggedInUser();
         launch();
@@ -602,11 +597,11 @@ public class PublishJobsTest extends AppTestBase {
         // images the server refuses: nothing goes into the rich text, and the company image leaves the grid
         view(R.id.ret_company_intro).findViewById(R.id.action_insert_image).performClick();
         idle();
-        answerPicker(notAnImage());
-        waitForToast("只能上传图片");
+        answerPicker(unreadableImage());
+        waitForToast("上传的图片为空");
         RecyclerView grid = view(R.id.rv_company_imgs);
         tapAddTile(grid);
-        answerPicker(notAnImage());
+        answerPicker(unreadableImage());
         waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
         settle(50);
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_delete_img).getVisibility());
