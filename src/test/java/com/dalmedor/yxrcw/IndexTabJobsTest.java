@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSON;
 import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
 import com.dalmedor.yxrcw.Fragments.SearchFragment;
 import com.dalmedor.yxrcw.Fragments.details.ArticleDetailFragment;
@@ -98,6 +99,14 @@ public class IndexTabJobsTest extends HomeTestSupport {
             drag(list, -250);
             waitFor("no more", () -> texts(page.getView()).contains("没有更多数据了"));
             assertEquals(11, rows(list));
+            // a row of that second page reaches its article with its own link, as first-page rows do
+            tapText(list, keyword + "-1");
+            waitFor("article of page 2", () -> top() instanceof ArticleDetailFragment);
+            if (tab[2] != SetAsideFragment.class) {
+                assertTrue(String.valueOf(JSON.parseObject(top().getArguments().getString("data")).get("url")).startsWith("http"));
+            }
+            activity.onBackPressed();
+            idle();
 
             // a keyword nothing matches, searched after scrolling: an empty list
             search("无此内容" + RUN);

@@ -233,16 +233,20 @@ public class DevicesFragment extends BaseTopItemFragment {
                         String title = object.getString("title");
                         String desc = object.getString("desc");
                         String image2 = object.getString("image");
+                        String url = object.getString("url");
                         DeviceModel model = new DeviceModel();
                         model.setId(id2);
                         model.setTitle(title);
                         model.setDesc(desc);
                         model.setImage(image2);
+                        model.setUrl(url);
                         datas.add(model);
                     }
                     // The same list, now with the new items appended, is handed back so the
                     // adapter redraws all rows.
                     mAdapter.setNewData(datas);
+                } else if (mStart > 1) {
+                    mStart -= 1;
                 }
             }
 

@@ -232,14 +232,18 @@ public class EducationFragment extends BaseTopItemFragment {
                         String title = object.getString("title");
                         String createTime = object.getString("createTime");
                         String image2 = object.getString("image");
+                        String url = object.getString("url");
                         EducationModel model = new EducationModel();
                         model.setId(id2);
                         model.setTitle(title);
                         model.setCreateTime(createTime);
                         model.setImage(image2);
+                        model.setUrl(url);
                         datas.add(model);
                     }
                     mAdapter.setNewData(datas);
+                } else if (mStart > 1) {
+                    mStart -= 1;
                 }
             }
 

@@ -302,6 +302,8 @@ public class NewsFragment extends BaseTopItemFragment {
 
                     // 设置数据
                     mAdapter.setNewData(datas);
+                } else if (mStart > 1) {
+                    mStart = mStart - 1;
                 }
             }
 

@@ -609,6 +609,8 @@ public class ShopTransferFragment extends BaseTopItemFragment {
                         datas.add(shopTransferModel);
                     }
                     mAdapter.setNewData(datas);
+                } else if (mStart > 1) {
+                    mStart--;
                 }
             }
 

@@ -229,16 +229,20 @@ public class SoftwareFragment extends BaseTopItemFragment {
                         String plateTitle = obj.getString("title");
                         String createTime = obj.getString("createTime");
                         String plateImg = obj.getString("image");
+                        String plateUrl = obj.getString("url");
                         SoftWareModel newsModel = new SoftWareModel();
                         newsModel.setId(plateId);
                         newsModel.setTitle(plateTitle);
                         newsModel.setCreateTime(createTime);
                         newsModel.setImage(plateImg);
+                        newsModel.setUrl(plateUrl);
                         datas.add(newsModel);
                     }
                     // The new rows were appended to the list the adapter already holds, so the
                     // whole list is set again to show them.
                     mAdapter.setNewData(datas);
+                } else if (mStart > 1) {
+                    mStart--;
                 }
             }
 
