@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
+import com.dalmedor.yxrcw.Fragments.MainFragment;
 import com.dalmedor.yxrcw.Fragments.VIP_Fragment;
 import com.dalmedor.yxrcw.Fragments.details.ArticleDetailFragment;
 import com.dalmedor.yxrcw.Fragments.details.ProfessionalFragment;
@@ -117,6 +118,13 @@ public class HomeJobsTest extends HomeTestSupport {
         home.findViewById(R.id.tv_more_employ).performClick();
         idle();
         assertNotNull(find(EmployFragment.class));
+
+        // rebuilt from saved state (a rotation): a tab switch leaves that tab alone on screen
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        tapBottomTab(1);
+        assertEquals(1, find(MainFragment.class).getChildFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
     }
 
     @Test

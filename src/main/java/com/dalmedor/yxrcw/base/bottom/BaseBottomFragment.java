@@ -99,8 +99,19 @@ public abstract class BaseBottomFragment extends YXFragment implements View.OnCl
             }
         }
         // All tab fragments are added at once; only mIndexFragment is shown and the rest start
-        // hidden.
-        loadMultipleRootFragment(R.id.bottom_item_delegate_container, mIndexFragment, ITEM_DELEGATES.toArray(new ISupportFragment[size]));
+        // hidden. After a restore the fragment manager has brought them back, in the order they
+        // were added, so those are taken up in place of the new ones (two tabs may share a class).
+        if (savedInstanceState == null) {
+            loadMultipleRootFragment(R.id.bottom_item_delegate_container, mIndexFragment, ITEM_DELEGATES.toArray(new ISupportFragment[size]));
+        } else {
+            for (int i = 0; i < size; i++) {
+                ITEM_DELEGATES.set(i, (BaseBottomItemFragment) getChildFragmentManager().getFragments().get(i));
+                // The tab that was showing stays shown, so it is the one the next switch hides.
+                if (!ITEM_DELEGATES.get(i).isHidden()) {
+                    mCurrentFragment = i;
+                }
+            }
+        }
     }
 
     /**
