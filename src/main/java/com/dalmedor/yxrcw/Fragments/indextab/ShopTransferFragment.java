@@ -206,6 +206,7 @@ public class ShopTransferFragment extends BaseTopItemFragment {
                     params.gravity = Gravity.CENTER;
                     List<FilterModel> allFilterList = new ArrayList<>();
                     mSelectedPosList = new ArrayList<>();
+                    mExtendDataList = new ArrayList<>();
                     for (int i = 0; i < filterList.size(); i++) {
                         JSONObject item = filterList.getJSONObject(i);
                         String id = item.getString("id");
