@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -231,8 +232,8 @@ public class MainFragment extends BaseBottomFragment {
                         JSONObject jsonObject = JSON.parseObject(data);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("message");
-                        // Only code "200" leads anywhere. Any other code, or a failure, leaves the
-                        // user on the current screen with nothing shown.
+                        // Only code "200" leads anywhere. Any other code leaves the user on the
+                        // current screen with nothing shown; a failure shows a network error.
                         if (code.equals("200")) {
                             String orderValid = jsonObject.getString("orderValid");
                             // Only the string "1" counts as valid. Any other value shows the VIP
@@ -250,6 +251,7 @@ public class MainFragment extends BaseBottomFragment {
                     @Override
                     public void onFailure(Exception e) {
                         LoggerUtils.d(TAG, e);
+                        Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
 

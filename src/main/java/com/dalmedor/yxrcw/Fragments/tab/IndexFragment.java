@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -205,8 +206,8 @@ public class IndexFragment extends BaseBottomItemFragment {
                         JSONObject resultJson = JSON.parseObject(result);
                         String code = resultJson.getString("code");
                         String message = resultJson.getString("message");
-                        // Only code "200" gets past this check. Any other code, and any failure,
-                        // leaves the user with the menu closed and nothing else shown.
+                        // Only code "200" gets past this check. Any other code leaves the user with
+                        // the menu closed and nothing else shown; a failure shows a network error.
                         if (code.equals("200")) {
                             String vipJudgement = resultJson.getString("orderValid");
                             // An "orderValid" of "1" opens the recruitment posting screen. Any
@@ -224,6 +225,7 @@ public class IndexFragment extends BaseBottomItemFragment {
                     @Override
                     public void onFailure(Exception e) {
                         LoggerUtils.d(TAG, e);
+                        Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
