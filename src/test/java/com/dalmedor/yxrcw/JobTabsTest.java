@@ -223,6 +223,18 @@ public class JobTabsTest extends AppTestBase {
         waitForRows(list, 10);
         search(tab, tag + "师傅11");                          // a search after a filter tap still goes out
         waitForRows(list, 1);
+
+        controller.pause().stop().destroy();                  // opened with no network: a later search also builds the bars
+        RequestClass.HOST = "http://127.0.0.1:1";
+        launch();
+        RequestClass.HOST = server.url();
+        EmployFragment jobs = openTab(3, EmployFragment.class);
+        search(jobs, tag + "学徒");
+        waitForRows(in(jobs, R.id.rv_list), 1);
+        assertEquals("[区域, 职位类别, 薪资, 筛选]", barNames(in(jobs, R.id.suspension_view)).toString());
+        ApplyJobFragment seekers = openTab(1, ApplyJobFragment.class);
+        search(seekers, tag);
+        waitFor("seeker bar", () -> barNames(in(seekers, R.id.suspension_view)).size() == 4);
     }
 
     @Test

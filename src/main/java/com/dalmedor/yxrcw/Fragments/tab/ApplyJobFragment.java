@@ -144,11 +144,16 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         });
 
         // Refresh goes through filterApplyList, so the current filters and keyword are kept. The
-        // banner and filter bar are built only by initData.
+        // banner and filter bar are built only by initData, which a refresh runs again until a
+        // first load has built them.
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() { //刷新
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                filterApplyList();
+                if (mSelectedPosList == null) {
+                    initData();
+                } else {
+                    filterApplyList();
+                }
             }
         });
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -228,7 +233,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
 
     /**
      * This is the first load: it builds the banner, the filter bar and page 1 in one reply. Its
-     * own request carries only token, start and pageSize, with no keywords or filters.
+     * own request carries only token, start, pageSize and keywords, with no filters.
      */
     private void initData() {
         mStart = 1;
@@ -236,9 +241,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         params.put("token", token);
         params.put("start", mStart + "");
         params.put("pageSize", 10);
-        // mParamsObj is replaced whole on success further down, so this keyword only matters if
-        // that success branch is not reached.
-        mParamsObj.put("keywords",mKeywords);
+        params.put("keywords",mKeywords);
         RequestClass.postApplyList(params.toJSONString(), new HttpCallBack() {
             @Override
             public void onSuccess(String result) {

@@ -178,8 +178,13 @@ public class EmployFragment extends BaseBottomItemFragment {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // A refresh keeps the current filters and keywords and reloads page 1.
-                filterEmployList();
+                // A refresh keeps the current filters and keywords and reloads page 1. Until a
+                // first load has built the banner and filter bar, it makes that first load again.
+                if (mSelectedPosList == null) {
+                    initData();
+                } else {
+                    filterEmployList();
+                }
             }
         });
 
@@ -223,7 +228,7 @@ public class EmployFragment extends BaseBottomItemFragment {
         final JSONObject params_obj=new JSONObject();
         params_obj.put("start",mStart+"");
         params_obj.put("pageSize",10);
-        mParamsObj.put("keywords", mKeywords);
+        params_obj.put("keywords", mKeywords);
         RequestClass.postEmployList(params_obj.toJSONString(), new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
