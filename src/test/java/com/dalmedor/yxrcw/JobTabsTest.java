@@ -260,6 +260,13 @@ public class JobTabsTest extends AppTestBase {
         assertEquals("tel:" + owner, shadowOf(activity).getNextStartedActivity().getDataString());
         click(R.id.ll_talk_with_qq);
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=778899", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        String other = tag();                                 // a bound in words: "1万" is no number
+        recruit(other + "校对", "海珠区", "1-3年", "5000-1万元/月");
+        activity.onBackPressed();
+        idle();
+        openPost(other);
+        assertEquals("薪资(元/月)：5千-1万", text(view(R.id.tv_salary)));
     }
 
     @Test
@@ -354,13 +361,17 @@ public class JobTabsTest extends AppTestBase {
 
     /** A new paid user with one job post; returns the user's phone (the post's contact number). */
     static String recruit(String name, String area, String experience) throws Exception {
+        return recruit(name, area, experience, "8000-12000元/月");
+    }
+
+    static String recruit(String name, String area, String experience, String salary) throws Exception {
         String phone = registerUser("secret1");
         setVip(phone, true);
         JSONObject r = call("postPublishRecruitment", new JSONObject().fluentPut("token", token(phone))
                 .fluentPut("name", name).fluentPut("quyu", area).fluentPut("positionType", "印刷操作")
                 .fluentPut("companyName", "海珠图文").fluentPut("positionName", "会开机").fluentPut("publishName", "王经理")
                 .fluentPut("mobile", phone).fluentPut("weixin", "wx" + phone).fluentPut("qq", "778899")
-                .fluentPut("salary", "8000-12000元/月").fluentPut("address", "江南大道1号")
+                .fluentPut("salary", salary).fluentPut("address", "江南大道1号")
                 .fluentPut("startTime", "2024-05-01").fluentPut("endTime", "2030-05-01").fluentPut("sex", "不限")
                 .fluentPut("enterprise", experience).fluentPut("education", "大专").fluentPut("treatment", "包吃住,年终奖")
                 .fluentPut("description", "<p>操作印刷机</p>").fluentPut("introduce", "<p>老店</p>").fluentPut("img", ""));

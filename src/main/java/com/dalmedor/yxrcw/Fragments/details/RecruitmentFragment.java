@@ -174,7 +174,9 @@ public class RecruitmentFragment extends YXFragment{
                     }
 
                 });
-                wxShareDialog.show(getBaseActivity().getSupportFragmentManager(), "WXShareDialog");
+                if (!wxShareDialog.isAdded()) {
+                    wxShareDialog.show(getBaseActivity().getSupportFragmentManager(), "WXShareDialog");
+                }
             }
         });
 
@@ -269,7 +271,7 @@ public class RecruitmentFragment extends YXFragment{
                     String minS = "";
                     String maxS = "";
                     if (split.length == 2) {
-                        String regex = "-?[0-9]*.?[0-9]*";
+                        String regex = "-?[0-9]+\\.?[0-9]*";
                         Pattern pattern = Pattern.compile(regex);
 
                         if (pattern.matcher(split[0]).matches()) {
@@ -285,7 +287,7 @@ public class RecruitmentFragment extends YXFragment{
                         }
 
                     } else {
-                        String regex = "-?[0-9]*.?[0-9]*";
+                        String regex = "-?[0-9]+\\.?[0-9]*";
                         Pattern pattern = Pattern.compile(regex);
                         LoggerUtils.d("RecruitmentFragment",pattern.matcher(split[0]).matches());
                         if (pattern.matcher(split[0]).matches()) {
