@@ -180,6 +180,9 @@ public class JobTabsTest extends AppTestBase {
         assertEquals("tel:" + seeker, dial.getDataString());
         click(R.id.ll_talk_with_qq);
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=123456", shadowOf(activity).getNextStartedActivity().getDataString());
+        click(R.id.tv_share);                                 // 分享 tapped again while its dialog is up
+        click(R.id.tv_share);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- 招聘 tab ----

@@ -190,7 +190,9 @@ public class ArticleDetailFragment extends YXFragment {
                         wxShareDialog.dismiss();
                     }
                 });
-                wxShareDialog.show(getBaseActivity().getSupportFragmentManager(), "WXShareDialog");
+                if (!wxShareDialog.isAdded()) {
+                    wxShareDialog.show(getBaseActivity().getSupportFragmentManager(), "WXShareDialog");
+                }
             }
         });
         mIvBack.setOnClickListener(new View.OnClickListener() {

@@ -152,8 +152,11 @@ public class ProfessionalFragment extends YXFragment {
                                     }
                                 });
                         // The tag lets the fragment manager find this dialog. The same dialog
-                        // instance is reused on every tap.
-                        wxShareDialog.show(getBaseActivity().getSupportFragmentManager(), "WXShareDialog");
+                        // instance is reused on every tap, so a tap while it is still added (a
+                        // quick second tap) shows nothing more.
+                        if (!wxShareDialog.isAdded()) {
+                            wxShareDialog.show(getBaseActivity().getSupportFragmentManager(), "WXShareDialog");
+                        }
                     }
                 });
 

@@ -135,7 +135,9 @@ public class TransferFragment extends YXFragment {
                         wxShareDialog.dismiss();
                     }
                 });
-                wxShareDialog.show(getBaseActivity().getSupportFragmentManager(), "WXShareDialog");
+                if (!wxShareDialog.isAdded()) {
+                    wxShareDialog.show(getBaseActivity().getSupportFragmentManager(), "WXShareDialog");
+                }
             }
         });
         mTvCall.setOnClickListener(new View.OnClickListener() {
