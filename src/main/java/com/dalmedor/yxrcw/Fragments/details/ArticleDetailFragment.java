@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -166,7 +167,7 @@ public class ArticleDetailFragment extends YXFragment {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -320,7 +321,7 @@ public class ArticleDetailFragment extends YXFragment {
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -202,7 +203,9 @@ public class ProfessionalFragment extends YXFragment {
                 paramObject.toJSONString(),
                 new HttpCallBack() {
                     @Override
-                    public void onFailure(Exception e) {}
+                    public void onFailure(Exception e) {
+                        Toast.makeText(getBaseActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+                    }
 
                     @Override
                     public void onSuccess(String result) {
