@@ -66,7 +66,7 @@ public class EmployJobListAdapter extends BaseQuickAdapter<MultiItemEntity, Base
         // The company name also appears in the summary line above when it is not empty.
         helper.setText(R.id.tv_company_name,model.getCompanyName());
         View cornerView = helper.getView(R.id.corner_view);
-        GradientDrawable drawable = (GradientDrawable) cornerView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) cornerView.getBackground().mutate();
         // The corner_view background must be a GradientDrawable. Its color is picked at random on
         // each bind.
         drawable.setColor(Color.parseColor(ColorUtils.getRandColorCode()));

@@ -59,6 +59,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
     private static final RequestOptions IMAGE_OPTIONS = new RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.ALL)//Cache everything on disk
             .dontAnimate()//No default animation
+            .autoClone()//Each use changes its own copy, so one image's placeholder is not left for the next
             ;
     private AppCompatImageView mIvBanner;
     private GridLayout mGlNavList;
@@ -434,7 +435,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                         AppCompatTextView tv_company_name = employItem.findViewById(R.id.tv_company_name);
                         View corder_view = employItem.findViewById(R.id.corner_view);
                         //Change background color
-                        GradientDrawable drawable = (GradientDrawable) corder_view.getBackground();
+                        GradientDrawable drawable = (GradientDrawable) corder_view.getBackground().mutate();
                         // The cast above requires corner_view's background to be a
                         // GradientDrawable shape. Each card gets a new color from ColorUtils on
                         // every refresh.
