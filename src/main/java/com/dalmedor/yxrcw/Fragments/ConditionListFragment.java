@@ -80,7 +80,9 @@ public class ConditionListFragment extends YXFragment {
                 ConditionModel conditionModel = (ConditionModel) mConditionList.get(position);
                 // The adapter stores the selection so it can draw the highlight.
                 mAdapter.setSelectedPos(position);
-                // 延迟返回，让选中状态先显示出来
+                // 延迟返回，让选中状态先显示出来; a later tap replaces the return still waiting,
+                // so the screen is popped once
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -96,5 +98,12 @@ public class ConditionListFragment extends YXFragment {
                 }, 500);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A return still waiting when the screen goes (e.g. back pressed) is dropped with it.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
