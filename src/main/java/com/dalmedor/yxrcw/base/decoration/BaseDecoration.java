@@ -152,11 +152,11 @@ public class BaseDecoration extends DividerItemDecoration {
 
                 final Divider left = mDividerLookupImpl.getVerticalDivider(position);
                 final Divider top = mDividerLookupImpl.getHorizontalDivider(position);
-                // The first-row test runs first, so a grid with only one row takes this branch and
-                // never gets the last-row bottom.
+                // The first-row test runs first, so a grid with only one row takes this branch; its
+                // bottom is then the last-row bottom.
                 if (groupIndex == 0) {
                     outRect.top = top == null ? 0 : top.size;
-                    outRect.bottom = top == null ? 0 : top.size / 2;
+                    outRect.bottom = top == null ? 0 : (groupIndex == lastGroup ? top.size : top.size / 2);
                 } else if (groupIndex == lastGroup) {
                     outRect.top = top == null ? 0 : top.size / 2;
                     outRect.bottom = top == null ? 0 : top.size;
