@@ -65,7 +65,7 @@ public class Apply_Aapter extends BaseQuickAdapter<MultiItemEntity, BaseViewHold
         View cornerView = holder.getView(R.id.corner_view);
         // The corner_view background must be a GradientDrawable, or this cast throws. A new random
         // color is set on every bind, so a row's color changes whenever it is rebound.
-        GradientDrawable drawable = (GradientDrawable) cornerView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) cornerView.getBackground().mutate();
         drawable.setColor(Color.parseColor(ColorUtils.getRandColorCode()));
 
         GridLayout gridLayout = (GridLayout) holder.getView(R.id.gl_labels);
