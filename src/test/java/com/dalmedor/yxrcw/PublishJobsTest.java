@@ -89,13 +89,8 @@ public class PublishJobsTest extends AppTestBase {
         waitForToast("网络错误");
         RequestClass.HOST = server.url();
         waitForTop(NewsFragment.class);
-        view(R.id.ret_content).findViewById(R.id.action_insert_image).performClick();
-        idle();
-        answerPicker(unreadableImage());
-        waitForToast("上传的图片为空");
-        tapAddTile(view(R.id.rv_imgs));
-        answerPicker(unreadableImage());
-        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+        insertRefusedImage(view(R.id.ret_content));
+        pickRefusedImage(view(R.id.rv_imgs));
     }
 
     @Test
@@ -200,9 +195,7 @@ public class PublishJobsTest extends AppTestBase {
         click(R.id.button_xwfb);
         waitForToast("请上传缩略图");
         // a picked image that can't be read fails to upload (the stand-in refuses an empty annex)
-        tapAddTile(view(R.id.rv_imgs));
-        answerPicker(new File(activity.getCacheDir(), "missing.png"));
-        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+        pickRefusedImage(view(R.id.rv_imgs));
         click(R.id.button_xwfb);
         waitForToast("请上传缩略图");
         pop();
@@ -256,12 +249,8 @@ public class PublishJobsTest extends AppTestBase {
             openPublishMenu(entry);
             waitFor("form", () -> top() != null && !(top() instanceof MainFragment) && top().getView() != null);
             ShadowToast.reset();
-            click(R.id.action_insert_image);
-            answerPicker(unreadableImage());
-            waitForToast("上传的图片为空");
-            tapAddTile(view(R.id.rv_imgs));
-            answerPicker(unreadableImage());
-            waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+            insertRefusedImage(top().getView());
+            pickRefusedImage(view(R.id.rv_imgs));
             pop();
         }
         SharedPrefrenceUtils.putString(activity, "token", "expired");
@@ -345,17 +334,12 @@ public class PublishJobsTest extends AppTestBase {
         waitForToast("请选择区域");
         fillShop("三张图的店");
         pageReports(((RichEditText) view(R.id.ret_house_desc)).getmRichEditor(), "描述");
-        view(R.id.ret_house_desc).findViewById(R.id.action_insert_image).performClick();
-        idle();
-        answerPicker(unreadableImage());
-        waitForToast("上传的图片为空");
+        insertRefusedImage(view(R.id.ret_house_desc));
         click(R.id.button_release);
         waitForToast("请上传缩略图");
         // a thumbnail the server refuses leaves the grid
         RecyclerView thumb = view(R.id.rv_thunmb_imgs);
-        tapAddTile(thumb);
-        answerPicker(unreadableImage());
-        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+        pickRefusedImage(thumb);
         settle(50);
         assertEquals(View.GONE, thumb.getChildAt(0).findViewById(R.id.iv_delete_img).getVisibility());
         pickImage(thumb);
@@ -366,9 +350,7 @@ public class PublishJobsTest extends AppTestBase {
         pickImage(photos);
         pickImage(photos);
         pickImage(photos);
-        tapAddTile(photos);
-        answerPicker(unreadableImage());
-        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+        pickRefusedImage(photos);
         assertEquals(4, photos.getAdapter().getItemCount());
         photos.getChildAt(2).findViewById(R.id.iv_img).performClick();
         idle();
@@ -482,10 +464,7 @@ public class PublishJobsTest extends AppTestBase {
         click(R.id.btn_publish_apply);
         waitForToast("请输入自我评价");
         pageReports(((RichEditText) view(R.id.ret_comment_content)).getmRichEditor(), "认真负责");
-        view(R.id.ret_comment_content).findViewById(R.id.action_insert_image).performClick();
-        idle();
-        answerPicker(unreadableImage());
-        waitForToast("上传的图片为空");
+        insertRefusedImage(view(R.id.ret_comment_content));
         RequestClass.HOST = "http://127.0.0.1:1";
         click(R.id.btn_publish_apply);
         waitForToast("网络错误");
@@ -595,14 +574,9 @@ public class PublishJobsTest extends AppTestBase {
         click(R.id.btn_publish_recruitment);
         waitForToast("请上传公司图片");
         // images the server refuses: nothing goes into the rich text, and the company image leaves the grid
-        view(R.id.ret_company_intro).findViewById(R.id.action_insert_image).performClick();
-        idle();
-        answerPicker(unreadableImage());
-        waitForToast("上传的图片为空");
+        insertRefusedImage(view(R.id.ret_company_intro));
         RecyclerView grid = view(R.id.rv_company_imgs);
-        tapAddTile(grid);
-        answerPicker(unreadableImage());
-        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+        pickRefusedImage(grid);
         settle(50);
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_delete_img).getVisibility());
     }
@@ -775,6 +749,21 @@ public class PublishJobsTest extends AppTestBase {
     /** A picked image that can't be read: its upload goes out empty, and the stand-in refuses it in its reply. */
     private static File unreadableImage() {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing" + System.nanoTime() + ".png");
+    }
+
+    /** Picks an image that can't be read into a grid and waits for its refused upload to end. */
+    private void pickRefusedImage(RecyclerView grid) {
+        tapAddTile(grid);
+        answerPicker(unreadableImage());
+        waitFor("upload finished", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Inserts an image that can't be read into a rich editor: the server's refusal is shown. */
+    private void insertRefusedImage(View editor) {
+        editor.findViewById(R.id.action_insert_image).performClick();
+        idle();
+        answerPicker(unreadableImage());
+        waitForToast("上传的图片为空");
     }
 
     /** Answers the image picker the screen has just opened with the given file. */
