@@ -35,8 +35,8 @@ public class BindingFragment extends YXFragment implements View.OnClickListener 
         mqq = view.findViewById(R.id.qq);
         mdd2 = view.findViewById(R.id.dd2);
         mdd3 = view.findViewById(R.id.dd3);
-        mbd1 = (TextView) view.findViewById(R.id.bd1);
-        mbd2 = (TextView) view.findViewById(R.id.bd2);
+        mbd1 = view.findViewById(R.id.bd1);
+        mbd2 = view.findViewById(R.id.bd2);
         // All three listeners point to this fragment; onClick tells them apart by view id.
         mreturn1.setOnClickListener(this);
         mwx.setOnClickListener(this);

@@ -142,15 +142,15 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
          fromPush = getArguments().getBoolean("fromPush");
         mRootView = view.getContext();
-        mphone = (EditText) view.findViewById(R.id.phone);
-        mVerification = (EditText) view.findViewById(R.id.Verification);
-        mpassword = (EditText) view.findViewById(R.id.password);
-        mwjmm = (TextView) view.findViewById(R.id.wjmm);
-        mqzc = (TextView) view.findViewById(R.id.qzc);
-        mbutton_login = (Button) view.findViewById(R.id.button_login);
-        mhqyzm = (Button) view.findViewById(R.id.hqyzm);
-        mwx = (ImageView) view.findViewById(R.id.wx);
-        mqq = (ImageView) view.findViewById(R.id.qq);
+        mphone = view.findViewById(R.id.phone);
+        mVerification = view.findViewById(R.id.Verification);
+        mpassword = view.findViewById(R.id.password);
+        mwjmm = view.findViewById(R.id.wjmm);
+        mqzc = view.findViewById(R.id.qzc);
+        mbutton_login = view.findViewById(R.id.button_login);
+        mhqyzm = view.findViewById(R.id.hqyzm);
+        mwx = view.findViewById(R.id.wx);
+        mqq = view.findViewById(R.id.qq);
         mwjmm.setOnClickListener(this);
         mqzc.setOnClickListener(this);
         mbutton_login.setOnClickListener(this);

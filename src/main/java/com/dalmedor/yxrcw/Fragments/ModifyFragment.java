@@ -44,16 +44,16 @@ public class ModifyFragment extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mRootView = view.getContext();
-        mVerification = (EditText) view.findViewById(R.id.Verification);
-        mpassword = (EditText) view.findViewById(R.id.password);
-        mpassword2 = (EditText) view.findViewById(R.id.password2);
+        mVerification = view.findViewById(R.id.Verification);
+        mpassword = view.findViewById(R.id.password);
+        mpassword2 = view.findViewById(R.id.password2);
         Bundle bundle = getArguments();
         // Requires arguments. "dl" is read in the submit handler, and "loginId" is only sent in
         // mode "2".
         pd = bundle.getString("dl");
         loginId = bundle.getString("loginId");
         // 初始化iv
-        ivCode = (ImageView) view.findViewById(R.id.iv_code);
+        ivCode = view.findViewById(R.id.iv_code);
         // 初始化部分 size 和颜色
         RxCaptcha.build()
                 .backColor(0xADADAD)
@@ -82,8 +82,8 @@ public class ModifyFragment extends YXFragment {
             }
         });
 
-        mbutton_xgmm = (Button) view.findViewById(R.id.button_xgmm);
-        mreturn = (ImageView) view.findViewById(R.id.return1);
+        mbutton_xgmm = view.findViewById(R.id.button_xgmm);
+        mreturn = view.findViewById(R.id.return1);
 
         mreturn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,9 +33,9 @@ public class SettingFragment extends YXFragment implements View.OnClickListener{
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mreturn1 = (ImageView) rootView.findViewById(R.id.return1);
-        mgrzl = (RelativeLayout) rootView.findViewById(R.id.grzl);
-        mbutton_tc = (Button) rootView.findViewById(R.id.button_tc);
+        mreturn1 = rootView.findViewById(R.id.return1);
+        mgrzl = rootView.findViewById(R.id.grzl);
+        mbutton_tc = rootView.findViewById(R.id.button_tc);
 
         mreturn1.setOnClickListener(this);
         mgrzl.setOnClickListener(this);

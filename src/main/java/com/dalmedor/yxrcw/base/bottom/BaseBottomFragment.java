@@ -81,7 +81,7 @@ public abstract class BaseBottomFragment extends YXFragment implements View.OnCl
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         setSwipeBackEnable(false); //禁止滑动返回
-        mBottomBar = (LinearLayoutCompat) view.findViewById(R.id.bottom_bar);
+        mBottomBar = view.findViewById(R.id.bottom_bar);
         final int size = ITEMS.size();
         for (int i = 0; i < size; i++) {
             // Inflating with mBottomBar as root appends the item as child i, which getChildAt(i)
