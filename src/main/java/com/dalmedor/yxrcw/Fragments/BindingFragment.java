@@ -14,7 +14,7 @@ import com.dalmedor.yxrcw.base.YXFragment;
 public class BindingFragment extends YXFragment implements View.OnClickListener {
 
 
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private TextView mbd1;
     private TextView mbd2;
     private ImageView mdd2;
@@ -30,7 +30,7 @@ public class BindingFragment extends YXFragment implements View.OnClickListener 
     // 3、绑定控件与事件
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mreturn1 = view.findViewById(R.id.return1);
+        mReturn = view.findViewById(R.id.return1);
         mwx = view.findViewById(R.id.wx);
         mqq = view.findViewById(R.id.qq);
         mdd2 = view.findViewById(R.id.dd2);
@@ -38,7 +38,7 @@ public class BindingFragment extends YXFragment implements View.OnClickListener 
         mbd1 = view.findViewById(R.id.bd1);
         mbd2 = view.findViewById(R.id.bd2);
         // All three listeners point to this fragment; onClick tells them apart by view id.
-        mreturn1.setOnClickListener(this);
+        mReturn.setOnClickListener(this);
         mwx.setOnClickListener(this);
         mqq.setOnClickListener(this);
     }

@@ -27,7 +27,7 @@ import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 public class ModifyFragment extends YXFragment {
     private Context mRootView;
     private EditText mpassword,mpassword2,mVerification;             //密码
-    private ImageView mreturn;                  //返回
+    private ImageView mReturn;                  //返回
     private Button mbutton_xgmm;
     private String srVerification,srpassword,srpassword2;
     private ImageView ivCode;
@@ -83,9 +83,9 @@ public class ModifyFragment extends YXFragment {
         });
 
         mbutton_xgmm = view.findViewById(R.id.button_xgmm);
-        mreturn = view.findViewById(R.id.return1);
+        mReturn = view.findViewById(R.id.return1);
 
-        mreturn.setOnClickListener(new View.OnClickListener() {
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();

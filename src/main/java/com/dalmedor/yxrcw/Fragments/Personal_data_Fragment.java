@@ -50,7 +50,7 @@ import java.util.List;
 public class Personal_data_Fragment extends YXFragment implements View.OnClickListener {
     private Button mbutton_xg;
     private Miui9Calendar miui9Calendar;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private ImageView mxb2;
     private ImageView mxb3;
     private static final String TAG = "Personal_data_Fragment";
@@ -92,7 +92,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mreturn1 = rootView.findViewById(R.id.return1);
+        mReturn = rootView.findViewById(R.id.return1);
         mxb2 = rootView.findViewById(R.id.xb2);
         mxb3 = rootView.findViewById(R.id.tv_yeara);
         mtx = rootView.findViewById(R.id.tx);
@@ -109,7 +109,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
         mintroduce = rootView.findViewById(R.id.introduce);
         mRlImage = rootView.findViewById(R.id.rl_image);
         mTvSave = rootView.findViewById(R.id.tv_save);
-        mreturn1.setOnClickListener(this);
+        mReturn.setOnClickListener(this);
         mxb2.setOnClickListener(this);
         mxb3.setOnClickListener(this);
         mbutton_xg.setOnClickListener(this);

@@ -28,7 +28,7 @@ public class RetrieveFragment extends YXFragment {
     private Context mRootView;
     private Button mbutton_zhmm,mhqyzm;
     private EditText mphone,mVerification;
-    private ImageView mreturn;
+    private ImageView mReturn;
     /**
      * Same gate as on the register page: 1 means a code may be requested, 2 means the countdown is
      * running. Only onFinish resets it.
@@ -62,7 +62,7 @@ public class RetrieveFragment extends YXFragment {
         mVerification = view.findViewById(R.id.Verification);
         mhqyzm = view.findViewById(R.id.hqyzm);
         mbutton_zhmm = view.findViewById(R.id.button_zhmm);
-        mreturn = view.findViewById(R.id.return1);
+        mReturn = view.findViewById(R.id.return1);
 
         mbutton_zhmm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class RetrieveFragment extends YXFragment {
             }
         });
 
-        mreturn.setOnClickListener(new View.OnClickListener() {
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pop();

@@ -19,7 +19,7 @@ import com.dalmedor.yxrcw.utils.LoggerUtils;
 import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 
 public class SettingFragment extends YXFragment implements View.OnClickListener{
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private RelativeLayout mgrzl;
     private Button mbutton_tc;
     private String mPath="";
@@ -33,11 +33,11 @@ public class SettingFragment extends YXFragment implements View.OnClickListener{
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mreturn1 = rootView.findViewById(R.id.return1);
+        mReturn = rootView.findViewById(R.id.return1);
         mgrzl = rootView.findViewById(R.id.grzl);
         mbutton_tc = rootView.findViewById(R.id.button_tc);
 
-        mreturn1.setOnClickListener(this);
+        mReturn.setOnClickListener(this);
         mgrzl.setOnClickListener(this);
         mbutton_tc.setOnClickListener(this);
     }
