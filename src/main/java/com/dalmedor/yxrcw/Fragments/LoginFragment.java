@@ -98,7 +98,6 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
                         JSONObject msg = JSON.parseObject(json);
                         String stateCode = msg.getString("statusCode");
                         LoggerUtils.d(TAG, "statusCode: " + stateCode);
-                        String message = msg.getString("message");
 
                         if (stateCode.equals("200")) {
                             String token = msg.getString("token");
@@ -233,7 +232,6 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
                             LoggerUtils.json(TAG, json);
                             JSONObject msg = JSON.parseObject(json);
 
-                            String stateCode = msg.getString("code");
                             String message = msg.getString("message");
                             smsToken = msg.getString("smsToken");
                             String statusCode = msg.getString("statusCode");

@@ -130,7 +130,6 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
                 // code is compared directly, so a response without a "code" field throws here.
                 if (code.equals("200")) {
                     JSONObject jsonObject = object.getJSONObject("data");
-                    String id = jsonObject.getString("id");
                     String smail = jsonObject.getString("mail");
                     String sphone = jsonObject.getString("phone");
                     String sweixin = jsonObject.getString("weixin");

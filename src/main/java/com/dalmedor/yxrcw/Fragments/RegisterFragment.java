@@ -138,7 +138,6 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                             @Override
                             public void onSuccess(String result) {
                                 JSONObject jsonObject = JSON.parseObject(result);
-                                String code = jsonObject.getString("code");
                                 String message = jsonObject.getString("message");
                                 // Overwritten on every response. The registration request carries
                                 // whatever the latest response held.
@@ -211,8 +210,6 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                             @Override
                             public void onSuccess(String result) {
                                 JSONObject jsonObject= JSON.parseObject(result);
-                                String memberId= jsonObject.getString("memberId");
-                                String token= jsonObject.getString("token");
                                 String message= jsonObject.getString("message");
                                 String statusCode= jsonObject.getString("statusCode");
 

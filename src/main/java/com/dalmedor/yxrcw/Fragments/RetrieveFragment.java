@@ -156,7 +156,6 @@ public class RetrieveFragment extends YXFragment {
                             @Override
                             public void onSuccess(String result) {
                                 JSONObject jsonObject = JSON.parseObject(result);
-                                String code = jsonObject.getString("code");
                                 String message = jsonObject.getString("message");
                                 // Overwritten on every response. The retrieve request sends the
                                 // latest value.

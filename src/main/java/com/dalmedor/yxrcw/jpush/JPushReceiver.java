@@ -37,7 +37,6 @@ public class JPushReceiver extends JPushMessageReceiver {
     public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
         super.onNotifyMessageArrived(context, notificationMessage);
 
-        int notifactionId = notificationMessage.notificationId;
         Log.d(TAG, "[JPushReceiver] 接收到推送下来的通知: " + notificationMessage.toString());
         // Both services are stored in fields here because vibrateAndPlayTone uses them without
         // null checks.
@@ -80,7 +79,6 @@ public class JPushReceiver extends JPushMessageReceiver {
     }
 
     private boolean getCurrentTask(Context context) {
-        boolean is = false;
         ActivityManager am = (ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(50);
         for (ActivityManager.RunningTaskInfo info : list) {
@@ -90,7 +88,7 @@ public class JPushReceiver extends JPushMessageReceiver {
             }
 
         }
-        return is;
+        return false;
     }
     /**
      * 判断应用是否在后台

@@ -38,7 +38,6 @@ public class PushMessageFragment extends YXFragment {
         // An empty or missing token means not logged in.
         token = SharedPrefrenceUtils.getString(getBaseActivity(), "token", "");
         LoggerUtils.d(TAG, token);
-        String id = pushMessage.getId();
         String type = pushMessage.getType();
         // orderType defaults to "0" when unset, so only a saved "1" opens professional details.
         String orderType = SharedPrefrenceUtils.getString(getBaseActivity(), "orderType", "0");
@@ -109,7 +108,6 @@ public class PushMessageFragment extends YXFragment {
         // new token.
         token = SharedPrefrenceUtils.getString(getBaseActivity(), "token", "");
         LoggerUtils.d(TAG, "回到这了");
-        String id = pushMessage.getId();
         String type = pushMessage.getType();
         String orderType = SharedPrefrenceUtils.getString(getBaseActivity(), "orderType", "0");
         switch (type) {
