@@ -48,7 +48,7 @@ public class SettingFragment extends YXFragment implements View.OnClickListener{
             case R.id.return1:
                 Bundle bundle = new Bundle();
                 bundle.putString("path", mPath);
-                if (!TextUtils.isEmpty(mPath)) setFragmentResult(-1, bundle);
+                if (!TextUtils.isEmpty(mPath)) setFragmentResult(RESULT_OK, bundle);
                 pop();
                 break;
             case R.id.grzl:
@@ -85,7 +85,7 @@ public class SettingFragment extends YXFragment implements View.OnClickListener{
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_MODIFY_DATA && resultCode == -1) {
+        if (requestCode == REQUEST_MODIFY_DATA && resultCode == RESULT_OK) {
                 mPath=data.getString("path");
             LoggerUtils.d(TAG, mPath);
         }

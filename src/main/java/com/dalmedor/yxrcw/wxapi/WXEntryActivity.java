@@ -11,6 +11,7 @@ import com.dalmedor.yxrcw.MainActivity;
 import com.dalmedor.yxrcw.net.RequestClass;
 import com.dalmedor.yxrcw.net.callback.HttpCallBack;
 import com.dalmedor.yxrcw.utils.LoggerUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -61,8 +62,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         LoggerUtils.d(TAG, "errCode=" + baseResp.errCode);
         int errCode = baseResp.errCode;
-        // 1 为授权登录(SendAuth)的回调
-        if (baseResp.getType() == 1) {
+        // 授权登录(SendAuth)的回调
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             if (errCode == BaseResp.ErrCode.ERR_OK) {
                 // The auth code is posted to the server. A reply with statusCode "200" carries the
