@@ -31,9 +31,9 @@ public class ModifyFragment extends YXFragment {
     private Button mbutton_xgmm;
     private String srVerification,srpassword,srpassword2;
     private ImageView ivCode;
-    private String  yzmbd;
+    private String  captchaCode;
     private String token=null;
-    private String pd ="0";
+    private String mode ="0";
     private String loginId = "";
 
     @Override
@@ -50,7 +50,7 @@ public class ModifyFragment extends YXFragment {
         Bundle bundle = getArguments();
         // Requires arguments. "dl" is read in the submit handler, and "loginId" is only sent in
         // mode "2".
-        pd = bundle.getString("dl");
+        mode = bundle.getString("dl");
         loginId = bundle.getString("loginId");
         // 初始化iv
         ivCode = view.findViewById(R.id.iv_code);
@@ -65,7 +65,7 @@ public class ModifyFragment extends YXFragment {
                 .into(ivCode);
         // The expected code is re-read after every redraw, so submit compares against the image
         // currently shown.
-        yzmbd = RxCaptcha.build().getCode();
+        captchaCode = RxCaptcha.build().getCode();
         ivCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class ModifyFragment extends YXFragment {
                         .size(200, 70)
                         .type(RxCaptcha.TYPE.CHARS) // 支持数字+字符 验证码
                         .into(ivCode);
-                yzmbd = RxCaptcha.build().getCode();
+                captchaCode = RxCaptcha.build().getCode();
             }
         });
 
@@ -99,7 +99,7 @@ public class ModifyFragment extends YXFragment {
                 srpassword = mpassword.getText().toString();
                 srpassword2 = mpassword2.getText().toString();
 
-                LoggerUtils.d("","yzmbd = "+yzmbd+", srVerification = "+srVerification);
+                LoggerUtils.d("","captchaCode = "+captchaCode+", srVerification = "+srVerification);
                 // Checks run in this order: captcha entered, both passwords entered, passwords
                 // equal, captcha correct. The first one that fails shows its toast and stops.
                 if (srVerification.isEmpty()) {
@@ -110,10 +110,10 @@ public class ModifyFragment extends YXFragment {
                         if (srpassword.equals(srpassword2)) {
                             // Both sides are lowercased, so letter case in the typed code does not
                             // matter.
-                            if (!yzmbd.toLowerCase().equals(srVerification.toLowerCase())) {                           //判断是否验证码
+                            if (!captchaCode.toLowerCase().equals(srVerification.toLowerCase())) {                           //判断是否验证码
                                 Toast.makeText(mRootView,"输入的验证码错误！",Toast.LENGTH_SHORT).show();
                             } else {
-                                if(pd.equals("1")){
+                                if(mode.equals("1")){
                                     token = SharedPrefrenceUtils.getString(mRootView,"token","");
 
                                     JSONObject jsonObject =new JSONObject();
@@ -142,7 +142,7 @@ public class ModifyFragment extends YXFragment {
                                             Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
                                         }
                                     });
-                                }else if(pd.equals("2")) {
+                                }else if(mode.equals("2")) {
                                     JSONObject jsonObject =new JSONObject();
                                     token = SharedPrefrenceUtils.getString(mRootView,"token","");
                                     // Mode "2" identifies the account by loginId. The token is not

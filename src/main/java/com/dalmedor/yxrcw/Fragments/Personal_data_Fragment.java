@@ -53,7 +53,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
     private Miui9Calendar miui9Calendar;
     private ImageView mReturn;
     private ImageView mxb2;
-    private ImageView mxb3;
+    private ImageView mIvBirthday;
     private static final String TAG = "Personal_data_Fragment";
     private TextView mxb;
     private TextView mdh;
@@ -66,7 +66,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
     private RelativeLayout mRlImage;
     private CircleImageView mtx;
     private String year = "2019";
-    private String moth = "05";
+    private String month = "05";
     private String day = "3";
     private List<LocalMedia> head;
     private static final RequestOptions IMAGE_OPTIONS = new RequestOptions()
@@ -95,7 +95,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mReturn = rootView.findViewById(R.id.return1);
         mxb2 = rootView.findViewById(R.id.xb2);
-        mxb3 = rootView.findViewById(R.id.tv_yeara);
+        mIvBirthday = rootView.findViewById(R.id.tv_yeara);
         mtx = rootView.findViewById(R.id.tx);
 
         mxb = rootView.findViewById(R.id.xb);
@@ -112,7 +112,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
         mTvSave = rootView.findViewById(R.id.tv_save);
         mReturn.setOnClickListener(this);
         mxb2.setOnClickListener(this);
-        mxb3.setOnClickListener(this);
+        mIvBirthday.setOnClickListener(this);
         mbutton_xg.setOnClickListener(this);
         mRlImage.setOnClickListener(this);
         mTvSave.setOnClickListener(this);
@@ -209,13 +209,13 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
             case R.id.button_xg:
             case R.id.tv_save:
 
-                String s;
+                String gender;
                 // Only the exact text 男 maps to "0". Any other text maps to "1", including "女 "
                 // with its trailing space as set by the popup.
                 if (mxb.getText().toString().equals("男")) {
-                    s = "0";
+                    gender = "0";
                 } else {
-                    s = "1";
+                    gender = "1";
                 }
                 srname = mname.getText().toString();
                 srqq = mqq.getText().toString();
@@ -244,7 +244,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
                 object.put("weixin", srweixin);
                 object.put("qq", srqq);
                 object.put("nickname", srname);
-                object.put("gender", s);
+                object.put("gender", gender);
                 object.put("birthDay", mdh.getText());
                 object.put("introduce", srintroduce);
                 RequestClass.postPersonal2(object.toJSONString(), new HttpCallBack() {
@@ -313,7 +313,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
         SimpleDateFormat format2 = new SimpleDateFormat("MM");
         SimpleDateFormat format3 = new SimpleDateFormat("dd");
         year = format1.format(date).toString();
-        moth = format2.format(date).toString();
+        month = format2.format(date).toString();
         day = format3.format(date).toString();
         return format.format(date);
     }
@@ -338,11 +338,11 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
             }
         });
         darkenBackgroud(0.5f);
-        TextView popface = contentView.findViewById(R.id.pop_financia0);
-        TextView popjob = contentView.findViewById(R.id.pop_financial);
+        TextView popMale = contentView.findViewById(R.id.pop_financia0);
+        TextView popFemale = contentView.findViewById(R.id.pop_financial);
 
 
-        popface.setOnClickListener(new View.OnClickListener() {
+        popMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -351,7 +351,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
                 mPopWindow.dismiss();
             }
         });
-        popjob.setOnClickListener(new View.OnClickListener() {
+        popFemale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -365,9 +365,9 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
     /**
      * Sets the activity window's alpha: 0.5 while the popup is open and 1 to restore it.
      */
-    private void darkenBackgroud(Float bgcolor) {
+    private void darkenBackgroud(Float alpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
 
@@ -388,12 +388,12 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
         }
     }
 
-    private void uploadImages(String base64List) {
+    private void uploadImages(String base64) {
 
         JSONObject object = new JSONObject();
         object.put("obj", "resume");
         object.put("type", "image");
-        object.put("annex", base64List);
+        object.put("annex", base64);
 
         RequestClass.postUploadImage(object.toJSONString(), new HttpCallBack() {
             @Override
@@ -412,7 +412,7 @@ public class Personal_data_Fragment extends YXFragment implements View.OnClickLi
                 mpath = object1.getString("path");
                 // The preview is drawn from the local base64 data, not from the uploaded path.
                 Glide.with(getBaseActivity())
-                        .load("data:image/png;base64," + base64List)
+                        .load("data:image/png;base64," + base64)
                         .apply(IMAGE_OPTIONS.centerCrop()
                                 .placeholder(R.drawable.no_image))
                         .into(mtx);

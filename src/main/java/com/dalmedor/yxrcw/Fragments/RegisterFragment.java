@@ -43,7 +43,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
      * Gate for the SMS button: 1 means a code may be requested, 2 means the 60-second countdown is
      * running. Only the timer's onFinish sets it back to 1.
      */
-    private int ii = 1;
+    private int smsState = 1;
     private LinearLayout mqdl;
     /**
      * Filled from the send-SMS response and sent back with the registration request. It is null
@@ -90,9 +90,9 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
         // disables it with the grey style; checked enables it with the normal style.
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b == false) {
+                if (isChecked == false) {
                     mbutton_Register.setEnabled(false);
                     mbutton_Register.setBackground(getResources().getDrawable(R.drawable.shape_btn_enable));
                     mbutton_Register.setTextColor(Color.parseColor("#333333"));
@@ -124,14 +124,14 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
 
                 srphone = mphone.getText().toString();
 
-                // A tap while the countdown runs (ii is 2) does nothing.
-                if (ii == 1) {
+                // A tap while the countdown runs (smsState is 2) does nothing.
+                if (smsState == 1) {
                     // An empty phone only shows its message: no request, no lock, no countdown.
                     if (srphone.isEmpty()) {
                         Toast.makeText(mRootView, "请输入电话！", Toast.LENGTH_SHORT).show();
                         break;
                     }else {
-                        ii = 2;
+                        smsState = 2;
                         JSONObject data = new JSONObject();
                         data.put("loginId", srphone);
                         RequestClass.postSendSms(data.toJSONString(), new HttpCallBack() {
@@ -173,7 +173,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                         @Override
                         public void onFinish() {
                             // Reopens the gate only when the countdown has ended.
-                            ii = 1;
+                            smsState = 1;
                             mhqyzm.setText("再次获取");
                         }
                     }.start();

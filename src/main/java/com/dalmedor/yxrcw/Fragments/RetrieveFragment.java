@@ -33,7 +33,7 @@ public class RetrieveFragment extends YXFragment {
      * Same gate as on the register page: 1 means a code may be requested, 2 means the countdown is
      * running. Only onFinish resets it.
      */
-    private int ii = 1;
+    private int smsState = 1;
 
     /**
      * Filled from the send-SMS response and sent with the retrieve request. It is null until that
@@ -143,13 +143,13 @@ public class RetrieveFragment extends YXFragment {
                 srphone = mphone.getText().toString();
 
                 // A tap while the countdown runs does nothing.
-                if (ii == 1){
+                if (smsState == 1){
                     // An empty phone only shows its message: no request, no lock, no countdown.
                     if (srphone.isEmpty()){
                         Toast.makeText(mRootView,"请输入电话！",Toast.LENGTH_SHORT).show();
                         return;
                     }else {
-                        ii = 2;
+                        smsState = 2;
                         JSONObject data =new JSONObject();
                         data.put("loginId",srphone);
                         RequestClass.postSendSms(data.toJSONString(), new HttpCallBack() {
@@ -186,7 +186,7 @@ public class RetrieveFragment extends YXFragment {
 
                         @Override
                         public void onFinish() {
-                            ii = 1;
+                            smsState = 1;
                             mhqyzm.setText("再次获取");
                         }
                     }.start();

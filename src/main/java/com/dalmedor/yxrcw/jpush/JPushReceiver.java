@@ -68,14 +68,14 @@ public class JPushReceiver extends JPushMessageReceiver {
 
         // MainActivity sits under PushMessageActivity, so Back from the message lands on the main
         // screen. NEW_TASK is required because a receiver context is not an Activity.
-        Intent i = new Intent();
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setClass(context, MainActivity.class);
-        Intent ii = new Intent();
-        ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ii.putExtra("pushMessage", pushMessage);
-        ii.setClass(context, PushMessageActivity.class);
-        context.startActivities(new Intent[]{i, ii});
+        Intent mainIntent = new Intent();
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.setClass(context, MainActivity.class);
+        Intent messageIntent = new Intent();
+        messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        messageIntent.putExtra("pushMessage", pushMessage);
+        messageIntent.setClass(context, PushMessageActivity.class);
+        context.startActivities(new Intent[]{mainIntent, messageIntent});
     }
 
     private boolean getCurrentTask(Context context) {
@@ -162,9 +162,9 @@ public class JPushReceiver extends JPushMessageReceiver {
             {
                 ringtone.play();
                 LoggerUtils.d(TAG,"走到这了");
-                String mtyb = android.os.Build.MANUFACTURER;
+                String manufacturer = android.os.Build.MANUFACTURER;
                 // 三星机型3秒后主动停止提示音
-                if(mtyb != null && mtyb.toLowerCase().contains("samsung")){
+                if(manufacturer != null && manufacturer.toLowerCase().contains("samsung")){
                     final Thread t = new Thread() {
                         @Override
                         public void run() {

@@ -18,12 +18,12 @@ public class BannerCreator {
      * 设置默认的样式
      */
     public static void setDefault(ConvenientBanner<Banner> convenientBanner,
-                                  List<Banner> BANNERS_DEMO,
+                                  List<Banner> banners,
                                   ConvenientBanner.PageIndicatorAlign align,
                                   OnItemClickListener onItemClickListener) {
         // Looping lets the last page turn back to the first; align decides where the indicator
         // dots sit.
-        convenientBanner.setPages(new HolderCreator(), BANNERS_DEMO)
+        convenientBanner.setPages(new HolderCreator(), banners)
                 .setPageIndicator(new int[]{R.drawable.bg_banner_indicator_normal, R.drawable.bg_banner_indicator_focus})
                 .setPageIndicatorAlign(align)
                 .setOnItemClickListener(onItemClickListener)
@@ -37,11 +37,11 @@ public class BannerCreator {
      * 设置不自动翻页
      */
     public static void setNotTurning(ConvenientBanner<Banner> convenientBanner,
-                                     ArrayList<Banner> BANNERS_DEMO,
+                                     ArrayList<Banner> banners,
                                      OnItemClickListener onItemClickListener) {
         // Same as setDefault but without startTurning, so pages only change on swipe, with the
         // indicator fixed at horizontal center.
-        convenientBanner.setPages(new HolderCreator(), BANNERS_DEMO)
+        convenientBanner.setPages(new HolderCreator(), banners)
                 .setPageIndicator(new int[]{R.drawable.bg_banner_indicator_normal, R.drawable.bg_banner_indicator_focus})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
                 .setOnItemClickListener(onItemClickListener)

@@ -23,8 +23,8 @@ public class ItemBuilder {
         return this;
     }
 
-    public ItemBuilder addItems(LinkedHashMap<BottomTabEntry, BaseBottomItemFragment> Items){
-        ITEMS.putAll(Items);
+    public ItemBuilder addItems(LinkedHashMap<BottomTabEntry, BaseBottomItemFragment> items){
+        ITEMS.putAll(items);
         return this;
     }
 
