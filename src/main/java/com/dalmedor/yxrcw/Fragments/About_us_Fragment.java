@@ -28,7 +28,7 @@ public class About_us_Fragment extends YXFragment {
     private Context mRootView;
     private TextView mgywm;
     private TextView mdbwz;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private String token = null ;
     private WebView webView;
     private ProgressBar progressBar;
@@ -45,11 +45,11 @@ public class About_us_Fragment extends YXFragment {
 
         mgywm = (TextView) view.findViewById(R.id.gywm);
         mdbwz = (TextView) view.findViewById(R.id.dbwz);
-        mreturn1 = view.findViewById(R.id.return1);
+        mReturn = view.findViewById(R.id.return1);
         progressBar =view.findViewById(R.id.progressbar);
         webView = (WebView) view.findViewById(R.id.webview);
         // 替换标题等
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();

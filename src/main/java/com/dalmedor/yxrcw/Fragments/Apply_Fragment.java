@@ -26,7 +26,7 @@ import java.util.List;
 public class Apply_Fragment extends YXFragment {
 
     private Context mRootView;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private Apply_Aapter mAdapter;
     private RecyclerView mRvList;
     private LinearLayout ll_parent;
@@ -46,8 +46,8 @@ public class Apply_Fragment extends YXFragment {
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mRootView = view.getContext();
         mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
-        mreturn1 = view.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = view.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();

@@ -37,7 +37,7 @@ public class Help_center_Fragment extends YXFragment {
 
     private static final String TAG = Help_center_Fragment.class.getSimpleName();
     private Context mRootView;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private String token = null;
     private RecyclerView mRvList;
     private SmartRefreshLayout mRefreshLayout;
@@ -82,8 +82,8 @@ public class Help_center_Fragment extends YXFragment {
                 getBaseActivity().start(fragment);
             }
         });
-        mreturn1 = view.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = view.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();

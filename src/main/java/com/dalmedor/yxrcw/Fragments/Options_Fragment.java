@@ -30,7 +30,7 @@ public class Options_Fragment extends YXFragment {
     private RecyclerView mRvList;
     private List<MultiItemEntity> datas;
 
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private String token = null;
 
     @Override
@@ -45,9 +45,9 @@ public class Options_Fragment extends YXFragment {
         mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
 
 
-        mreturn1 = (ImageView) view.findViewById(R.id.return1);
+        mReturn = (ImageView) view.findViewById(R.id.return1);
 
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();

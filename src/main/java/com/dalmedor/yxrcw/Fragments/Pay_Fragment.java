@@ -38,7 +38,7 @@ public class Pay_Fragment extends YXFragment {
     private RecyclerView mRvList;
     private Context mRootView;
     private static final String TAG = "Pay_Fragment";
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private List<MultiItemEntity> stringList = new ArrayList<>();
     private CrossoverAapter mAdapter;
     private String token = null;
@@ -73,8 +73,8 @@ public class Pay_Fragment extends YXFragment {
         // sent that way.
         token = SharedPrefrenceUtils.getString(mRootView, "token", null);
 
-        mreturn1 = rootView.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = rootView.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pop();

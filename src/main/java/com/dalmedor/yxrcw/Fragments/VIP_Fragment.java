@@ -36,7 +36,7 @@ import java.util.TreeMap;
 
 public class VIP_Fragment extends YXFragment implements View.OnClickListener{
 
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private Button mbutton_ljkt;
     private TextView mzt;
     private int xz =1;
@@ -61,7 +61,7 @@ public class VIP_Fragment extends YXFragment implements View.OnClickListener{
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mreturn1 = (ImageView) rootView.findViewById(R.id.return1);
+        mReturn = (ImageView) rootView.findViewById(R.id.return1);
         mbutton_ljkt = (Button) rootView.findViewById(R.id.button_ljkt);
         mloc = (ImageView) rootView.findViewById(R.id.loc);
         mname = (TextView) rootView.findViewById(R.id.name);
@@ -69,7 +69,7 @@ public class VIP_Fragment extends YXFragment implements View.OnClickListener{
         mzt = (TextView) rootView.findViewById(R.id.zt);
         mLlPayTypeList = (LinearLayout) rootView.findViewById(R.id.ll_pay_type_list);
 
-        mreturn1.setOnClickListener(this);
+        mReturn.setOnClickListener(this);
         mbutton_ljkt.setOnClickListener(this);
 
         token = com.dalmedor.yxrcw.utils.SharedPrefrenceUtils.getString(getBaseActivity().getApplicationContext(), "token", "");

@@ -17,7 +17,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 public class MyPublishFragment extends YXFragment {
 
     private IconTextView Itv_editor;
-    private ImageView mreturn1;
+    private ImageView mReturn;
 
     @Override
     public Object setLayout() {
@@ -92,8 +92,8 @@ public class MyPublishFragment extends YXFragment {
                 }
             }
         });
-        mreturn1 = (ImageView) rootView.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = (ImageView) rootView.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Leaves the whole "my published" screen.

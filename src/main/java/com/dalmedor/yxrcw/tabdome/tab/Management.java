@@ -12,7 +12,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 public class Management extends YXFragment {
 
     private IconTextView Itv_editor;
-    private ImageView mreturn1;
+    private ImageView mReturn;
 
     @Override
     public Object setLayout() {
@@ -35,8 +35,8 @@ public class Management extends YXFragment {
             }
         });
 
-        mreturn1 = rootView.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = rootView.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The back button pops this fragment off the stack.
