@@ -25,7 +25,7 @@ public class About_us_Fragment extends YXFragment {
     /**
      * Holds the view's Context, not a view; used for preferences and toasts.
      */
-    private Context mRootView;
+    private Context mContext;
     private TextView mgywm;
     private TextView mdbwz;
     private ImageView mReturn;
@@ -41,7 +41,7 @@ public class About_us_Fragment extends YXFragment {
     // 3、绑定控件与事件
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mRootView = view.getContext();
+        mContext = view.getContext();
 
         mgywm = (TextView) view.findViewById(R.id.gywm);
         mdbwz = (TextView) view.findViewById(R.id.dbwz);
@@ -60,7 +60,7 @@ public class About_us_Fragment extends YXFragment {
         mdbwz.setText("关于我们");
 
         // Defaults to null when no token is stored, unlike the other screens, which default to "".
-        token = SharedPrefrenceUtils.getString(mRootView, "token", null);
+        token = SharedPrefrenceUtils.getString(mContext, "token", null);
         JSONObject jsois = new JSONObject();
         jsois.put("token",token);
         RequestClass.postAbout_us(jsois.toJSONString(), new HttpCallBack() {
@@ -78,7 +78,7 @@ public class About_us_Fragment extends YXFragment {
                     String title = data.getString("title");
                     String className = data.getString("className");
                     String appType = data.getString("appType");
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     mgywm.setText(title);
                     mdbwz.setText(className);
 
@@ -92,7 +92,7 @@ public class About_us_Fragment extends YXFragment {
                     webSettings.setSupportZoom(true); //设置可以支持缩放
                     webSettings.setBuiltInZoomControls(true);  //设置是否支持多点触摸缩放
                 }else if ("500".equals(code)) {
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -25,7 +25,7 @@ import java.util.List;
 // 1、继承 YXFragment
 public class Apply_Fragment extends YXFragment {
 
-    private Context mRootView;
+    private Context mContext;
     private ImageView mReturn;
     private Apply_Aapter mAdapter;
     private RecyclerView mRvList;
@@ -44,7 +44,7 @@ public class Apply_Fragment extends YXFragment {
     // 3、绑定控件与事件
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mRootView = view.getContext();
+        mContext = view.getContext();
         mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
         mReturn = view.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {

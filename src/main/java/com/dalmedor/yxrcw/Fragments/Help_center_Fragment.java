@@ -36,7 +36,7 @@ import java.util.List;
 public class Help_center_Fragment extends YXFragment {
 
     private static final String TAG = Help_center_Fragment.class.getSimpleName();
-    private Context mRootView;
+    private Context mContext;
     private ImageView mReturn;
     private String token = null;
     private RecyclerView mRvList;
@@ -58,7 +58,7 @@ public class Help_center_Fragment extends YXFragment {
     // 3、绑定控件与事件
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mRootView = view.getContext();
+        mContext = view.getContext();
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
@@ -91,7 +91,7 @@ public class Help_center_Fragment extends YXFragment {
         });
 
         // Falls back to "" when no token is stored.
-        token = SharedPrefrenceUtils.getString(mRootView, "token", "");
+        token = SharedPrefrenceUtils.getString(mContext, "token", "");
 
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -158,7 +158,7 @@ public class Help_center_Fragment extends YXFragment {
                     }
                     mAdapter.setNewData(stringList);
                 } else if ("500".equals(code)) {
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
                 // Any reply but 200 added no page, so it is rolled back as a failure is.
                 if (!"200".equals(code) && mStart > 1) {
@@ -219,7 +219,7 @@ public class Help_center_Fragment extends YXFragment {
                     }
                     mAdapter.setNewData(stringList);
                 } else if ("500".equals(code)) {
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
 
             }

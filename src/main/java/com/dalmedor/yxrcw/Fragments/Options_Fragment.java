@@ -25,7 +25,7 @@ import java.util.List;
  * 筛选
  */
 public class Options_Fragment extends YXFragment {
-    private Context mRootView;
+    private Context mContext;
 
     private RecyclerView mRvList;
     private List<MultiItemEntity> datas;
@@ -40,7 +40,7 @@ public class Options_Fragment extends YXFragment {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mRootView = view.getContext();
+        mContext = view.getContext();
 
         mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
 
@@ -56,7 +56,7 @@ public class Options_Fragment extends YXFragment {
 
         // The default is null, and fastjson leaves null values out of toJSONString by default.
         // With no stored token, the body is sent without a token field.
-        token = SharedPrefrenceUtils.getString(mRootView, "token", null);
+        token = SharedPrefrenceUtils.getString(mContext, "token", null);
 
         JSONObject jsonObject = new JSONObject();
 

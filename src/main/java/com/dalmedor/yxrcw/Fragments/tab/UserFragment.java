@@ -63,7 +63,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
     private String lookJobsOrder;
     private static final int REQUEST_SETTING = 101;
     private static final int REQUEST_MODIFY_DATA = 102;
-    private Context mRootView;
+    private Context mContext;
     /**
      * Shared by every avatar load in this class. DiskCacheStrategy.ALL keeps both the fetched
      * source and the transformed image on disk. dontAnimate makes the avatar appear without a
@@ -101,7 +101,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mRootView = rootView.getContext();
+        mContext = rootView.getContext();
         mloc = (CircleImageView)rootView.findViewById(R.id.loc);
         mname = (TextView)rootView.findViewById(R.id.name);
         sexIcon = (ImageView)rootView.findViewById(R.id.bs);
@@ -292,13 +292,13 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                     }
 
                 }else if("500".equals(code)){
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
         JSONObject params = new JSONObject();
