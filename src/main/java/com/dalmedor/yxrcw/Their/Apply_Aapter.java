@@ -37,26 +37,26 @@ public class Apply_Aapter extends BaseQuickAdapter<MultiItemEntity, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder holder, MultiItemEntity entity) {
-        Apply_Model Model = (Apply_Model) entity;
-        holder.setText(R.id.lx, Model.getJobName());
-        holder.setText(R.id.jg, Model.getSalary());
-        holder.setText(R.id.sj, Model.getCreateTime());
-        holder.setText(R.id.gs, Model.getCompanyName());
+        Apply_Model item = (Apply_Model) entity;
+        holder.setText(R.id.lx, item.getJobName());
+        holder.setText(R.id.jg, item.getSalary());
+        holder.setText(R.id.sj, item.getCreateTime());
+        holder.setText(R.id.gs, item.getCompanyName());
         // Joins the non-empty city, street, experience and education with " | ". For example, city
         // "A" and education "B" give "A | B | ", then "A | B". If all four are empty, the text
         // stays "".
         String info = "";
-        if (!TextUtils.isEmpty(Model.getCity())) {
-            info += Model.getCity() + " | ";
+        if (!TextUtils.isEmpty(item.getCity())) {
+            info += item.getCity() + " | ";
         }
-        if (!TextUtils.isEmpty(Model.getStreet())) {
-            info += Model.getStreet() + " | ";
+        if (!TextUtils.isEmpty(item.getStreet())) {
+            info += item.getStreet() + " | ";
         }
-        if (!TextUtils.isEmpty(Model.getExperience())) {
-            info += Model.getExperience() + " | ";
+        if (!TextUtils.isEmpty(item.getExperience())) {
+            info += item.getExperience() + " | ";
         }
-        if (!TextUtils.isEmpty(Model.getEducational())) {
-            info += Model.getEducational() + " | ";
+        if (!TextUtils.isEmpty(item.getEducational())) {
+            info += item.getEducational() + " | ";
         }
         if (info.endsWith(" | ")) {
             info = info.substring(0, info.lastIndexOf(" | "));
@@ -74,7 +74,7 @@ public class Apply_Aapter extends BaseQuickAdapter<MultiItemEntity, BaseViewHold
         final int columnCount = 5;
         gridLayout.setColumnCount(columnCount);
         // labels must not be null. An empty list leaves the grid empty.
-        List<String> labels = Model.getLabels();
+        List<String> labels = item.getLabels();
         for (int i = 0; i < labels.size(); i++) {
             View labelView = LayoutInflater.from(this.mContext).inflate(R.layout.item_employ_label,null);
             AppCompatTextView textView = labelView.findViewById(R.id.tv_employ_label);

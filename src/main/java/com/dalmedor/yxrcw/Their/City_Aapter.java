@@ -28,7 +28,7 @@ public class City_Aapter extends BaseQuickAdapter<MultiItemEntity, BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder holder, MultiItemEntity entity) {
-        City_Model Model = (City_Model) entity;
-        holder.setText(R.id.nr, Model.getName());
+        City_Model item = (City_Model) entity;
+        holder.setText(R.id.nr, item.getName());
     }
 }

@@ -28,13 +28,13 @@ public class CrossoverAapter extends BaseQuickAdapter<MultiItemEntity, BaseViewH
 
     @Override
     protected void convert(BaseViewHolder holder, MultiItemEntity entity) {
-        PayModel Model = (PayModel) entity;
+        PayModel item = (PayModel) entity;
         // Each of the six getters fills the view with the matching short id.
-        holder.setText(R.id.bh, Model.getPbh());
-        holder.setText(R.id.jg, Model.getPjg());
-        holder.setText(R.id.lx, Model.getPlx());
-        holder.setText(R.id.cz, Model.getPcz());
-        holder.setText(R.id.dz, Model.getPdz());
-        holder.setText(R.id.xl, Model.getPxl());
+        holder.setText(R.id.bh, item.getPbh());
+        holder.setText(R.id.jg, item.getPjg());
+        holder.setText(R.id.lx, item.getPlx());
+        holder.setText(R.id.cz, item.getPcz());
+        holder.setText(R.id.dz, item.getPdz());
+        holder.setText(R.id.xl, item.getPxl());
     }
 }

@@ -28,8 +28,8 @@ public class Help_Aapter extends BaseQuickAdapter<MultiItemEntity, BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder holder, MultiItemEntity entity) {
-        Help_Model Model = (Help_Model) entity;
-        holder.setText(R.id.nr, Model.getJobName());
-        holder.setText(R.id.sj, Model.getSJ());
+        Help_Model item = (Help_Model) entity;
+        holder.setText(R.id.nr, item.getJobName());
+        holder.setText(R.id.sj, item.getSJ());
     }
 }

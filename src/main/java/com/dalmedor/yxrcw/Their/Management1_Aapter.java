@@ -31,16 +31,16 @@ public class Management1_Aapter extends BaseQuickAdapter<MultiItemEntity, BaseVi
 
     @Override
     protected void convert(BaseViewHolder holder, MultiItemEntity entity) {
-        Managemrnt1_Model Model = (Managemrnt1_Model) entity;
-        holder.setText(R.id.name1, Model.getName1());
-        holder.setText(R.id.sj1, Model.getSj1());
-        holder.setText(R.id.nr1, Model.getNr1());
-        holder.setText(R.id.plr1, Model.getPlr1());
+        Managemrnt1_Model item = (Managemrnt1_Model) entity;
+        holder.setText(R.id.name1, item.getName1());
+        holder.setText(R.id.sj1, item.getSj1());
+        holder.setText(R.id.nr1, item.getNr1());
+        holder.setText(R.id.plr1, item.getPlr1());
 
         View selected = holder.getView(R.id.selected);
         // The selected state is set on every bind, so a recycled row never keeps the previous
         // item's selection.
-        selected.setSelected(Model.isSelected());
+        selected.setSelected(item.isSelected());
         holder.setVisible(R.id.selected,mEditable);
     }
 

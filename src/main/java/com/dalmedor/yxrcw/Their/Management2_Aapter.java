@@ -29,17 +29,17 @@ public class Management2_Aapter extends BaseQuickAdapter<MultiItemEntity, BaseVi
 
     @Override
     protected void convert(final BaseViewHolder holder, MultiItemEntity entity) {
-        Managemrnt2_Model Model = (Managemrnt2_Model) entity;
-        holder.setText(R.id.name2, Model.getName2());
-        holder.setText(R.id.sj2, Model.getSj2());
-        holder.setText(R.id.nr2, Model.getNr2());
-        holder.setText(R.id.plr2, Model.getPlr2());
+        Managemrnt2_Model item = (Managemrnt2_Model) entity;
+        holder.setText(R.id.name2, item.getName2());
+        holder.setText(R.id.sj2, item.getSj2());
+        holder.setText(R.id.nr2, item.getNr2());
+        holder.setText(R.id.plr2, item.getPlr2());
         // Taps on tv_reply and tv_display reach the adapter's child-click listener, so the host
         // handles reply and display per position.
         holder.addOnClickListener(R.id.tv_reply).linkify(R.id.tv_reply);
         holder.addOnClickListener(R.id.tv_display).linkify(R.id.tv_display);
         View selected = holder.getView(R.id.selected);
-        selected.setSelected(Model.isSelected());
+        selected.setSelected(item.isSelected());
         holder.setVisible(R.id.selected,mEditable);
     }
 
