@@ -73,7 +73,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .dontAnimate();
     private IconTextView settingsIcon;
-    private CircleImageView mloc;
+    private CircleImageView mAvatar;
     private TextView mname;
     private ImageView sexIcon;
     private IconTextView vipIcon;
@@ -102,7 +102,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mContext = rootView.getContext();
-        mloc = (CircleImageView)rootView.findViewById(R.id.loc);
+        mAvatar = (CircleImageView)rootView.findViewById(R.id.loc);
         mname = (TextView)rootView.findViewById(R.id.name);
         sexIcon = (ImageView)rootView.findViewById(R.id.bs);
         vipIcon = (IconTextView)rootView.findViewById(R.id.hy);
@@ -135,7 +135,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         aboutUsButton.setOnClickListener(this);
         helpCenterButton.setOnClickListener(this);
         changePasswordButton.setOnClickListener(this);
-        mloc.setOnClickListener(this);
+        mAvatar.setOnClickListener(this);
         // The token is read only here, once per bind. Every later request in this class sends this
         // copy. It is "" when nothing is stored, and a token saved elsewhere afterwards is not
         // seen until the view is bound again.
@@ -323,7 +323,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                             .apply(IMAGE_OPTIONS
                                     .centerCrop()
                                     .placeholder(R.drawable.no_image))
-                            .into(mloc);
+                            .into(mAvatar);
                 } else {
                     Toast.makeText(getBaseActivity(), message, Toast.LENGTH_SHORT).show();
                 }
@@ -365,14 +365,14 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         // leaves the screen undimmed.
         darkenBackgroud(0.5f);
         //控件处理
-        TextView retime = (TextView)view.findViewById(R.id.pop_financia0);
-        TextView deadline = (TextView)view.findViewById(R.id.pop_financial);
-        TextView advent = (TextView)view .findViewById(R.id.pop_financia2);
-        TextView birthday=(TextView)view .findViewById(R.id.pop_financia3);
-        TextView sort=(TextView)view .findViewById(R.id.pop_financia4);
-        TextView range=(TextView)view .findViewById(R.id.pop_financia5);
+        TextView equipmentItem = (TextView)view.findViewById(R.id.pop_financia0);
+        TextView newsItem = (TextView)view.findViewById(R.id.pop_financial);
+        TextView idleItem = (TextView)view .findViewById(R.id.pop_financia2);
+        TextView softwareItem=(TextView)view .findViewById(R.id.pop_financia3);
+        TextView educationItem=(TextView)view .findViewById(R.id.pop_financia4);
+        TextView shopTransferItem=(TextView)view .findViewById(R.id.pop_financia5);
         MyPublishFragment myPublishFragment=new MyPublishFragment();
-        retime.setOnClickListener((new View.OnClickListener() {
+        equipmentItem.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The brightness is restored before navigating. The dismiss listener then sets the
@@ -382,7 +382,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new GraphicEquipment());
             }
         }));
-        deadline.setOnClickListener(new View.OnClickListener() {
+        newsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -390,7 +390,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new NewsFragment());
             }
         });
-        advent.setOnClickListener(new View.OnClickListener() {
+        idleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -398,7 +398,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new CityOfIdle());
             }
         });
-        birthday.setOnClickListener(new View.OnClickListener() {
+        softwareItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -406,7 +406,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new GraphicSoftware());
             }
         });
-        sort.setOnClickListener(new View.OnClickListener() {
+        educationItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -414,7 +414,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new EducationTraining());
             }
         });
-        range.setOnClickListener(new View.OnClickListener() {
+        shopTransferItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -444,19 +444,19 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         });
         darkenBackgroud(0.5f);
         //控件处理
-        TextView ClosePopupWindow = (TextView)view.findViewById(R.id.qx);
-        TextView upgrade = (TextView)view.findViewById(R.id.qd);
+        TextView cancelButton = (TextView)view.findViewById(R.id.qx);
+        TextView dialButton = (TextView)view.findViewById(R.id.qd);
         TextView phoneNumText = (TextView)view.findViewById(R.id.phoneNum);
         // Before initData's user request succeeds, contactPhone is still null.
         phoneNumText.setText(contactPhone);// 联系电话
-        ClosePopupWindow.setOnClickListener((new View.OnClickListener() {
+        cancelButton.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This does not restore the brightness itself. The dismiss listener does that.
                 mPopWindow.dismiss();
             }
         }));
-        upgrade.setOnClickListener(new View.OnClickListener() {
+        dialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -489,17 +489,17 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         });
         darkenBackgroud(0.5f);
         //控件处理
-        TextView ClosePopupWindow = (TextView)view.findViewById(R.id.qx);
-        TextView upgrade = (TextView)view.findViewById(R.id.qd);
+        TextView cancelButton = (TextView)view.findViewById(R.id.qx);
+        TextView confirmButton = (TextView)view.findViewById(R.id.qd);
         TextView phoneNumText = (TextView)view.findViewById(R.id.phoneNum);
 
-        ClosePopupWindow.setOnClickListener((new View.OnClickListener() {
+        cancelButton.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopWindow.dismiss();
             }
         }));
-        upgrade.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Logout clears the stored token and memberId and marks the user as non-VIP. The
@@ -517,9 +517,9 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         });
     }
     // 设置背景变暗
-    private void darkenBackgroud(Float bgcolor){
+    private void darkenBackgroud(Float alpha){
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }
@@ -531,8 +531,8 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
     private void initVipTipsDialog(View view){
         //利用layoutInflater获得View
         LayoutInflater inflater = LayoutInflater.from(getBaseActivity());
-        View views = inflater.inflate(R.layout.dialog_vip_tips, null);
-        mPopWindow = new PopupWindow(views, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        View popupView = inflater.inflate(R.layout.dialog_vip_tips, null);
+        mPopWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //setFocusable（true）决定popup里面的控件是否能够获得焦点
         mPopWindow.setBackgroundDrawable(null);
@@ -549,12 +549,12 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         });
         darkenBackgroud(0.5f);
         //控件处理
-        TextView ClosePopupWindow = (TextView)views.findViewById(R.id.qx);
-        TextView upgrade = (TextView)views.findViewById(R.id.qd);
-        TextView phoneNumText = (TextView)views.findViewById(R.id.phoneNum);
+        TextView cancelButton = (TextView)popupView.findViewById(R.id.qx);
+        TextView upgrade = (TextView)popupView.findViewById(R.id.qd);
+        TextView phoneNumText = (TextView)popupView.findViewById(R.id.phoneNum);
 
 
-        ClosePopupWindow.setOnClickListener((new View.OnClickListener() {
+        cancelButton.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopWindow.dismiss();
@@ -583,6 +583,6 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 .apply(IMAGE_OPTIONS
                         .centerCrop()
                         .placeholder(R.drawable.no_image))
-                .into(mloc);
+                .into(mAvatar);
     }
 }
