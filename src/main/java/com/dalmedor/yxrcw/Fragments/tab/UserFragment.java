@@ -102,24 +102,24 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mContext = rootView.getContext();
-        mAvatar = (CircleImageView)rootView.findViewById(R.id.loc);
-        mname = (TextView)rootView.findViewById(R.id.name);
-        sexIcon = (ImageView)rootView.findViewById(R.id.bs);
-        vipIcon = (IconTextView)rootView.findViewById(R.id.hy);
-        mvip = (TextView)rootView.findViewById(R.id.vip);
-        settingsIcon = (IconTextView)rootView.findViewById(R.id.sz);
-        openVipButton = (IconTextView)rootView.findViewById(R.id.kthy);
-        publishInfoButton = (LinearLayout)rootView.findViewById(R.id.xxfb);
-        releasePostButton = (LinearLayout)rootView.findViewById(R.id.fbzp);
-        releaseApplyButton = (LinearLayout)rootView.findViewById(R.id.fbqz);
-        unpaidOrderButton = (LinearLayout)rootView.findViewById(R.id.wzfd);
-        myPublishButton = (LinearLayout)rootView.findViewById(R.id.wfbd);
-        logoutButton = (LinearLayout)rootView.findViewById(R.id.wsqd);
-        manageButton = (LinearLayout)rootView.findViewById(R.id.plgl);
-        contactServiceButton = (LinearLayout)rootView.findViewById(R.id.lxkf);
-        aboutUsButton = (LinearLayout)rootView.findViewById(R.id.gywm);
-        helpCenterButton = (LinearLayout)rootView.findViewById(R.id.bzzx);
-        changePasswordButton = (LinearLayout)rootView.findViewById(R.id.xgmm);
+        mAvatar = rootView.findViewById(R.id.loc);
+        mname = rootView.findViewById(R.id.name);
+        sexIcon = rootView.findViewById(R.id.bs);
+        vipIcon = rootView.findViewById(R.id.hy);
+        mvip = rootView.findViewById(R.id.vip);
+        settingsIcon = rootView.findViewById(R.id.sz);
+        openVipButton = rootView.findViewById(R.id.kthy);
+        publishInfoButton = rootView.findViewById(R.id.xxfb);
+        releasePostButton = rootView.findViewById(R.id.fbzp);
+        releaseApplyButton = rootView.findViewById(R.id.fbqz);
+        unpaidOrderButton = rootView.findViewById(R.id.wzfd);
+        myPublishButton = rootView.findViewById(R.id.wfbd);
+        logoutButton = rootView.findViewById(R.id.wsqd);
+        manageButton = rootView.findViewById(R.id.plgl);
+        contactServiceButton = rootView.findViewById(R.id.lxkf);
+        aboutUsButton = rootView.findViewById(R.id.gywm);
+        helpCenterButton = rootView.findViewById(R.id.bzzx);
+        changePasswordButton = rootView.findViewById(R.id.xgmm);
         mTvMessageCount = rootView.findViewById(R.id.tv_message_count);
 
         settingsIcon.setOnClickListener(this);
@@ -365,12 +365,12 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         // leaves the screen undimmed.
         darkenBackgroud(0.5f);
         //控件处理
-        TextView equipmentItem = (TextView)view.findViewById(R.id.pop_financia0);
-        TextView newsItem = (TextView)view.findViewById(R.id.pop_financial);
-        TextView idleItem = (TextView)view .findViewById(R.id.pop_financia2);
-        TextView softwareItem=(TextView)view .findViewById(R.id.pop_financia3);
-        TextView educationItem=(TextView)view .findViewById(R.id.pop_financia4);
-        TextView shopTransferItem=(TextView)view .findViewById(R.id.pop_financia5);
+        TextView equipmentItem = view.findViewById(R.id.pop_financia0);
+        TextView newsItem = view.findViewById(R.id.pop_financial);
+        TextView idleItem = view.findViewById(R.id.pop_financia2);
+        TextView softwareItem=view.findViewById(R.id.pop_financia3);
+        TextView educationItem=view.findViewById(R.id.pop_financia4);
+        TextView shopTransferItem=view.findViewById(R.id.pop_financia5);
         MyPublishFragment myPublishFragment=new MyPublishFragment();
         equipmentItem.setOnClickListener((new View.OnClickListener() {
             @Override
@@ -444,9 +444,9 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         });
         darkenBackgroud(0.5f);
         //控件处理
-        TextView cancelButton = (TextView)view.findViewById(R.id.qx);
-        TextView dialButton = (TextView)view.findViewById(R.id.qd);
-        TextView phoneNumText = (TextView)view.findViewById(R.id.phoneNum);
+        TextView cancelButton = view.findViewById(R.id.qx);
+        TextView dialButton = view.findViewById(R.id.qd);
+        TextView phoneNumText = view.findViewById(R.id.phoneNum);
         // Before initData's user request succeeds, contactPhone is still null.
         phoneNumText.setText(contactPhone);// 联系电话
         cancelButton.setOnClickListener((new View.OnClickListener() {
@@ -489,9 +489,9 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         });
         darkenBackgroud(0.5f);
         //控件处理
-        TextView cancelButton = (TextView)view.findViewById(R.id.qx);
-        TextView confirmButton = (TextView)view.findViewById(R.id.qd);
-        TextView phoneNumText = (TextView)view.findViewById(R.id.phoneNum);
+        TextView cancelButton = view.findViewById(R.id.qx);
+        TextView confirmButton = view.findViewById(R.id.qd);
+        TextView phoneNumText = view.findViewById(R.id.phoneNum);
 
         cancelButton.setOnClickListener((new View.OnClickListener() {
             @Override
@@ -549,9 +549,9 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         });
         darkenBackgroud(0.5f);
         //控件处理
-        TextView cancelButton = (TextView)popupView.findViewById(R.id.qx);
-        TextView upgrade = (TextView)popupView.findViewById(R.id.qd);
-        TextView phoneNumText = (TextView)popupView.findViewById(R.id.phoneNum);
+        TextView cancelButton = popupView.findViewById(R.id.qx);
+        TextView upgrade = popupView.findViewById(R.id.qd);
+        TextView phoneNumText = popupView.findViewById(R.id.phoneNum);
 
 
         cancelButton.setOnClickListener((new View.OnClickListener() {
