@@ -371,7 +371,6 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         TextView softwareItem=view.findViewById(R.id.pop_financia3);
         TextView educationItem=view.findViewById(R.id.pop_financia4);
         TextView shopTransferItem=view.findViewById(R.id.pop_financia5);
-        MyPublishFragment myPublishFragment=new MyPublishFragment();
         equipmentItem.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -491,7 +490,6 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         //控件处理
         TextView cancelButton = view.findViewById(R.id.qx);
         TextView confirmButton = view.findViewById(R.id.qd);
-        TextView phoneNumText = view.findViewById(R.id.phoneNum);
 
         cancelButton.setOnClickListener((new View.OnClickListener() {
             @Override
@@ -551,7 +549,6 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         //控件处理
         TextView cancelButton = popupView.findViewById(R.id.qx);
         TextView upgrade = popupView.findViewById(R.id.qd);
-        TextView phoneNumText = popupView.findViewById(R.id.phoneNum);
 
 
         cancelButton.setOnClickListener((new View.OnClickListener() {
@@ -577,9 +574,8 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
      * name.
      */
     public void refreshHeader(String url) {
-        String s = RequestClass.HOST + url;
         Glide.with(getBaseActivity())
-                .load(s)
+                .load(RequestClass.HOST + url)
                 .apply(IMAGE_OPTIONS
                         .centerCrop()
                         .placeholder(R.drawable.no_image))
