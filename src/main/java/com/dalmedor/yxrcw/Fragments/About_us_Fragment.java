@@ -61,9 +61,9 @@ public class About_us_Fragment extends YXFragment {
 
         // Defaults to null when no token is stored, unlike the other screens, which default to "".
         token = SharedPrefrenceUtils.getString(mContext, "token", null);
-        JSONObject jsois = new JSONObject();
-        jsois.put("token",token);
-        RequestClass.postAbout_us(jsois.toJSONString(), new HttpCallBack() {
+        JSONObject params = new JSONObject();
+        params.put("token",token);
+        RequestClass.postAbout_us(params.toJSONString(), new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 JSONObject jsonObject = JSON.parseObject(result);

@@ -34,7 +34,7 @@ public class Apply_Fragment extends YXFragment {
     /**
      * Handed to the adapter, so the adapter displays this same list object.
      */
-    private List<MultiItemEntity> stringList = new ArrayList<>();
+    private List<MultiItemEntity> mApplications = new ArrayList<>();
     // 2、返回资源布局文件
     @Override
     public Object setLayout() {
@@ -57,28 +57,28 @@ public class Apply_Fragment extends YXFragment {
         // Puts a 20dp gap coloured #edf0f5 between items.
         mRvList.addItemDecoration(BaseDecoration.create(Color.parseColor("#edf0f5"), DimenUtil.dp2px(getBaseActivity(), 20),false));
         // Sample data: one entry with six labels "1" to "6" and placeholder text for every field.
-        List<String> lll = new ArrayList<>();
-            lll.add("1");
-            lll.add("2");
-            lll.add("3");
-            lll.add("4");
-            lll.add("5");
-            lll.add("6");
-        Apply_Model nnn = new Apply_Model();
-        nnn.setJobName("名字");
-        nnn.setSalary("月薪");
-        nnn.setCreateTime("时间");
-        nnn.setCompanyName("公司名字");
-        nnn.setLabels(lll);
-        nnn.setCity("1");
-        nnn.setStreet("2");
-        nnn.setExperience("3");
-        nnn.setEducational("4");
-        stringList.add(nnn);
+        List<String> labels = new ArrayList<>();
+            labels.add("1");
+            labels.add("2");
+            labels.add("3");
+            labels.add("4");
+            labels.add("5");
+            labels.add("6");
+        Apply_Model sample = new Apply_Model();
+        sample.setJobName("名字");
+        sample.setSalary("月薪");
+        sample.setCreateTime("时间");
+        sample.setCompanyName("公司名字");
+        sample.setLabels(labels);
+        sample.setCity("1");
+        sample.setStreet("2");
+        sample.setExperience("3");
+        sample.setEducational("4");
+        mApplications.add(sample);
         // The layout manager is set before the adapter so the list can be laid out as soon as it
         // has data.
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
-        mAdapter = new Apply_Aapter(getBaseActivity(),stringList);
+        mAdapter = new Apply_Aapter(getBaseActivity(),mApplications);
         mRvList.setAdapter(mAdapter);
     }
 }

@@ -41,7 +41,7 @@ public class Help_center_Fragment extends YXFragment {
     private String token = null;
     private RecyclerView mRvList;
     private SmartRefreshLayout mRefreshLayout;
-    private List<MultiItemEntity> stringList = new ArrayList<>();
+    private List<MultiItemEntity> mHelpItems = new ArrayList<>();
     private Help_Aapter mAdapter;
     /**
      * mStart is the 1-based page sent as "start". mNextPage comes from the server, and 0 means no
@@ -64,7 +64,7 @@ public class Help_center_Fragment extends YXFragment {
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
          // The adapter starts with this list. initData later swaps the field for a new list and
          // passes it through setNewData, which keeps the field and the adapter on one list.
-         mAdapter = new Help_Aapter(getBaseActivity(),stringList);
+         mAdapter = new Help_Aapter(getBaseActivity(),mHelpItems);
         mRvList.setAdapter(mAdapter);
         //点击事件
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -72,7 +72,7 @@ public class Help_center_Fragment extends YXFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Indexes the fragment's list, which only works while it matches the adapter's
                 // list.
-                Help_Model item = (Help_Model) stringList.get(position);
+                Help_Model item = (Help_Model) mHelpItems.get(position);
                 ArticleDetailFragment fragment = new ArticleDetailFragment();
 
                 Bundle bundle = new Bundle();
@@ -116,17 +116,17 @@ public class Help_center_Fragment extends YXFragment {
         // returns 0). In either case the footer closes as "no more data" after 2000 ms.
         if (mNextPage == 0) {
             mRefreshLayout.finishLoadMore(2000, true, true);
-            LoggerUtils.d(TAG, "" + stringList.size());
+            LoggerUtils.d(TAG, "" + mHelpItems.size());
             return;
         }
         // The page number goes up before the request; onFailure moves it back.
         mStart++;
-        JSONObject jsois = new JSONObject();
-        jsois.put("token", token);
-        jsois.put("start", mStart + "");
+        JSONObject params = new JSONObject();
+        params.put("token", token);
+        params.put("start", mStart + "");
         // "start" is sent as a string and pageSize as the number 10.
-        jsois.put("pageSize", 10);
-        RequestClass.postHelp_center(jsois.toJSONString(), new HttpCallBack() {
+        params.put("pageSize", 10);
+        RequestClass.postHelp_center(params.toJSONString(), new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 // The footer closes first, whatever code comes back.
@@ -147,16 +147,16 @@ public class Help_center_Fragment extends YXFragment {
                         String createTime = itemJSON.getString("createTime");
                         String title = itemJSON.getString("title");
                         String url = itemJSON.getString("url");
-                        Help_Model nnn = new Help_Model();
-                        nnn.setId(helpId);
-                        nnn.setJobName(title);
-                        nnn.setSJ(createTime);
-                        nnn.setUrl(url);
+                        Help_Model item = new Help_Model();
+                        item.setId(helpId);
+                        item.setJobName(title);
+                        item.setSJ(createTime);
+                        item.setUrl(url);
                         // Appends to the current list. Page 2 adds items 11 to 20 after the first
                         // 10.
-                        stringList.add(nnn);
+                        mHelpItems.add(item);
                     }
-                    mAdapter.setNewData(stringList);
+                    mAdapter.setNewData(mHelpItems);
                 } else if ("500".equals(code)) {
                     Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
@@ -182,11 +182,11 @@ public class Help_center_Fragment extends YXFragment {
      * Restarts from page 1. Only a 200 reply replaces the list and sets the page number back to 1.
      */
     private void initData() {
-        JSONObject jsois = new JSONObject();
-        jsois.put("token", token);
-        jsois.put("start", 1 + "");
-        jsois.put("pageSize", 10);
-        RequestClass.postHelp_center(jsois.toJSONString(), new HttpCallBack() {
+        JSONObject params = new JSONObject();
+        params.put("token", token);
+        params.put("start", 1 + "");
+        params.put("pageSize", 10);
+        RequestClass.postHelp_center(params.toJSONString(), new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 mRefreshLayout.finishRefresh(2000, true);
@@ -199,7 +199,7 @@ public class Help_center_Fragment extends YXFragment {
                 if ("200".equals(code)) {
                     // A new list rather than clear(), so on an error code the old items stay on
                     // screen.
-                    stringList = new ArrayList<>();
+                    mHelpItems = new ArrayList<>();
                     mStart = 1;
                     JSONObject data = jsonObject.getJSONObject("data");
 
@@ -210,14 +210,14 @@ public class Help_center_Fragment extends YXFragment {
                         String createTime = itemJSON.getString("createTime");
                         String title = itemJSON.getString("title");
                         String url = itemJSON.getString("url");
-                        Help_Model nnn = new Help_Model();
-                        nnn.setId(helpId);
-                        nnn.setJobName(title);
-                        nnn.setSJ(createTime);
-                        nnn.setUrl(url);
-                        stringList.add(nnn);
+                        Help_Model item = new Help_Model();
+                        item.setId(helpId);
+                        item.setJobName(title);
+                        item.setSJ(createTime);
+                        item.setUrl(url);
+                        mHelpItems.add(item);
                     }
-                    mAdapter.setNewData(stringList);
+                    mAdapter.setNewData(mHelpItems);
                 } else if ("500".equals(code)) {
                     Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }

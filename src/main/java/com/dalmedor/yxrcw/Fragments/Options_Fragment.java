@@ -91,16 +91,16 @@ public class Options_Fragment extends YXFragment {
                         JSONObject conditionsObj = conditions.getJSONObject(i);
 
                         String mid = conditionsObj.getString("id");
-                        String mName = conditionsObj.getString("name");
+                        String conditionName = conditionsObj.getString("name");
 
                         // Each condition's id goes into mid and its name into name. id, key and
                         // mName are set to empty strings.
-                        Options_Model fatherObj = new Options_Model();
-                        fatherObj.setId("");
-                        fatherObj.setMid(mid);
-                        fatherObj.setKey("");
-                        fatherObj.setmName("");
-                        fatherObj.setName(mName);
+                        Options_Model option = new Options_Model();
+                        option.setId("");
+                        option.setMid(mid);
+                        option.setKey("");
+                        option.setmName("");
+                        option.setName(conditionName);
                     }
 
 
