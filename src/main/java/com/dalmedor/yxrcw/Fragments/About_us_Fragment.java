@@ -74,10 +74,8 @@ public class About_us_Fragment extends YXFragment {
                 if ("200".equals(code)) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     String content = data.getString("content");
-                    String id = data.getString("id");
                     String title = data.getString("title");
                     String className = data.getString("className");
-                    String appType = data.getString("appType");
                     Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     mgywm.setText(title);
                     mdbwz.setText(className);

@@ -136,8 +136,6 @@ public class Help_center_Fragment extends YXFragment {
                 String message = jsonObject.getString("message");
                 // Read before the code is checked, so a "500" reply still updates it.
                 mNextPage = jsonObject.getIntValue("nextPage");
-                String totalCount = jsonObject.getString("totalCount");
-                String start = jsonObject.getString("start");
                 if ("200".equals(code)) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray list = data.getJSONArray("list");
@@ -194,8 +192,6 @@ public class Help_center_Fragment extends YXFragment {
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
                 mNextPage = jsonObject.getIntValue("nextPage");
-                String totalCount = jsonObject.getString("totalCount");
-                String start = jsonObject.getString("start");
                 if ("200".equals(code)) {
                     // A new list rather than clear(), so on an error code the old items stay on
                     // screen.

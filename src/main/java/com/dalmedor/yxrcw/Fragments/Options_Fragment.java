@@ -67,7 +67,6 @@ public class Options_Fragment extends YXFragment {
             public void onSuccess(String data) {
                 JSONObject jsonObject = JSON.parseObject(data);
                 String code = jsonObject.getString("code");
-                String msg = jsonObject.getString("message");
 
                 // Only code "200" is parsed. Other codes and failures change nothing on screen.
                 if(code.equals("200")){
@@ -77,10 +76,6 @@ public class Options_Fragment extends YXFragment {
                     // The data object must contain a filterList object that holds a conditions
                     // array.
                     JSONObject filterList = dataObject.getJSONObject("filterList");
-
-                    String id = filterList.getString("id");
-                    String name = filterList.getString("name");
-                    String key = filterList.getString("key");
 
                     JSONArray conditions = filterList.getJSONArray("conditions");
 
