@@ -43,11 +43,11 @@ public class About_us_Fragment extends YXFragment {
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mContext = view.getContext();
 
-        mgywm = (TextView) view.findViewById(R.id.gywm);
-        mdbwz = (TextView) view.findViewById(R.id.dbwz);
+        mgywm = view.findViewById(R.id.gywm);
+        mdbwz = view.findViewById(R.id.dbwz);
         mReturn = view.findViewById(R.id.return1);
         progressBar =view.findViewById(R.id.progressbar);
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         // 替换标题等
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override

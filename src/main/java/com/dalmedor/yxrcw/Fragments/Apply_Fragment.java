@@ -45,7 +45,7 @@ public class Apply_Fragment extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mContext = view.getContext();
-        mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
+        mRvList = view.findViewById(R.id.rv_list);
         mReturn = view.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override

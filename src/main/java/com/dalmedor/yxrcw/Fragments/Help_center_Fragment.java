@@ -60,7 +60,7 @@ public class Help_center_Fragment extends YXFragment {
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mContext = view.getContext();
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
-        mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
+        mRvList = view.findViewById(R.id.rv_list);
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
          // The adapter starts with this list. initData later swaps the field for a new list and
          // passes it through setNewData, which keeps the field and the adapter on one list.

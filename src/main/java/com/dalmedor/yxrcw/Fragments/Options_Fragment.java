@@ -42,10 +42,10 @@ public class Options_Fragment extends YXFragment {
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mContext = view.getContext();
 
-        mRvList = (RecyclerView) view.findViewById(R.id.rv_list);
+        mRvList = view.findViewById(R.id.rv_list);
 
 
-        mReturn = (ImageView) view.findViewById(R.id.return1);
+        mReturn = view.findViewById(R.id.return1);
 
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override

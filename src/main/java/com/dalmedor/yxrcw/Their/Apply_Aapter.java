@@ -68,7 +68,7 @@ public class Apply_Aapter extends BaseQuickAdapter<MultiItemEntity, BaseViewHold
         GradientDrawable drawable = (GradientDrawable) cornerView.getBackground().mutate();
         drawable.setColor(Color.parseColor(ColorUtils.getRandColorCode()));
 
-        GridLayout gridLayout = (GridLayout) holder.getView(R.id.gl_labels);
+        GridLayout gridLayout = holder.getView(R.id.gl_labels);
         // recycled rows still hold the labels of their previous item
         gridLayout.removeAllViews();
         final int columnCount = 5;
