@@ -26,8 +26,8 @@ public class About_us_Fragment extends YXFragment {
      * Holds the view's Context, not a view; used for preferences and toasts.
      */
     private Context mContext;
-    private TextView mgywm;
-    private TextView mdbwz;
+    private TextView mTitle;
+    private TextView mHeading;
     private ImageView mReturn;
     private String token = null ;
     private WebView webView;
@@ -43,8 +43,8 @@ public class About_us_Fragment extends YXFragment {
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mContext = view.getContext();
 
-        mgywm = view.findViewById(R.id.gywm);
-        mdbwz = view.findViewById(R.id.dbwz);
+        mTitle = view.findViewById(R.id.gywm);
+        mHeading = view.findViewById(R.id.dbwz);
         mReturn = view.findViewById(R.id.return1);
         progressBar =view.findViewById(R.id.progressbar);
         webView = view.findViewById(R.id.webview);
@@ -56,8 +56,8 @@ public class About_us_Fragment extends YXFragment {
             }
         });
         // Placeholder texts stay until a 200 response replaces them with title and className.
-        mgywm.setText("标题");
-        mdbwz.setText("关于我们");
+        mTitle.setText("标题");
+        mHeading.setText("关于我们");
 
         // Defaults to null when no token is stored, unlike the other screens, which default to "".
         token = SharedPrefrenceUtils.getString(mContext, "token", null);
@@ -77,8 +77,8 @@ public class About_us_Fragment extends YXFragment {
                     String title = data.getString("title");
                     String className = data.getString("className");
                     Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-                    mgywm.setText(title);
-                    mdbwz.setText(className);
+                    mTitle.setText(title);
+                    mHeading.setText(className);
 
                     // The server's content is rendered as HTML with no base URL, so relative links
                     // have no origin to resolve against.
