@@ -83,7 +83,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
     private LinearLayout releasePostButton;
     private LinearLayout releaseApplyButton;
     private LinearLayout mwithdrawal_record;
-    private LinearLayout unpaidOrderButton;
+    private LinearLayout paidListButton;
     private LinearLayout myPublishButton;
     private LinearLayout logoutButton;
     private LinearLayout manageButton;
@@ -112,7 +112,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         publishInfoButton = rootView.findViewById(R.id.xxfb);
         releasePostButton = rootView.findViewById(R.id.fbzp);
         releaseApplyButton = rootView.findViewById(R.id.fbqz);
-        unpaidOrderButton = rootView.findViewById(R.id.wzfd);
+        paidListButton = rootView.findViewById(R.id.wzfd);
         myPublishButton = rootView.findViewById(R.id.wfbd);
         logoutButton = rootView.findViewById(R.id.wsqd);
         manageButton = rootView.findViewById(R.id.plgl);
@@ -127,7 +127,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         publishInfoButton.setOnClickListener(this);
         releasePostButton.setOnClickListener(this);
         releaseApplyButton.setOnClickListener(this);
-        unpaidOrderButton.setOnClickListener(this);
+        paidListButton.setOnClickListener(this);
         myPublishButton.setOnClickListener(this);
         logoutButton.setOnClickListener(this);
         manageButton.setOnClickListener(this);
