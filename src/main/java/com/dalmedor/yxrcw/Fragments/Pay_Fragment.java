@@ -39,7 +39,7 @@ public class Pay_Fragment extends YXFragment {
     private Context mRootView;
     private static final String TAG = "Pay_Fragment";
     private ImageView mReturn;
-    private List<MultiItemEntity> stringList = new ArrayList<>();
+    private List<MultiItemEntity> mPaidItems = new ArrayList<>();
     private CrossoverAapter mAdapter;
     private String token = null;
 
@@ -54,14 +54,14 @@ public class Pay_Fragment extends YXFragment {
         mRootView = rootView.getContext();
         mRvList = (RecyclerView) rootView.findViewById(R.id.rv_list);
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
-        mAdapter = new CrossoverAapter(getBaseActivity(), stringList);
+        mAdapter = new CrossoverAapter(getBaseActivity(), mPaidItems);
         mRvList.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // This cast holds because onSuccess is the only place that adds to stringList, and
+                // This cast holds because onSuccess is the only place that adds to mPaidItems, and
                 // it adds only PayModel instances.
-                PayModel model = (PayModel) stringList.get(position);
+                PayModel model = (PayModel) mPaidItems.get(position);
                 ProfessionalFragment professionalFragment = new ProfessionalFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("data", JSON.toJSONString(model));
@@ -101,34 +101,34 @@ public class Pay_Fragment extends YXFragment {
                 if ("200".equals(code)) {
                     JSONObject jsonObject = object.getJSONObject("data");
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
-                    PayModel CrossoverEntity;
+                    PayModel paidItem;
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         String id = jsonObject1.getString("jobsId");
                         String sex = jsonObject1.getString("sex");
                         String time = jsonObject1.getString("applicationtime");
-                        String gz = jsonObject1.getString("enterpriseYear");
-                        String mc = jsonObject1.getString("name");
-                        String guige = jsonObject1.getString("positionType");
-                        String xuanxiao = jsonObject1.getString("education");
+                        String experience = jsonObject1.getString("enterpriseYear");
+                        String name = jsonObject1.getString("name");
+                        String positionType = jsonObject1.getString("positionType");
+                        String education = jsonObject1.getString("education");
                         // The display strings get their labels here, so the adapter shows them as
                         // they are. A missing JSON key gives null, which Java string concatenation
                         // prints as "null" after the label.
-                        CrossoverEntity = new PayModel();
-                        CrossoverEntity.setId(id);
-                        CrossoverEntity.setPbh(guige);
-                        CrossoverEntity.setPcz("工作经验：" + gz);
-                        CrossoverEntity.setPdz("时间：" + time);
-                        CrossoverEntity.setPjg(sex);
-                        CrossoverEntity.setPxl("学历：" + xuanxiao);
-                        CrossoverEntity.setPlx(mc);
+                        paidItem = new PayModel();
+                        paidItem.setId(id);
+                        paidItem.setPbh(positionType);
+                        paidItem.setPcz("工作经验：" + experience);
+                        paidItem.setPdz("时间：" + time);
+                        paidItem.setPjg(sex);
+                        paidItem.setPxl("学历：" + education);
+                        paidItem.setPlx(name);
                         // Rows are appended, so a second successful response in the same view adds
                         // to the rows already there.
-                        stringList.add(CrossoverEntity);
+                        mPaidItems.add(paidItem);
                     }
-                    // stringList is the same list the adapter was built with, and this call
+                    // mPaidItems is the same list the adapter was built with, and this call
                     // refreshes the display.
-                    mAdapter.setNewData(stringList);
+                    mAdapter.setNewData(mPaidItems);
                 } else if ("500".equals(code)) {
                     Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
                 }
