@@ -52,7 +52,6 @@ public class Pay_Fragment extends YXFragment {
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mRvList = rootView.findViewById(R.id.rv_list);
         mRootView = rootView.getContext();
-        mRvList = (RecyclerView) rootView.findViewById(R.id.rv_list);
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         mAdapter = new CrossoverAapter(getBaseActivity(), mPaidItems);
         mRvList.setAdapter(mAdapter);
