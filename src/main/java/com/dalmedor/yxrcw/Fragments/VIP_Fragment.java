@@ -61,7 +61,7 @@ public class VIP_Fragment extends YXFragment implements View.OnClickListener{
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mReturn = (ImageView) rootView.findViewById(R.id.return1);
+        mReturn = rootView.findViewById(R.id.return1);
         mbutton_ljkt = (Button) rootView.findViewById(R.id.button_ljkt);
         mloc = (ImageView) rootView.findViewById(R.id.loc);
         mname = (TextView) rootView.findViewById(R.id.name);
