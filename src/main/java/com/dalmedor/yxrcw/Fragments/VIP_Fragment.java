@@ -136,16 +136,8 @@ public class VIP_Fragment extends YXFragment implements View.OnClickListener{
                 String message = jsonObject.getString("message");
                 if (code.equals("200")) {
                     JSONObject data = jsonObject.getJSONObject("data");
-                    String id=data.getString("id");
-                    String mail=data.getString("mail");
-                    String phone=data.getString("phone");
-                    String weixin=data.getString("weixin");
                     String nickname =data.getString("nickname");
-                    String introduce=data.getString("introduce");
-                    String gender=data.getString("gender");
-                    String birthday=data.getString("birthDay");
                     String photo=data.getString("photo");
-                    String qq=data.getString("qq");
                     mname.setText(nickname);
                     Glide.with(VIP_Fragment.this.getBaseActivity()).load(photo).apply(IMAGE_OPTIONS.centerCrop().placeholder(R.drawable.no_image)).into(mloc);
 
