@@ -45,7 +45,7 @@ public class Management1 extends BaseTopItemFragment {
     private RecyclerView mRvList;
     private SmartRefreshLayout mRefreshLayout;
     private Management1_Aapter mAdapter;
-    private List<MultiItemEntity> stringList = new ArrayList<>();
+    private List<MultiItemEntity> mArticles = new ArrayList<>();
     private String token = null;
     private String title;    //标题；
     private TextView txt;
@@ -54,7 +54,7 @@ public class Management1 extends BaseTopItemFragment {
     private ImageView iv_generations;
 
     //全选全不选
-    private boolean isSelecAll = false;
+    private boolean mAllSelected = false;
 
     @Override
     public Object setLayout() {
@@ -70,26 +70,26 @@ public class Management1 extends BaseTopItemFragment {
 
         mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
-        mAdapter = new Management1_Aapter(getBaseActivity(), stringList, false);
+        mAdapter = new Management1_Aapter(getBaseActivity(), mArticles, false);
         mRvList.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 //编辑模式下，选择模式
                 if (mAdapter.isEditable()) {
-                    ((Managemrnt1_Model) stringList.get(position))
-                            .setSelected(!((Managemrnt1_Model) stringList.get(position)).isSelected());
+                    ((Managemrnt1_Model) mArticles.get(position))
+                            .setSelected(!((Managemrnt1_Model) mArticles.get(position)).isSelected());
 
                     // The same list is handed back to the adapter so the row redraws with its new
                     // selection state.
-                    mAdapter.setNewData(stringList);
+                    mAdapter.setNewData(mArticles);
                 } else {
                     // Outside edit mode the whole model is serialized to JSON and passed under the
                     // "data" key to ArticleDetailFragment.
-                    Managemrnt1_Model jishu = (Managemrnt1_Model) stringList.get(position);
+                    Managemrnt1_Model article = (Managemrnt1_Model) mArticles.get(position);
                     ArticleDetailFragment articleDetailFragment = new ArticleDetailFragment();
                     Bundle bundle1 = new Bundle();
-                    bundle1.putString("data", JSON.toJSONString(jishu));
+                    bundle1.putString("data", JSON.toJSONString(article));
                     articleDetailFragment.setArguments(bundle1);
                     getBaseActivity().start(articleDetailFragment);
                 }
@@ -106,22 +106,22 @@ public class Management1 extends BaseTopItemFragment {
             public void onClick(View view) {
                 // Every item gets the same state. The label and icon then switch to offer the
                 // opposite action on the next tap.
-                if (!isSelecAll) {
+                if (!mAllSelected) {
                     mBtnSelectAll.setText("全不选");
-                    for (int i = 0; i < stringList.size(); i++) {
-                        ((Managemrnt1_Model) stringList.get(i)).setSelected(true);
+                    for (int i = 0; i < mArticles.size(); i++) {
+                        ((Managemrnt1_Model) mArticles.get(i)).setSelected(true);
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz1));
-                    isSelecAll = true;
+                    mAllSelected = true;
                 } else {
                     mBtnSelectAll.setText("全选");
-                    for (int i = 0; i < stringList.size(); i++) {
-                        ((Managemrnt1_Model) stringList.get(i)).setSelected(false);
+                    for (int i = 0; i < mArticles.size(); i++) {
+                        ((Managemrnt1_Model) mArticles.get(i)).setSelected(false);
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz2));
-                    isSelecAll = false;
+                    mAllSelected = false;
                 }
-                mAdapter.setNewData(stringList);
+                mAdapter.setNewData(mArticles);
             }
         });
 
@@ -185,7 +185,7 @@ public class Management1 extends BaseTopItemFragment {
 
                     // A new list replaces the old one. The click handlers read this field, so they
                     // index the same list the adapter now holds.
-                    stringList = new ArrayList<>();
+                    mArticles = new ArrayList<>();
 
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jArrayInfo = jsonArray.getJSONObject(i);
@@ -194,23 +194,23 @@ public class Management1 extends BaseTopItemFragment {
                         String createTime = jArrayInfo.getString("createTime");
                         String desc = jArrayInfo.getString("desc");
                         // The server's "source" field is stored through setPlr1.
-                        String refNum = jArrayInfo.getString("source");
+                        String source = jArrayInfo.getString("source");
                         String url = jArrayInfo.getString("url");
 
 
-                        Managemrnt1_Model jishu_model = new Managemrnt1_Model();
-                        jishu_model.setId(articleId);
-                        jishu_model.setName1(articleTitle);
-                        jishu_model.setSj1(createTime);
-                        jishu_model.setNr1(desc);
-                        jishu_model.setPlr1(refNum);
-                        jishu_model.setUrl(url);
+                        Managemrnt1_Model article = new Managemrnt1_Model();
+                        article.setId(articleId);
+                        article.setName1(articleTitle);
+                        article.setSj1(createTime);
+                        article.setNr1(desc);
+                        article.setPlr1(source);
+                        article.setUrl(url);
 
 
-                        stringList.add(jishu_model);
+                        mArticles.add(article);
 
                     }
-                    mAdapter.setNewData(stringList);
+                    mAdapter.setNewData(mArticles);
                 } else if ("500".equals(code)) {
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
@@ -266,20 +266,20 @@ public class Management1 extends BaseTopItemFragment {
                         String articleTitle = jArrayInfo.getString("title");
                         String createTime = jArrayInfo.getString("createTime");
                         String desc = jArrayInfo.getString("desc");
-                        String refNum = jArrayInfo.getString("source");
+                        String source = jArrayInfo.getString("source");
                         String url = jArrayInfo.getString("url");
 
-                        Managemrnt1_Model jishu_model = new Managemrnt1_Model();
-                        jishu_model.setId(articleId);
-                        jishu_model.setName1(articleTitle);
-                        jishu_model.setSj1(createTime);
-                        jishu_model.setNr1(desc);
-                        jishu_model.setPlr1(refNum);
-                        jishu_model.setUrl(url);
+                        Managemrnt1_Model article = new Managemrnt1_Model();
+                        article.setId(articleId);
+                        article.setName1(articleTitle);
+                        article.setSj1(createTime);
+                        article.setNr1(desc);
+                        article.setPlr1(source);
+                        article.setUrl(url);
 
-                        stringList.add(jishu_model);
+                        mArticles.add(article);
                     }
-                    mAdapter.setNewData(stringList);
+                    mAdapter.setNewData(mArticles);
                 } else if ("500".equals(code)) {
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
