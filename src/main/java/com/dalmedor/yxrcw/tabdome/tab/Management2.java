@@ -57,11 +57,11 @@ public class Management2 extends BaseTopItemFragment {
      * Every element is cast to Managemrnt2_Model in the click handlers, so only that type may be
      * added.
      */
-    private List<MultiItemEntity> stringList = new ArrayList<>();
+    private List<MultiItemEntity> mComments = new ArrayList<>();
     private String token =null;
     private Management2_Aapter mAdapter;
     private String title;
-    private  boolean isSelecAll = false;//全选标记
+    private  boolean mAllSelected = false;//全选标记
     /**
      * Comma-separated ids sent by the delete request, e.g. "5,9".
      */
@@ -83,16 +83,16 @@ public class Management2 extends BaseTopItemFragment {
         token = SharedPrefrenceUtils.getString(getContext(), "token", "");
 
         mRvList.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The adapter starts on this list instance; any later reassignment of stringList must also
+        // The adapter starts on this list instance; any later reassignment of mComments must also
         // be passed to setNewData, or click positions index a different list from the one shown.
-        mAdapter = new Management2_Aapter(getContext(), stringList);
+        mAdapter = new Management2_Aapter(getContext(), mComments);
         mAdapter.setEditable(false);
         mRvList.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ((Managemrnt2_Model) stringList.get(position)).setSelected(!((Managemrnt2_Model) stringList.get(position)).isSelected());
-                mAdapter.setNewData(stringList);
+                ((Managemrnt2_Model) mComments.get(position)).setSelected(!((Managemrnt2_Model) mComments.get(position)).isSelected());
+                mAdapter.setNewData(mComments);
             }
         });
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -121,7 +121,7 @@ public class Management2 extends BaseTopItemFragment {
                                             String et=meditText.getText().toString();
                                             JSONObject jsonObject1=new JSONObject();
                                             jsonObject1.put("token",token);
-                                            jsonObject1.put("commentArticleId",((Managemrnt2_Model) stringList.get(position)).getId());
+                                            jsonObject1.put("commentArticleId",((Managemrnt2_Model) mComments.get(position)).getId());
                                             jsonObject1.put("replyContent",et);
                                             RequestClass.postReplyComment(jsonObject1.toJSONString(), new HttpCallBack() {
                                                 @Override
@@ -163,7 +163,7 @@ public class Management2 extends BaseTopItemFragment {
                             String texts = textView.getText().toString();
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("token", token);
-                            jsonObject.put("id", ((Managemrnt2_Model) stringList.get(position)).getId());
+                            jsonObject.put("id", ((Managemrnt2_Model) mComments.get(position)).getId());
                             // The label is flipped before the request is sent: a label reading
                             // "显示" sends 0 and becomes "不显示", any other label sends 1 and becomes
                             // "显示".
@@ -202,29 +202,29 @@ public class Management2 extends BaseTopItemFragment {
         mBtnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isSelecAll drives both the button text and the xz1/xz2 icon; selecting all sets
+                // mAllSelected drives both the button text and the xz1/xz2 icon; selecting all sets
                 // it true, the next press clears every selection and sets it false.
-                if (!isSelecAll){
+                if (!mAllSelected){
                     mBtnSelectAll.setText("全不选");
-                    for (int i=0;i<stringList.size();i++){
-                        ((Managemrnt2_Model) stringList.get(i)).setSelected(true);
+                    for (int i=0;i<mComments.size();i++){
+                        ((Managemrnt2_Model) mComments.get(i)).setSelected(true);
                     }
                     commentIds="";
                     Drawable drawable1=getResources().getDrawable(R.drawable.xz1);
                     iv_generations.setImageDrawable(drawable1);
-                    isSelecAll=true;
+                    mAllSelected=true;
                 }else {
                     mBtnSelectAll.setText("全选");
-                    for (int i=0;i<stringList.size();i++){
-                        ((Managemrnt2_Model) stringList.get(i)).setSelected(false);
-                        commentIds=((Managemrnt2_Model) stringList.get(i)).getId()+","+commentIds;
+                    for (int i=0;i<mComments.size();i++){
+                        ((Managemrnt2_Model) mComments.get(i)).setSelected(false);
+                        commentIds=((Managemrnt2_Model) mComments.get(i)).getId()+","+commentIds;
                     }
                     Drawable drawable2=getResources().getDrawable(R.drawable.xz2);
                     iv_generations.setImageDrawable(drawable2);
-                    isSelecAll=false;
+                    mAllSelected=false;
                 }
                 // Pushing the same list again makes the adapter redraw the changed selected flags.
-                mAdapter.setNewData(stringList);//刷新数据
+                mAdapter.setNewData(mComments);//刷新数据
             }
         });
         tv_delete.setOnClickListener(new View.OnClickListener() {
@@ -235,13 +235,13 @@ public class Management2 extends BaseTopItemFragment {
                 commentIds="";
                 // Unselected rows are collected here so the list can drop the deleted rows only
                 // after the server confirms.
-                final List<MultiItemEntity> newStringList=new ArrayList<>();
-                for (int i=0;i<stringList.size();i++){
-                    Managemrnt2_Model model=(Managemrnt2_Model) stringList.get(i);
+                final List<MultiItemEntity> remainingComments=new ArrayList<>();
+                for (int i=0;i<mComments.size();i++){
+                    Managemrnt2_Model model=(Managemrnt2_Model) mComments.get(i);
                     if (model.isSelected()){
                         commentIds=commentIds+model.getId()+",";
                         }else {
-                        newStringList.add(model);
+                        remainingComments.add(model);
                     }
                 }
                 // Drops the trailing separator: selecting ids 5 and 9 builds "5,9," which becomes
@@ -267,8 +267,8 @@ public class Management2 extends BaseTopItemFragment {
                                 // The field is switched to the new list together with the adapter
                                 // so later click positions refer to the rows on screen. Any code
                                 // other than "200" leaves both lists unchanged.
-                                stringList=newStringList;
-                                mAdapter.setNewData(newStringList);
+                                mComments=remainingComments;
+                                mAdapter.setNewData(remainingComments);
                                 Toast.makeText(getBaseActivity(), message, Toast.LENGTH_SHORT).show();
                             }else {
                                 Toast.makeText(getBaseActivity(), message, Toast.LENGTH_SHORT).show();
@@ -354,9 +354,9 @@ public class Management2 extends BaseTopItemFragment {
                            managemrnt2_model.setPlr2(lyr);
                            managemrnt2_model.setSj2(createTime);
                            // Load-more appends to the existing list; only initData replaces it.
-                           stringList.add(managemrnt2_model);
+                           mComments.add(managemrnt2_model);
                          }
-                         mAdapter.setNewData(stringList);
+                         mAdapter.setNewData(mComments);
                     } else if ("500".equals(code)) {
                         Toast.makeText(getContext(), message,
                                 Toast.LENGTH_SHORT).show();
@@ -399,7 +399,7 @@ public class Management2 extends BaseTopItemFragment {
                     JSONArray jsonArray = jsonObject2.getJSONArray("commentArticleList");
                     // A fresh list replaces the old rows only on code "200"; a failed or rejected
                     // refresh keeps the rows already shown.
-                    stringList = new ArrayList<>();
+                    mComments = new ArrayList<>();
                     for(int i=0;i<jsonArray.size();i++){
                         JSONObject  jsonObject3=jsonArray.getJSONObject(i);
                         String id= jsonObject3.getString("id");
@@ -413,9 +413,9 @@ public class Management2 extends BaseTopItemFragment {
                         managemrnt2_model.setNr2(content);
                         managemrnt2_model.setPlr2(lyr);
                         managemrnt2_model.setSj2(createTime);
-                        stringList.add(managemrnt2_model);
+                        mComments.add(managemrnt2_model);
                     }
-                    mAdapter.setNewData(stringList);
+                    mAdapter.setNewData(mComments);
                 } else if ("500".equals(code)) {
                     Toast.makeText(getContext(), message,
                             Toast.LENGTH_SHORT).show();
