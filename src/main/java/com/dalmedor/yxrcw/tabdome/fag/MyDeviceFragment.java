@@ -62,7 +62,7 @@ public class MyDeviceFragment extends BaseTopItemFragment {
      */
     private int mNextPage= 0;
     private String commentIds = "";
-    private boolean isSelecAll = false;
+    private boolean mAllSelected = false;
 
     @Override
     public Object setLayout() {
@@ -120,9 +120,9 @@ public class MyDeviceFragment extends BaseTopItemFragment {
         mBtnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isSelecAll changes only here, so selecting items one by one does not change the
+                // mAllSelected changes only here, so selecting items one by one does not change the
                 // button label or icon.
-                if (!isSelecAll){
+                if (!mAllSelected){
                     //全选
                     mBtnSelectAll.setText("全不选");
                     for (int i = 0; i < datas.size(); i++) {
@@ -132,7 +132,7 @@ public class MyDeviceFragment extends BaseTopItemFragment {
 
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz1));
 
-                    isSelecAll = true;
+                    mAllSelected = true;
 
                 }else {
                     //全不选
@@ -142,7 +142,7 @@ public class MyDeviceFragment extends BaseTopItemFragment {
                         commentIds = ((DeviceModel) datas.get(i)).getId()+","+commentIds;
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz2));
-                    isSelecAll = false;
+                    mAllSelected = false;
                 }
                 mAdapter.setNewData(datas);
             }

@@ -53,7 +53,7 @@ public class MyEducationFragment extends BaseTopItemFragment {
     private String commentIds="";
     private LinearLayout mLlBottomBar;
     private TextView mBtnSelectAll;
-    private boolean isSelecAll=false;
+    private boolean mAllSelected=false;
     private ImageView iv_generations;
     private TextView tv_delete,txt;
 
@@ -103,16 +103,16 @@ public class MyEducationFragment extends BaseTopItemFragment {
         mBtnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isSelecAll flips on each press. The label switches between select-all and
+                // mAllSelected flips on each press. The label switches between select-all and
                 // deselect-all, and every item's flag is set to match.
-                if (!isSelecAll){
+                if (!mAllSelected){
                     mBtnSelectAll.setText("全不选");
                     for (int i=0;i<datas.size();i++){
                         ((EducationModel) datas.get(i)).setSelected(true);
                     }
                     commentIds="";
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz1));
-                    isSelecAll=true;
+                    mAllSelected=true;
                 }else {
                     mBtnSelectAll.setText("全选");
                     for (int i=0;i<datas.size();i++){
@@ -120,7 +120,7 @@ public class MyEducationFragment extends BaseTopItemFragment {
                         commentIds=((EducationModel) datas.get(i)).getId()+","+commentIds;
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz2));
-                    isSelecAll=false;
+                    mAllSelected=false;
                 }
                 mAdapter.setNewData(datas);
             }

@@ -63,7 +63,7 @@ public class MyNewsFragment extends BaseTopItemFragment {
     private LinearLayout mLlBottomBar;
     private TextView mBtnSelectAll;
     private String commentIds = "";
-    private boolean isSelecAll = false;
+    private boolean mAllSelected = false;
     private ImageView iv_generations;
     private TextView tv_delete;
     private TextView txt;
@@ -125,16 +125,16 @@ public class MyNewsFragment extends BaseTopItemFragment {
         mBtnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isSelecAll alternates on each press: the first press selects every loaded item,
+                // mAllSelected alternates on each press: the first press selects every loaded item,
                 // the next clears them all.
-                if (!isSelecAll) {
+                if (!mAllSelected) {
                     mBtnSelectAll.setText("全不选");
                     for (int i = 0; i < datas.size(); i++) {
                         ((NewsModel) datas.get(i)).setSelected(true);
                     }
                     commentIds = "";
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz1));
-                    isSelecAll = true;
+                    mAllSelected = true;
                 } else {
                     mBtnSelectAll.setText("全选");
                     for (int i = 0; i < datas.size(); i++) {
@@ -142,7 +142,7 @@ public class MyNewsFragment extends BaseTopItemFragment {
                         commentIds = ((NewsModel) datas.get(i)).getId()+","+commentIds;
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz2));
-                    isSelecAll = false;
+                    mAllSelected = false;
                 }
                 mAdapter.setNewData(datas);
             }

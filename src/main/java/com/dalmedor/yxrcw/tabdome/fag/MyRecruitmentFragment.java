@@ -56,7 +56,7 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
     private int mStart = 1;
     private int mNextPage = 0;
     private String commentIds = "";
-    private boolean isSelecAll = false;
+    private boolean mAllSelected = false;
     private String token;
     private ArrayList<MultiItemEntity> datas;
 
@@ -108,15 +108,15 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
             @Override
             public void onClick(View v) {
                 // Sets every loaded row to selected or unselected. The button text and icon flip
-                // together with isSelecAll.
-                if (!isSelecAll) {
+                // together with mAllSelected.
+                if (!mAllSelected) {
                     mBtnSelectAll.setText("全不选");
                     for (int i = 0; i < datas.size(); i++) {
                         ((EmployModel) datas.get(i)).setSelected(true);
                     }
                     commentIds = "";
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz1));
-                    isSelecAll = true;
+                    mAllSelected = true;
                 } else {
                     mBtnSelectAll.setText("全选");
                     for (int i = 0; i < datas.size(); i++) {
@@ -124,7 +124,7 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
                         commentIds = ((EmployModel) datas.get(i)).getId() + "," + commentIds;
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz2));
-                    isSelecAll = false;
+                    mAllSelected = false;
                 }
 
                 mAdapter.setNewData(datas);

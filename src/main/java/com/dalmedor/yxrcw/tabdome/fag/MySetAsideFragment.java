@@ -63,7 +63,7 @@ public class MySetAsideFragment extends BaseTopItemFragment {
      */
     private int mNextPage = 0;
     private String commentIds="";
-    private boolean isSelecAll=false;
+    private boolean mAllSelected=false;
     private TextView txt;
     @Override
     public Object setLayout() {
@@ -121,7 +121,7 @@ public class MySetAsideFragment extends BaseTopItemFragment {
             public void onClick(View v) {
                 // This flag changes only through this button. Tapping single items does not update
                 // it, so the label can disagree with the actual selection.
-                if(!isSelecAll){
+                if(!mAllSelected){
                     mBtnSelectAll.setText("全不选");
                     for (int i = 0; i < datas.size(); i++) {
                         ((SetAsideModel) datas.get(i)).setSelected(true);
@@ -129,7 +129,7 @@ public class MySetAsideFragment extends BaseTopItemFragment {
                     }
                     commentIds="";
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz1));
-                    isSelecAll=true;
+                    mAllSelected=true;
                 }else{
                     mBtnSelectAll.setText("全选");
                     for (int i = 0; i < datas.size(); i++) {
@@ -137,7 +137,7 @@ public class MySetAsideFragment extends BaseTopItemFragment {
                         commentIds=((SetAsideModel) datas.get(i)).getId()+","+commentIds;
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz2));
-                    isSelecAll=false;
+                    mAllSelected=false;
                 }
                 mAdapter.setNewData(datas);
             }

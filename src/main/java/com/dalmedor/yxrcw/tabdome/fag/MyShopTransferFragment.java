@@ -57,7 +57,7 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
     private int mNextPage = 0;
     private String commentIds = "";
 
-    private boolean isSelecAll = false;
+    private boolean mAllSelected = false;
     private LinearLayout mLlBottomBar;
     private TextView mBtnSelectAll;
 
@@ -118,7 +118,7 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
 
             @Override
             public void onClick(View v) {
-                if (!isSelecAll){ //全选
+                if (!mAllSelected){ //全选
                     mBtnSelectAll.setText("全不选");
                     // Marks every loaded row, including those from later pages, and switches the
                     // icon to the selected drawable.
@@ -127,7 +127,7 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
                     }
                     commentIds = "";
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz1));
-                    isSelecAll = true;
+                    mAllSelected = true;
                 }else { //全不选
                     mBtnSelectAll.setText("全选");
                     for (int i=0;i<datas.size();i++){
@@ -135,7 +135,7 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
                         commentIds = ((ShopTransferModel) datas.get(i)).getId()+","+commentIds;
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz2));
-                    isSelecAll = false;
+                    mAllSelected = false;
                 }
                 mAdapter.setNewData(datas);
             }

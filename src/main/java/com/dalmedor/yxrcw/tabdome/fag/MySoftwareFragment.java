@@ -61,7 +61,7 @@ public class MySoftwareFragment extends BaseTopItemFragment {
     private List<MultiItemEntity> datas;
     private TextView tv_delete;
     private String token = "";
-    private boolean isSelecAll = false;
+    private boolean mAllSelected = false;
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
@@ -102,9 +102,9 @@ public class MySoftwareFragment extends BaseTopItemFragment {
         mBtnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isSelecAll decides both the button label and the icon, and it flips on every
+                // mAllSelected decides both the button label and the icon, and it flips on every
                 // tap.
-                if (!isSelecAll) {
+                if (!mAllSelected) {
                     mBtnSelectAll.setText("全不选");
                     for (int i = 0; i < datas.size(); i++) {
                         ((SoftWareModel) datas.get(i)).setSelected(true);
@@ -112,7 +112,7 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                     commentIds = "";
 
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz1));
-                    isSelecAll = true;
+                    mAllSelected = true;
 
                 } else {
                     mBtnSelectAll.setText("全选");
@@ -121,7 +121,7 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                         commentIds = ((SoftWareModel) datas.get(i)).getId() + "," + commentIds;
                     }
                     iv_generations.setImageDrawable(getResources().getDrawable(R.drawable.xz2));
-                    isSelecAll = false;
+                    mAllSelected = false;
 
                 }
                 mAdapter.setNewData(datas);
