@@ -152,11 +152,11 @@ public class MySetAsideFragment extends BaseTopItemFragment {
                 // once the server confirms the delete.
                 final List<MultiItemEntity> data2=new ArrayList<MultiItemEntity>();
                 for (int i = 0; i < datas.size(); i++) {
-                    SetAsideModel distributionModel = (SetAsideModel) datas.get(i);
-                    if(distributionModel.isSelected()){
-                        commentIds=commentIds+distributionModel.getId()+",";
+                    SetAsideModel item = (SetAsideModel) datas.get(i);
+                    if(item.isSelected()){
+                        commentIds=commentIds+item.getId()+",";
                     }else{
-                        data2.add(distributionModel);
+                        data2.add(item);
                     }
 
                 }

@@ -267,19 +267,19 @@ public class MyShopTransferFragment extends BaseTopItemFragment {
                             String cost = object.getString("cost");
                             String city = object.getString("city");
 
-                            ShopTransferModel Em = new ShopTransferModel();
-                            Em.setId(id);
-                            Em.setTitle(title);
-                            Em.setCost(cost);
-                            Em.setArea(area);
-                            Em.setImage(image);
-                            Em.setRentPrice(rentPrice);
-                            Em.setRentType(rentType);
-                            Em.setCity(city);
-                            Em.setAddress(address);
+                            ShopTransferModel shopTransferModel = new ShopTransferModel();
+                            shopTransferModel.setId(id);
+                            shopTransferModel.setTitle(title);
+                            shopTransferModel.setCost(cost);
+                            shopTransferModel.setArea(area);
+                            shopTransferModel.setImage(image);
+                            shopTransferModel.setRentPrice(rentPrice);
+                            shopTransferModel.setRentType(rentType);
+                            shopTransferModel.setCity(city);
+                            shopTransferModel.setAddress(address);
                             // Appends to the current list, so rows from earlier pages stay above
                             // the new ones in order.
-                            datas.add(Em);
+                            datas.add(shopTransferModel);
                         }
                         mAdapter.setNewData(datas);
                     } else if (mStart > 1) {

@@ -87,10 +87,10 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                     ((SoftWareModel) datas.get(position)).setSelected(!((SoftWareModel) datas.get(position)).isSelected());
                     mAdapter.setNewData(datas);
                 } else {
-                    SoftWareModel mList = (SoftWareModel) datas.get(position);
+                    SoftWareModel software = (SoftWareModel) datas.get(position);
                     GraphicSoftware  mGraphicSoftware = new GraphicSoftware();
                     Bundle arguments = new Bundle();
-                    arguments.putString("data",mList.getId().toString());
+                    arguments.putString("data",software.getId().toString());
                     mGraphicSoftware.setArguments(arguments);
                     getBaseActivity().start(mGraphicSoftware);
                 }
@@ -135,11 +135,11 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                 commentIds = "";
                 List<MultiItemEntity> newStringList = new ArrayList<>();
                 for (int i = 0; i < datas.size(); i++) {
-                    SoftWareModel mList = (SoftWareModel) datas.get(i);
-                    if (mList.isSelected()) {
-                        commentIds += mList.getId() + ",";
+                    SoftWareModel software = (SoftWareModel) datas.get(i);
+                    if (software.isSelected()) {
+                        commentIds += software.getId() + ",";
                     } else {
-                        newStringList.add(mList);
+                        newStringList.add(software);
                     }
                 }
                 // Drops the trailing separator, so for example "12,15," is sent as "12,15".
@@ -235,12 +235,12 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                             String title = jsonObject.getString("title");
                             String createTime = jsonObject.getString("createTime");
                             String image = jsonObject.getString("image");
-                            SoftWareModel mList = new SoftWareModel();
-                            mList.setId(id);
-                            mList.setTitle(title);
-                            mList.setCreateTime(createTime);
-                            mList.setImage(image);
-                            datas.add(mList);
+                            SoftWareModel software = new SoftWareModel();
+                            software.setId(id);
+                            software.setTitle(title);
+                            software.setCreateTime(createTime);
+                            software.setImage(image);
+                            datas.add(software);
                         }
                         mAdapter.setNewData(datas);
                     } else if (mStart > 1) {
@@ -296,12 +296,12 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                         String title = jsonObject.getString("title");
                         String createTime = jsonObject.getString("createTime");
                         String image = jsonObject.getString("image");
-                        SoftWareModel mList = new SoftWareModel();
-                        mList.setId(id);
-                        mList.setTitle(title);
-                        mList.setCreateTime(createTime);
-                        mList.setImage(image);
-                        datas.add(mList);
+                        SoftWareModel software = new SoftWareModel();
+                        software.setId(id);
+                        software.setTitle(title);
+                        software.setCreateTime(createTime);
+                        software.setImage(image);
+                        datas.add(software);
                     }
                     mAdapter.setNewData(datas);
                 }
