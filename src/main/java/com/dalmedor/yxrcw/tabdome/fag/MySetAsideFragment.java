@@ -103,12 +103,12 @@ public class MySetAsideFragment extends BaseTopItemFragment {
                 }else{
 
                   SetAsideModel item = (SetAsideModel) datas.get(position);
-                    CityOfIdle test1= new CityOfIdle();
+                    CityOfIdle idleFragment= new CityOfIdle();
                     Bundle bundle = new Bundle();
                     // CityOfIdle receives the post id as a string under the key "data".
                     bundle.putString("data",item.getId().toString());
-                    test1.setArguments(bundle);
-                    getBaseActivity().start(test1);
+                    idleFragment.setArguments(bundle);
+                    getBaseActivity().start(idleFragment);
 
                 }
             }
