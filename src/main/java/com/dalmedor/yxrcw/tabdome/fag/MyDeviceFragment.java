@@ -248,8 +248,6 @@ public class MyDeviceFragment extends BaseTopItemFragment {
                     String code = object.getString("code");
                     String message = object.getString("message");
                     mNextPage = object.getIntValue("nextPage");
-                    String totalCount = object.getString("totalCount");
-                    String start = object.getString("start");
 
                     if (code.equals("200")){
                         JSONArray jsonArray = object.getJSONArray("articleList");
@@ -304,8 +302,6 @@ public class MyDeviceFragment extends BaseTopItemFragment {
                 String code = object.getString("code");
                 String message = object.getString("message");
                 mNextPage = object.getIntValue("nextPage");
-                String totalCount = object.getString("totalCount");
-                String start = object.getString("start");
 
                 if (code.equals("200")){
                     // A new list replaces the old one only on code 200, so a failed refresh keeps

@@ -229,8 +229,6 @@ public class MyEducationFragment extends BaseTopItemFragment {
                 // getIntValue yields 0 when the field is absent, and 0 stops further load-more
                 // requests.
                 mNextPage = jsonObject.getIntValue("nextPage");
-                String totalCount = jsonObject.getString("totalCount");
-                String start = jsonObject.getString("start");
                 if (code.equals("200")){
                     JSONArray articleList = jsonObject.getJSONArray("articleList");
                     for (int i=0;i<articleList.size();i++){
@@ -287,8 +285,6 @@ public class MyEducationFragment extends BaseTopItemFragment {
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
                 mNextPage = jsonObject.getIntValue("nextPage");
-                String totalCount = jsonObject.getString("totalCount");
-                String start = jsonObject.getString("start");
                 if (code.equals("200")){
                     // A fresh list replaces every page loaded so far. The adapter must be handed
                     // this new list, because it still holds the old one.

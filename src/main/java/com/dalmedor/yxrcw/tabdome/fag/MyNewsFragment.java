@@ -251,8 +251,6 @@ public class MyNewsFragment extends BaseTopItemFragment {
                 // Read before the code check, so a non-200 reply still updates whether more pages
                 // exist.
                 mNextPage = object.getIntValue("nextPage");
-                String totalCount = object.getString("totalCount");
-                String start = object.getString("start");
                 if (code.equals("200")) {
                     JSONArray array = object.getJSONArray("articleList");
                     for (int i = 0; i < array.size(); i++) {
@@ -307,8 +305,6 @@ public class MyNewsFragment extends BaseTopItemFragment {
                 String code = object.getString("code");
                 String message = object.getString("message");
                 mNextPage = object.getIntValue("nextPage");
-                String totalCount = object.getString("totalCount");
-                String start = object.getString("start");
                 if (code.equals("200")) {
                     // A new list replaces the old one, so a refresh drops all items loaded earlier
                     // and any selection on them.

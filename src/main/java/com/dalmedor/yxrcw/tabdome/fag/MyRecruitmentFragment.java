@@ -239,8 +239,6 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
                 // Stored before the code check, so even a non-200 reply decides whether the next
                 // pull-up loads or stops.
                 mNextPage = obj.getIntValue("nextPage");
-                String totalCount = obj.getString("totalCount");
-                String start = obj.getString("start");
                 if (code.equals("200")) {
                     JSONObject findJson = obj.getJSONObject("data");
                     JSONArray jsonArray = findJson.getJSONArray("list");
@@ -313,8 +311,6 @@ public class MyRecruitmentFragment extends BaseTopItemFragment {
                 String code = obj.getString("code");
                 String messge = obj.getString("message");
                 mNextPage = obj.getIntValue("nextPage");
-                String totalCount = obj.getString("totalCount");
-                String start = obj.getString("start");
                 if (code.equals("200")) {
                     JSONObject findJson = obj.getJSONObject("data");
                     // A fresh list replaces the old rows. The listeners read the field, so from

@@ -248,8 +248,6 @@ public class MySetAsideFragment extends BaseTopItemFragment {
                     String  code = object.getString("code");
                     String	message = object.getString("message");
                     mNextPage = object.getIntValue("nextPage");
-                    String	totalCount = object.getString("totalCount");
-                    String	start = object.getString("start");
 
                     if(code.equals("200")){
 
@@ -312,8 +310,6 @@ public class MySetAsideFragment extends BaseTopItemFragment {
                 String  code = object.getString("code");
                 String	message = object.getString("message");
                 mNextPage = object.getIntValue("nextPage");
-                String	totalCount = object.getString("totalCount");
-                String	start = object.getString("start");
                 if(code.equals("200")){
                     // A fresh list replaces the old one, so a refresh never keeps rows from
                     // earlier pages. Later appends and deletes work on this new list.

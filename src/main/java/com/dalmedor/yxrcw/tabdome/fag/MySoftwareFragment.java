@@ -225,8 +225,6 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                     // The page flag is taken before the code check, so even a non-200 reply sets
                     // it. A reply without "nextPage" reads as 0, which stops further paging.
                     mNextPage = object.getIntValue("nextPage");
-                    String totalCount = object.getString("totalCount");
-                    String start = object.getString("start");
                     if (code.equals("200")) {
                         JSONArray jsonArray1 = object.getJSONArray("articleList");
                         for (int j = 0; j < jsonArray1.size(); j++) {
@@ -281,8 +279,6 @@ public class MySoftwareFragment extends BaseTopItemFragment {
                 String code = object.getString("code");
                 String message = object.getString("message");
                 mNextPage = object.getIntValue("nextPage");
-                String totalCount = object.getString("totalCount");
-                String start = object.getString("start");
 
                 if (code.equals("200")) {
                     // A refresh builds a fresh list rather than appending. The click handlers read

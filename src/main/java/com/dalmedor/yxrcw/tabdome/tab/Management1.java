@@ -169,11 +169,9 @@ public class Management1 extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject jsonObject = JSON.parseObject(result);
                 String code = jsonObject.getString("code");
-                String start = jsonObject.getString("start");
                 // getIntValue yields 0 when "nextPage" is missing, so a missing field counts as
                 // the last page.
                 mNextPage = jsonObject.getIntValue("nextPage");
-                String totalCount = jsonObject.getString("totalCount");
                 String message = jsonObject.getString("message");
                 // Only code "200" updates the list and code "500" shows the server message. Any
                 // other code leaves the list as it was, with no message.
@@ -251,9 +249,7 @@ public class Management1 extends BaseTopItemFragment {
                 mRefreshLayout.finishLoadMore(2000, true, false);
                 JSONObject jsonObject = JSON.parseObject(result);
                 String code = jsonObject.getString("code");
-                String start = jsonObject.getString("start");
                 mNextPage = jsonObject.getIntValue("nextPage");
-                String totalCount = jsonObject.getString("totalCount");
                 String message = jsonObject.getString("message");
                 if ("200".equals(code)) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");

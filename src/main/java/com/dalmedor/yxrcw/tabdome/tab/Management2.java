@@ -332,10 +332,8 @@ public class Management2 extends BaseTopItemFragment {
                     mRefreshLayout.finishLoadMore(2000, true, false);
                     JSONObject jsonObject1 = JSON.parseObject(s);
                     String code = jsonObject1.getString("code");
-                    String start = jsonObject1.getString("start");
                     // getIntValue yields 0 when "nextPage" is absent, which stops further paging.
                     mNextPage = jsonObject1.getIntValue("nextPage");
-                    String totalCount = jsonObject1.getString("totalCount");
                     String message = jsonObject1.getString("message");
                     if ("200".equals(code)) {
                          JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
@@ -390,9 +388,7 @@ public class Management2 extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject jsonObject1 = JSON.parseObject(s);
                 String code = jsonObject1.getString("code");
-                String start= jsonObject1.getString("start");
                 mNextPage = jsonObject1.getIntValue("nextPage");
-                String totalCount= jsonObject1.getString("totalCount");
                 String message= jsonObject1.getString("message");
                 if ("200".equals(code)) {
                     JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
