@@ -58,9 +58,9 @@ public class ConditionListFragment extends YXFragment {
                 mConditionList = filterModel.getConditions();
             }
         }
-        mIvBack = (ImageView) view.findViewById(R.id.iv_back);
-        mTvTitle = (TextView) view.findViewById(R.id.tv_title);
-        mRvConditionList = (RecyclerView) view.findViewById(R.id.rv_condition_list);
+        mIvBack = view.findViewById(R.id.iv_back);
+        mTvTitle = view.findViewById(R.id.tv_title);
+        mRvConditionList = view.findViewById(R.id.rv_condition_list);
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
