@@ -77,7 +77,6 @@ public class ConditionListFragment extends YXFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ConditionModel conditionModel = (ConditionModel) mConditionList.get(position);
                 // The adapter stores the selection so it can draw the highlight.
                 mAdapter.setSelectedPos(position);
                 // 延迟返回，让选中状态先显示出来; a later tap replaces the return still waiting,
