@@ -56,7 +56,6 @@ public class IndexTabFragment extends BaseTopFragment {
 
     @Override
     public void onFragmentInteraction(int code, Bundle data) {
-        String token = SharedPrefrenceUtils.getString(getBaseActivity(),"token","");
         MainFragment mainFragment = getBaseActivity().findFragment(MainFragment.class);
 
         switch (code){
@@ -84,13 +83,11 @@ public class IndexTabFragment extends BaseTopFragment {
                 break;
 
             case APPLY_JOB_DETAIL:
-                String type = data.getString("data");
                 ProfessionalFragment professionalFragment = new ProfessionalFragment();
                 professionalFragment.setArguments(data);
                 getBaseActivity().start(professionalFragment);
                 break;
             case SHOP_TRANSFER_DETAIL:
-                 type = data.getString("data");
                  TransferFragment transferFragment = new TransferFragment();
                  transferFragment.setArguments(data);
                 getBaseActivity().start(transferFragment);
