@@ -96,12 +96,12 @@ public class MainFragment extends BaseBottomFragment {
             case 101:
             case 102:
             if (resultCode == -1) {
-                String bd = data.getString("path");
-                LoggerUtils.d(TAG, bd);
+                String path = data.getString("path");
+                LoggerUtils.d(TAG, path);
                 // The new header path only reaches UserFragment when it is the top child.
                 // Otherwise the result is logged and dropped.
                 if(getTopChildFragment() instanceof UserFragment){
-                    ((UserFragment) getTopChildFragment()).refreshHeader(bd);
+                    ((UserFragment) getTopChildFragment()).refreshHeader(path);
                 }
             }
             break;
@@ -308,11 +308,11 @@ public class MainFragment extends BaseBottomFragment {
     }
 
     //背景调暗
-    private void darkenBackgroud(Float bgcolor){
+    private void darkenBackgroud(Float alpha){
         // Sets the alpha of the whole activity window: 0.5 dims and 1 restores. Needs the fragment
         // attached, because getActivity() is used three times.
         WindowManager.LayoutParams lp =getActivity().getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }
