@@ -149,7 +149,6 @@ public class MainFragment extends BaseBottomFragment {
         financia5 = contentview.findViewById(R.id.pop_financia5);
         financia6 = contentview.findViewById(R.id.pop_financia6);
         financia7 = contentview.findViewById(R.id.pop_financia7);
-        MyPublishFragment orderFragment = new MyPublishFragment();
         // Each button restores alpha, dismisses, then starts its screen. The dismiss listener also
         // sets alpha to 1, so the restore runs twice and is harmless.
         financia0.setOnClickListener(new View.OnClickListener() {
