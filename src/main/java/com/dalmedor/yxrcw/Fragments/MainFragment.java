@@ -95,7 +95,7 @@ public class MainFragment extends BaseBottomFragment {
         switch (requestCode){
             case 101:
             case 102:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String path = data.getString("path");
                 LoggerUtils.d(TAG, path);
                 // The new header path only reaches UserFragment when it is the top child.
