@@ -70,11 +70,11 @@ public class SearchFragment extends YXFragment {
         // only pre-fills the search box, and requests read the box text.
         String keyWords = bundle.getString("keyWords");
 
-        mEtKeywords = (EditText) view.findViewById(R.id.et_keywords);
-        mTvSearch = (TextView) view.findViewById(R.id.tv_search);
-        mRvSearchResult = (RecyclerView) view.findViewById(R.id.rv_search_result);
+        mEtKeywords = view.findViewById(R.id.et_keywords);
+        mTvSearch = view.findViewById(R.id.tv_search);
+        mRvSearchResult = view.findViewById(R.id.rv_search_result);
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
-        mIvBack = (ImageView) view.findViewById(R.id.iv_back); // 返回按钮
+        mIvBack = view.findViewById(R.id.iv_back); // 返回按钮
 
         mEtKeywords.setText(keyWords); // 搜索框显示上个页面传过来的关键字
 
