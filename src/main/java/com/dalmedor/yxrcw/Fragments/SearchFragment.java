@@ -159,7 +159,6 @@ public class SearchFragment extends YXFragment {
 
                 JSONObject jsonObject = JSON.parseObject(result);
                 String code = jsonObject.getString("code");
-                String message = jsonObject.getString("message");
                 if (code.equals("200")) {
                     mNextPage = jsonObject.getIntValue("nextPage");
                     JSONArray dataJSONArray = jsonObject.getJSONArray("articleList");
@@ -222,7 +221,6 @@ public class SearchFragment extends YXFragment {
 
                 JSONObject jsonObject = JSON.parseObject(result);
                 String code = jsonObject.getString("code");
-                String message = jsonObject.getString("message");
                 if (code.equals("200")) {
                     mNextPage = jsonObject.getIntValue("nextPage");
                     JSONArray dataJSONArray = jsonObject.getJSONArray("articleList");
