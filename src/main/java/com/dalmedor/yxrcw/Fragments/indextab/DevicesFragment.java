@@ -74,11 +74,11 @@ public class DevicesFragment extends BaseTopItemFragment {
     }
 
     @Override
-    public void onBindView(@Nullable Bundle savedInstanceState, View mRoot) {
-        mRvList = mRoot.findViewById(R.id.rv_list);
-        mIvBanner = mRoot.findViewById(R.id.iv_banner);
-        mNestedScroll = mRoot.findViewById(R.id.nested_scroll);
-        mRefreshLayout = mRoot.findViewById(R.id.refreshLayout);
+    public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
+        mRvList = rootView.findViewById(R.id.rv_list);
+        mIvBanner = rootView.findViewById(R.id.iv_banner);
+        mNestedScroll = rootView.findViewById(R.id.nested_scroll);
+        mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
 
         // 设置gridlayoutmanager
         GridLayoutManager layoutManager = new GridLayoutManager(getBaseActivity(), 2);
