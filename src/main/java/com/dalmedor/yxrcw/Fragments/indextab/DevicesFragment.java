@@ -148,14 +148,12 @@ public class DevicesFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject resultObj = JSON.parseObject(result);
                 String code = resultObj.getString("code");
-                String message = resultObj.getString("message");
                 // This is read before the code check. getIntValue gives 0 when the field is
                 // absent, which ends paging.
                 mNextPage = resultObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject dataObj = resultObj.getJSONObject("data");
                     JSONObject banner = dataObj.getJSONObject("banner");
-                    String id = banner.getString("id");
                     String image = banner.getString("image");
                     Glide.with(getBaseActivity())
                             .load(image)
@@ -214,12 +212,10 @@ public class DevicesFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishLoadMore(2000, true, false);
                 JSONObject resultObj = JSON.parseObject(result);
                 String code = resultObj.getString("code");
-                String message = resultObj.getString("message");
                 mNextPage = resultObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject dataObj = resultObj.getJSONObject("data");
                     JSONObject banner = dataObj.getJSONObject("banner");
-                    String id = banner.getString("id");
                     String image = banner.getString("image");
                     // The banner is reloaded from every page's response, not only the first.
                     Glide.with(getBaseActivity())
