@@ -12,6 +12,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
 import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.adapter.DeviceListAdapter;
 import com.dalmedor.yxrcw.base.decoration.BaseDecoration;
@@ -99,7 +100,7 @@ public class DevicesFragment extends BaseTopItemFragment {
                 if (getOnFragmentInteractionListener() != null) {
                     // The host receives code 12 with the clicked item serialized as JSON under
                     // "data".
-                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                 }
             }
         });
