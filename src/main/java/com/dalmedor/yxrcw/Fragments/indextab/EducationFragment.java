@@ -149,13 +149,11 @@ public class EducationFragment extends BaseTopItemFragment {
 
                 JSONObject resultObj = JSON.parseObject(result);
                 String code = resultObj.getString("code");
-                String message = resultObj.getString("message");
                 // This is read before the code check. A missing field gives 0, which ends paging.
                 mNextPage = resultObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject dataObj = resultObj.getJSONObject("data");
                     JSONObject banner = dataObj.getJSONObject("banner");
-                    String id = banner.getString("id");
                     String image = banner.getString("image");
                     Glide.with(getBaseActivity())
                             .load(image)
@@ -213,12 +211,10 @@ public class EducationFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishLoadMore(2000, true, false);
                 JSONObject resultObj = JSON.parseObject(result);
                 String code = resultObj.getString("code");
-                String message = resultObj.getString("message");
                 mNextPage = resultObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject dataObj = resultObj.getJSONObject("data");
                     JSONObject banner = dataObj.getJSONObject("banner");
-                    String id = banner.getString("id");
                     String image = banner.getString("image");
                     // The banner is reloaded from every page's response.
                     Glide.with(getBaseActivity())
