@@ -259,14 +259,12 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject resultObj = JSON.parseObject(result);
                 String code = resultObj.getString("code");
-                String message = resultObj.getString("message");
                 // Only code "200" rebuilds the page. With any other code the views from the
                 // previous load stay as they were, and the refresh is still reported as
                 // successful.
                 if (code.equals("200")) {
                     JSONObject dataObj = resultObj.getJSONObject("data");
                     JSONObject bannerObj = dataObj.getJSONObject("banner");
-                    String bannerId = bannerObj.getString("id");
                     String bannerUrl = bannerObj.getString("image");
                     Glide.with(getBaseActivity()).load(bannerUrl).apply(IMAGE_OPTIONS.centerCrop().placeholder(R.drawable.index_banner)).into(mIvBanner);
 
@@ -275,7 +273,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     mGlNavList.removeAllViews();
                     for (int i = 0; i < navList.size(); i++) {
                         JSONObject navObj = navList.getJSONObject(i);
-                        String id = navObj.getString("id");
                         String name = navObj.getString("name");
                         String icon = navObj.getString("icon");
                         // Inflating with a null parent drops the root's layout attributes. Each
@@ -388,7 +385,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     });
 
                     JSONObject employInfo = dataObj.getJSONObject("employInfos");
-                    String employId = employInfo.getString("id");
                     String employTitle = employInfo.getString("title");
                     String employIcon = employInfo.getString("icon");
                     JSONArray employList = employInfo.getJSONArray("list");
@@ -397,9 +393,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     for (int i = 0; i < employList.size(); i++) {
                         final JSONObject employObj = employList.getJSONObject(i);
                         String jobName = employObj.getString("jobName");
-                        String id = employObj.getString("id");
                         String city = employObj.getString("city");
-                        String street = employObj.getString("street");
                         String experience = employObj.getString("experience");
                         String educational = employObj.getString("educational");
                         JSONArray labelArray = employObj.getJSONArray("labels");
@@ -495,7 +489,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
 
                     JSONObject applyObj = dataObj.getJSONObject("applyInfos");
                     String applyIcon = applyObj.getString("icon");
-                    final String applyId = applyObj.getString("id");
                     final String applyTitle = applyObj.getString("title");
                     JSONArray applyList = applyObj.getJSONArray("list");
                     mTvApplyTitle.setText(" {" + applyIcon + " 18sp} " + applyTitle + " ");
@@ -589,7 +582,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     }
 
                     JSONObject shopTransferObj = dataObj.getJSONObject("shopTransfer");
-                    String shopTransferId = shopTransferObj.getString("id");
                     String shopTransferTitle = shopTransferObj.getString("title");
                     String shopTransferIcon = shopTransferObj.getString("icon");
                     final JSONArray shopTransferList = shopTransferObj.getJSONArray("list");
@@ -597,7 +589,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     mGlShopTransfersList.removeAllViews();
                     for (int i = 0; i < shopTransferList.size(); i++) {
                         final JSONObject object = shopTransferList.getJSONObject(i);
-                        String transferId = object.getString("id");
                         String title = object.getString("title");
                         String cost = object.getString("cost");
                         String area = object.getString("area");
@@ -654,7 +645,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     }
 
                     JSONObject newImages = dataObj.getJSONObject("newImages");
-                    String newImagesId = newImages.getString("id");
                     String newImageIcon = newImages.getString("icon");
                     String newImagesTitle = newImages.getString("title");
                     final JSONArray newImagesList = newImages.getJSONArray("list");
@@ -665,10 +655,8 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     mGlNewImagesList.removeAllViews();
                     for (int i = 0; i < newImagesList.size(); i++) {
                         final JSONObject object = newImagesList.getJSONObject(i);
-                        String imageId = object.getString("id");
                         String image = object.getString("image");
                         String title = object.getString("title");
-                        String url = object.getString("url");
                         View newListItem = LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_new_image_card, null);
                         AppCompatImageView iv_new_image = newListItem.findViewById(R.id.iv_new_image);
                         AppCompatTextView tv_new_image_title = newListItem.findViewById(R.id.tv_new_image_title);
@@ -707,7 +695,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     }
 
                     JSONObject educationObj = dataObj.getJSONObject("educations");
-                    String educationId = educationObj.getString("id");
                     String educationTitle = educationObj.getString("title");
                     String educationIcon = educationObj.getString("icon");
                     final JSONArray educationList = educationObj.getJSONArray("list");
@@ -716,7 +703,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     mLlEducationList.removeAllViews();
                     for (int i = 0; i < educationList.size(); i++) {
                         final JSONObject object = educationList.getJSONObject(i);
-                        String eduId = object.getString("id");
                         String educationImage = object.getString("image");
                         String educationTextTitle = object.getString("title");
                         String createTime = object.getString("createTime");
@@ -749,7 +735,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     }
 
                     JSONObject deviceObj = dataObj.getJSONObject("devices");
-                    String deviceId = deviceObj.getString("id");
                     String deviceIcon = deviceObj.getString("icon");
                     String deviceTitle = deviceObj.getString("title");
                     final JSONArray deviceList = deviceObj.getJSONArray("list");
@@ -757,7 +742,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     mGlDevicesList.removeAllViews();
                     for (int i = 0; i < deviceList.size(); i++) {
                         final JSONObject object = deviceList.getJSONObject(i);
-                        String id = object.getString("id");
                         String title = object.getString("title");
                         String desc = object.getString("desc");
                         String image = object.getString("image");
@@ -803,7 +787,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     }
 
                     JSONObject setAsideObj = dataObj.getJSONObject("setAside");
-                    String setAsideId = setAsideObj.getString("id");
                     String setAsideIcon = setAsideObj.getString("icon");
                     String setAsideTitle = setAsideObj.getString("title");
                     final JSONArray setAsideList = setAsideObj.getJSONArray("list");
@@ -862,7 +845,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     }
 
                     JSONObject softwareObj = dataObj.getJSONObject("software");
-                    String softwareId = softwareObj.getString("id");
                     String softwareIcon = softwareObj.getString("icon");
                     String softwareTitle = softwareObj.getString("title");
                     final JSONArray softwareList = softwareObj.getJSONArray("list");
@@ -870,7 +852,6 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                     mLlSoftWareList.removeAllViews();
                     for (int i = 0; i < softwareList.size(); i++) {
                         final JSONObject object = softwareList.getJSONObject(i);
-                        String sId = object.getString("id");
                         String sTitle = object.getString("title");
                         String sCreateTime = object.getString("createTime");
                         String image = object.getString("image");
