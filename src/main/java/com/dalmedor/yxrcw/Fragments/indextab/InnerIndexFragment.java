@@ -827,14 +827,11 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                         }
 
                         mGlSetAsideList.addView(setAsideItem, params);
-                        // This effectively-final copy lets the click listener capture the current
-                        // item, because object is not declared final.
-                        final JSONObject finalObject = object;
                         setAsideItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("data", finalObject.toJSONString());
+                                bundle.putString("data", object.toJSONString());
                                 if (getOnFragmentInteractionListener() != null) {
                                     getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
                                 }
