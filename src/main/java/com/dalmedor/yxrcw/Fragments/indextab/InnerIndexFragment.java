@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
 import com.dalmedor.yxrcw.Fragments.VIP_Fragment;
 import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.base.banner.Banner;
@@ -361,7 +362,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                             // object is passed on under "data".
                             bundle.putString("data", activeImages.getJSONObject(position).toJSONString());
                             if (getOnFragmentInteractionListener() != null) {
-                                getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                                getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                             }
                         }
                     });
@@ -480,7 +481,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                                 if (getOnFragmentInteractionListener() != null) {
                                     // A job card click passes the full job JSON under "data" with
                                     // code 9.
-                                    getOnFragmentInteractionListener().onFragmentInteraction(9, bundle);
+                                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.EMPLOY_JOB_DETAIL, bundle);
                                 }
                             }
                         });
@@ -637,7 +638,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                                 if (getOnFragmentInteractionListener() != null) {
                                     // A shop transfer click passes the full item JSON under "data"
                                     // with code 11.
-                                    getOnFragmentInteractionListener().onFragmentInteraction(11, bundle);
+                                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.SHOP_TRANSFER_DETAIL, bundle);
                                 }
                             }
                         });
@@ -688,7 +689,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("data", object.toJSONString());
                                 if (getOnFragmentInteractionListener() != null) {
-                                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                                 }
                             }
                         });
@@ -727,7 +728,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("data", object.toJSONString());
                                 if (getOnFragmentInteractionListener() != null) {
-                                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                                 }
                             }
                         });
@@ -779,7 +780,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("data", object.toJSONString());
                                 if (getOnFragmentInteractionListener() != null) {
-                                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                                 }
                             }
                         });
@@ -833,7 +834,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("data", object.toJSONString());
                                 if (getOnFragmentInteractionListener() != null) {
-                                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                                 }
                             }
                         });
@@ -879,7 +880,7 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("data", object.toJSONString());
                                 if (getOnFragmentInteractionListener() != null) {
-                                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                                 }
                             }
                         });
