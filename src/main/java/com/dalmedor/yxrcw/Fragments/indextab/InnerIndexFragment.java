@@ -428,9 +428,9 @@ public class InnerIndexFragment extends BaseTopItemFragment {
                         AppCompatTextView tv_require = employItem.findViewById(R.id.tv_require);
                         AppCompatTextView tv_create_time = employItem.findViewById(R.id.tv_create_time);
                         AppCompatTextView tv_company_name = employItem.findViewById(R.id.tv_company_name);
-                        View corder_view = employItem.findViewById(R.id.corner_view);
+                        View corner_view = employItem.findViewById(R.id.corner_view);
                         //Change background color
-                        GradientDrawable drawable = (GradientDrawable) corder_view.getBackground().mutate();
+                        GradientDrawable drawable = (GradientDrawable) corner_view.getBackground().mutate();
                         // The cast above requires corner_view's background to be a
                         // GradientDrawable shape. Each card gets a new color from ColorUtils on
                         // every refresh.
@@ -948,10 +948,10 @@ public class InnerIndexFragment extends BaseTopItemFragment {
     }
 
     //Gray background
-    private void darkenBackgroud(Float bgcolor) {
+    private void darkenBackgroud(Float alpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         //An alpha of 1.0 restores the normal background
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         //Dim everything behind the window
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Changes made to the attributes object take effect only once they are written back with
