@@ -171,13 +171,11 @@ public class NewsFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject response = JSON.parseObject(result);
                 String code = response.getString("code");
-                String message = response.getString("message");
                 // Read before the code check, so even a non-200 reply updates the paging state.
                 mNextPage = response.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject responseData = response.getJSONObject("data");
                     JSONObject banner = responseData.getJSONObject("banner");
-                    String bannerId = banner.getString("id");
                     String bannerImage = banner.getString("image");
 
                     Glide.with(NewsFragment.this.getBaseActivity())
@@ -257,13 +255,11 @@ public class NewsFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishLoadMore(2000, true, false);
                 JSONObject response = JSON.parseObject(result);
                 String code = response.getString("code");
-                String message = response.getString("message");
                 mNextPage = response.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject responseData = response.getJSONObject("data");
 
                     JSONObject banner = responseData.getJSONObject("banner");
-                    String bannerId = banner.getString("id");
                     String bannerImage = banner.getString("image");
 
                     // The banner is reloaded on every page, not only the first.
