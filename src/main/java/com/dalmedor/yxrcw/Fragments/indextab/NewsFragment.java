@@ -12,6 +12,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
 import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.adapter.NewsListAdapter;
 import com.dalmedor.yxrcw.base.decoration.BaseDecoration;
@@ -113,7 +114,7 @@ public class NewsFragment extends BaseTopItemFragment {
                 if (getOnFragmentInteractionListener() != null) {
                     // Hands the clicked row, serialized as JSON under "data", to the host. Nothing
                     // happens if no listener is attached.
-                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                 }
             }
         });
