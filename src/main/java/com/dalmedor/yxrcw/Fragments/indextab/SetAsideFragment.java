@@ -172,14 +172,12 @@ public class SetAsideFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject response = JSON.parseObject(result);
                 String code = response.getString("code");
-                String message = response.getString("message");
                 // Read ahead of the code check, so paging follows the reply even when code is not
                 // "200".
                 mNextPage = response.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject responseData = response.getJSONObject("data");
                     JSONObject banner = responseData.getJSONObject("banner");
-                    String bannerId = banner.getString("id");
                     String bannerImage = banner.getString("image");
 
                     Glide.with(SetAsideFragment.this.getBaseActivity())
@@ -205,7 +203,6 @@ public class SetAsideFragment extends BaseTopItemFragment {
                         String price = dataRow.getString("price");
                         String city = dataRow.getString("city");
                         String image = dataRow.getString("image");
-                        String articleUrl = dataRow.getString("url");
                         String phone = dataRow.getString("tel");
 
                         SetAsideModel model = new SetAsideModel();
@@ -258,13 +255,11 @@ public class SetAsideFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishLoadMore(2000, true, false);
                 JSONObject response = JSON.parseObject(result);
                 String code = response.getString("code");
-                String message = response.getString("message");
                 mNextPage = response.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject responseData = response.getJSONObject("data");
 
                     JSONObject banner = responseData.getJSONObject("banner");
-                    String bannerId = banner.getString("id");
                     String bannerImage = banner.getString("image");
 
                     // The banner is refreshed with every page response.
