@@ -12,6 +12,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
 import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.adapter.SetAsideAdapter;
 import com.dalmedor.yxrcw.base.decoration.BaseDecoration;
@@ -114,7 +115,7 @@ public class SetAsideFragment extends BaseTopItemFragment {
                 if (getOnFragmentInteractionListener() != null) {
                     // Sends the clicked item as JSON under "data". The call is skipped when the
                     // host has no listener.
-                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                 }
             }
         });
