@@ -178,12 +178,10 @@ public class ShopTransferFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject rootObj = JSON.parseObject(root);
                 String code = rootObj.getString("code");
-                String message = rootObj.getString("message");
                 mNextPage = rootObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject data = rootObj.getJSONObject("data");
                     JSONObject banner = data.getJSONObject("banner");
-                    String bannerId = banner.getString("id");
                     String bannerImage = banner.getString("image");
                     Glide.with(getBaseActivity()).load(bannerImage).apply(IMAGE_OPTIONS.centerCrop().placeholder(R.drawable.index_banner)).into(mIvBanner);
 
@@ -355,11 +353,8 @@ public class ShopTransferFragment extends BaseTopItemFragment {
      */
     private void initConditionList(final int pos) {
         View view = mSuspensionView.getChildAt(pos);
-        TextView tvName = view.findViewById(R.id.tv_condition_name);
         if (pos < mSuspensionView.getChildCount() - 1) {
             FilterModel item = (FilterModel) view.getTag();
-            String key = item.getKey();
-            String name = item.getName();
             final List<MultiItemEntity> conditionList = item.getConditions();
             View contentView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.layout_condition_window, null);
             mPopWindow = new PopupWindow(contentView,
@@ -442,7 +437,6 @@ public class ShopTransferFragment extends BaseTopItemFragment {
                 @Override
                 public void onConditionItemClick(int groupPos, int itemPos) {
                     FilterModel model = (FilterModel) extraFilterList.get(groupPos);
-                    String key = model.getKey();
                     String value = ((ConditionModel) model.getConditions().get(itemPos)).getValue();
                     mExtendDataList.set(groupPos + 3, value);
                     filterListAdapter.setSelectedCondition(groupPos, itemPos);
@@ -518,7 +512,6 @@ public class ShopTransferFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject rootObj = JSON.parseObject(root);
                 String code = rootObj.getString("code");
-                String message = rootObj.getString("message");
                 mNextPage = rootObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject data = rootObj.getJSONObject("data");
@@ -580,7 +573,6 @@ public class ShopTransferFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishLoadMore(2000, true, false);
                 JSONObject rootObj = JSON.parseObject(root);
                 String code = rootObj.getString("code");
-                String message = rootObj.getString("message");
                 mNextPage = rootObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject data = rootObj.getJSONObject("data");
