@@ -436,7 +436,7 @@ public class ShopTransferFragment extends BaseTopItemFragment {
             filterListAdapter.setOnConditionItemClickListener(new FilterListAdapter.OnConditionItemClickListener() {
                 @Override
                 public void onConditionItemClick(int groupPos, int itemPos) {
-                    FilterModel model = (FilterModel) extraFilterList.get(groupPos);
+                    FilterModel model = extraFilterList.get(groupPos);
                     String value = ((ConditionModel) model.getConditions().get(itemPos)).getValue();
                     mExtendDataList.set(groupPos + 3, value);
                     filterListAdapter.setSelectedCondition(groupPos, itemPos);
