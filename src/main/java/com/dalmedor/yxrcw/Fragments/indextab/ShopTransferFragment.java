@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
 import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.adapter.ConditionListAdapter;
 import com.dalmedor.yxrcw.adapter.FilterListAdapter;
@@ -124,7 +125,7 @@ public class ShopTransferFragment extends BaseTopItemFragment {
                 // interaction code 11.
                 bundle.putString("data", JSON.toJSONString(item));
                 if (getOnFragmentInteractionListener() != null) {
-                    getOnFragmentInteractionListener().onFragmentInteraction(11, bundle);
+                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.SHOP_TRANSFER_DETAIL, bundle);
                 }
             }
         });
