@@ -88,7 +88,6 @@ public class SoftwareFragment extends BaseTopItemFragment {
                 SoftWareModel newsModel = (SoftWareModel) datas.get(position);
                 Bundle bundle = new Bundle();
                 // Each tapped item is passed on as its JSON string under the "data" key.
-                JSONObject objs = JSON.parseObject(JSON.toJSONString(newsModel));
                 bundle.putString("data", JSON.toJSONString(newsModel));
                 if (getOnFragmentInteractionListener() != null) {
                     getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
@@ -145,14 +144,12 @@ public class SoftwareFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject resultObject = JSON.parseObject(result);
                 String code = resultObject.getString("code");
-                String message = resultObject.getString("message");
                 // Read before the code check, so a non-200 reply still updates whether more pages
                 // exist.
                 mNextPage = resultObject.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject dataObj = resultObject.getJSONObject("data");
                     JSONObject bannerObj = dataObj.getJSONObject("banner");
-                    String id = bannerObj.getString("id");
                     String image = bannerObj.getString("image");
                     // The banner is reloaded on every successful response, with the index_banner
                     // drawable shown until the image arrives.
@@ -213,12 +210,10 @@ public class SoftwareFragment extends BaseTopItemFragment {
                 mRefreshLayout.finishLoadMore(2000, true, false);
                 JSONObject resultObject = JSON.parseObject(result);
                 String code = resultObject.getString("code");
-                String message = resultObject.getString("message");
                 mNextPage = resultObject.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject dataObj = resultObject.getJSONObject("data");
                     JSONObject bannerObj = dataObj.getJSONObject("banner");
-                    String id = bannerObj.getString("id");
                     String image = bannerObj.getString("image");
                     Glide.with(getBaseActivity()).load(image).apply(IMAGE_OPTIONS.centerCrop().placeholder(R.drawable.index_banner)).into(mIvBanner);
 
