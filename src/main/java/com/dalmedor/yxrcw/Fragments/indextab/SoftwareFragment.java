@@ -85,10 +85,10 @@ public class SoftwareFragment extends BaseTopItemFragment {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                SoftWareModel newsModel = (SoftWareModel) datas.get(position);
+                SoftWareModel model = (SoftWareModel) datas.get(position);
                 Bundle bundle = new Bundle();
                 // Each tapped item is passed on as its JSON string under the "data" key.
-                bundle.putString("data", JSON.toJSONString(newsModel));
+                bundle.putString("data", JSON.toJSONString(model));
                 if (getOnFragmentInteractionListener() != null) {
                     getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
                 }
@@ -167,13 +167,13 @@ public class SoftwareFragment extends BaseTopItemFragment {
                         String createTime = obj.getString("createTime");
                         String plateImg = obj.getString("image");
                         String plateUrl = obj.getString("url");
-                        SoftWareModel newsModel = new SoftWareModel();
-                        newsModel.setId(plateId);
-                        newsModel.setTitle(plateTitle);
-                        newsModel.setCreateTime(createTime);
-                        newsModel.setImage(plateImg);
-                        newsModel.setUrl(plateUrl);
-                        datas.add(newsModel);
+                        SoftWareModel model = new SoftWareModel();
+                        model.setId(plateId);
+                        model.setTitle(plateTitle);
+                        model.setCreateTime(createTime);
+                        model.setImage(plateImg);
+                        model.setUrl(plateUrl);
+                        datas.add(model);
                     }
                     mAdapter.setNewData(datas);
                 }
@@ -225,13 +225,13 @@ public class SoftwareFragment extends BaseTopItemFragment {
                         String createTime = obj.getString("createTime");
                         String plateImg = obj.getString("image");
                         String plateUrl = obj.getString("url");
-                        SoftWareModel newsModel = new SoftWareModel();
-                        newsModel.setId(plateId);
-                        newsModel.setTitle(plateTitle);
-                        newsModel.setCreateTime(createTime);
-                        newsModel.setImage(plateImg);
-                        newsModel.setUrl(plateUrl);
-                        datas.add(newsModel);
+                        SoftWareModel model = new SoftWareModel();
+                        model.setId(plateId);
+                        model.setTitle(plateTitle);
+                        model.setCreateTime(createTime);
+                        model.setImage(plateImg);
+                        model.setUrl(plateUrl);
+                        datas.add(model);
                     }
                     // The new rows were appended to the list the adapter already holds, so the
                     // whole list is set again to show them.
