@@ -12,6 +12,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmedor.yxrcw.Fragments.IndexTabFragment;
 import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.adapter.SoftWareListAdapter;
 import com.dalmedor.yxrcw.base.decoration.BaseDecoration;
@@ -90,7 +91,7 @@ public class SoftwareFragment extends BaseTopItemFragment {
                 // Each tapped item is passed on as its JSON string under the "data" key.
                 bundle.putString("data", JSON.toJSONString(model));
                 if (getOnFragmentInteractionListener() != null) {
-                    getOnFragmentInteractionListener().onFragmentInteraction(12, bundle);
+                    getOnFragmentInteractionListener().onFragmentInteraction(IndexTabFragment.ARTICLE_DETAIL, bundle);
                 }
             }
         });
