@@ -57,10 +57,10 @@ public class IndexFragment extends BaseBottomItemFragment {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mFlInnerContainer = (FrameLayout) rootView.findViewById(R.id.fl_inner_container);
-        mTvPublish = (AppCompatTextView) rootView.findViewById(R.id.tv_publish);
-        mTvSearch = (AppCompatTextView) rootView.findViewById(R.id.tv_search);
-        mEtKeywords = (EditText) rootView.findViewById(R.id.et_keywords);
+        mFlInnerContainer = rootView.findViewById(R.id.fl_inner_container);
+        mTvPublish = rootView.findViewById(R.id.tv_publish);
+        mTvSearch = rootView.findViewById(R.id.tv_search);
+        mEtKeywords = rootView.findViewById(R.id.et_keywords);
         loadRootFragment(R.id.fl_inner_container, new IndexTabFragment());
         // The token is read once when the view is bound; a later change in the stored token is not
         // seen until the view is bound again.
@@ -115,14 +115,14 @@ public class IndexFragment extends BaseBottomItemFragment {
         //设置黑背景
         darkenBackgroud(0.5f);
 
-        TextView tvFinancia0 = (TextView) popView.findViewById(R.id.pop_financia0);
-        TextView financial = (TextView) popView.findViewById(R.id.pop_financial);
-        TextView pop_financia2 = (TextView) popView.findViewById(R.id.pop_financia2);
-        TextView pop_financia3 = (TextView) popView.findViewById(R.id.pop_financia3);
-        TextView pop_financia4 = (TextView) popView.findViewById(R.id.pop_financia4);
-        TextView pop_financia5 = (TextView) popView.findViewById(R.id.pop_financia5);
-        TextView pop_financia6 = (TextView) popView.findViewById(R.id.pop_financia6);
-        TextView pop_financia7 = (TextView) popView.findViewById(R.id.pop_financia7);
+        TextView tvFinancia0 = popView.findViewById(R.id.pop_financia0);
+        TextView financial = popView.findViewById(R.id.pop_financial);
+        TextView pop_financia2 = popView.findViewById(R.id.pop_financia2);
+        TextView pop_financia3 = popView.findViewById(R.id.pop_financia3);
+        TextView pop_financia4 = popView.findViewById(R.id.pop_financia4);
+        TextView pop_financia5 = popView.findViewById(R.id.pop_financia5);
+        TextView pop_financia6 = popView.findViewById(R.id.pop_financia6);
+        TextView pop_financia7 = popView.findViewById(R.id.pop_financia7);
         MyPublishFragment myPublishFragment = new MyPublishFragment();
         //设备转让发布
         tvFinancia0.setOnClickListener(new View.OnClickListener() {
@@ -256,9 +256,9 @@ public class IndexFragment extends BaseBottomItemFragment {
         //设置黑背景
         darkenBackgroud(0.5f);
 
-        TextView tv_qx = (TextView) popView.findViewById(R.id.qx);
-        TextView tv_qd = (TextView) popView.findViewById(R.id.qd);
-        TextView phoneNum = (TextView) popView.findViewById(R.id.phoneNum);
+        TextView tv_qx = popView.findViewById(R.id.qx);
+        TextView tv_qd = popView.findViewById(R.id.qd);
+        TextView phoneNum = popView.findViewById(R.id.phoneNum);
 
         //点击取消
         tv_qx.setOnClickListener(new View.OnClickListener() {
