@@ -123,7 +123,6 @@ public class IndexFragment extends BaseBottomItemFragment {
         TextView pop_financia5 = popView.findViewById(R.id.pop_financia5);
         TextView pop_financia6 = popView.findViewById(R.id.pop_financia6);
         TextView pop_financia7 = popView.findViewById(R.id.pop_financia7);
-        MyPublishFragment myPublishFragment = new MyPublishFragment();
         //设备转让发布
         tvFinancia0.setOnClickListener(new View.OnClickListener() {
             @Override
