@@ -285,9 +285,9 @@ public class IndexFragment extends BaseBottomItemFragment {
      * The attributes must be written back with setAttributes to take effect. The argument is a
      * boxed Float, so a null value cannot be unboxed into lp.alpha.
      */
-    private void darkenBackgroud(Float bgcolor) {
+    private void darkenBackgroud(Float alpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }
