@@ -27,7 +27,7 @@ public class NotesFragment extends BaseBottomItemFragment {
     private TextView mqwyx;
     private TextView mqwgzxz;
     private TextView mzwpj;
-    private ImageView mreturn1;
+    private ImageView mReturn;
 
     private String srnj;
     private String srsf;
@@ -58,8 +58,8 @@ public class NotesFragment extends BaseBottomItemFragment {
 
     private void init(View view){
 
-        mreturn1 = (ImageView) view.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = (ImageView) view.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();
