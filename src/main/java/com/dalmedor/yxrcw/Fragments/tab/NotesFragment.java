@@ -58,7 +58,7 @@ public class NotesFragment extends BaseBottomItemFragment {
 
     private void init(View view){
 
-        mReturn = (ImageView) view.findViewById(R.id.return1);
+        mReturn = view.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,21 +66,21 @@ public class NotesFragment extends BaseBottomItemFragment {
             }
         });
 
-        mnj = (TextView) view.findViewById(R.id.nj);
-        msf = (TextView) view.findViewById(R.id.sf);
-        mgzjy = (TextView) view.findViewById(R.id.gzjy);
+        mnj = view.findViewById(R.id.nj);
+        msf = view.findViewById(R.id.sf);
+        mgzjy = view.findViewById(R.id.gzjy);
         // This field is bound to R.id.idh; the other fields each use the id that matches their
         // name.
-        mdh = (TextView) view.findViewById(R.id.idh);
-        mqq = (TextView) view.findViewById(R.id.qq);
-        mxl = (TextView) view.findViewById(R.id.xl);
-        mzylb = (TextView) view.findViewById(R.id.zylb);
-        mgzdd = (TextView) view.findViewById(R.id.gzdd);
-        mdqzz = (TextView) view.findViewById(R.id.dqzz);
-        mqwgzdd = (TextView) view.findViewById(R.id.qwgzdd);
-        mqwyx = (TextView) view.findViewById(R.id.qwyx);
-        mqwgzxz = (TextView) view.findViewById(R.id.qwgzxz);
-        mzwpj = (TextView) view.findViewById(R.id.zwpj);
+        mdh = view.findViewById(R.id.idh);
+        mqq = view.findViewById(R.id.qq);
+        mxl = view.findViewById(R.id.xl);
+        mzylb = view.findViewById(R.id.zylb);
+        mgzdd = view.findViewById(R.id.gzdd);
+        mdqzz = view.findViewById(R.id.dqzz);
+        mqwgzdd = view.findViewById(R.id.qwgzdd);
+        mqwyx = view.findViewById(R.id.qwyx);
+        mqwgzxz = view.findViewById(R.id.qwgzxz);
+        mzwpj = view.findViewById(R.id.zwpj);
 
 
         // These strings capture each field's text once, when the view is bound. Edits made to the
