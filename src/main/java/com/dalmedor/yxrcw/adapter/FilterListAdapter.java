@@ -58,35 +58,35 @@ public class FilterListAdapter extends
             // index.
             tv_condition_name.setSelected(selectedPosList.get(helper.getLayoutPosition())==i);
             // The grid row is i / 4; for example, condition 5 lands in row 1, column 1.
-            GridLayout.Spec rol = GridLayout.spec(i / gl_conditions.getColumnCount(),
+            GridLayout.Spec row = GridLayout.spec(i / gl_conditions.getColumnCount(),
                     1.0f); //获得gridView里的行
             // With fewer than four conditions, columns get no weight, so cells hug their text
             // instead of stretching.
             GridLayout.Spec col = GridLayout.spec(i % gl_conditions.getColumnCount(),
                     conditions.size()<gl_conditions.getColumnCount()?0.0f:1.0f);//获得gridView里的列
-            GridLayout.LayoutParams dishLayout = new GridLayout.LayoutParams(rol, col);
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(row, col);
 
             // -2 is wrap_content for short groups. Otherwise the width is 0 and the weight of 1
             // splits the row equally among four cells.
-            dishLayout.width = conditions.size()<gl_conditions.getColumnCount()?-2:0;
-            dishLayout.height = -2;
+            params.width = conditions.size()<gl_conditions.getColumnCount()?-2:0;
+            params.height = -2;
             // Every line but the last gets a 10dp bottom margin, and the last gets 2dp. With 6
             // conditions the last line is (6-1)/4 = 1, so only i = 0..3 get 10dp.
             if((i/ gl_conditions.getColumnCount()) < (conditions.size()-1)/ gl_conditions.getColumnCount()){
-                dishLayout.bottomMargin = DimenUtil.dp2px(context,10);
+                params.bottomMargin = DimenUtil.dp2px(context,10);
             }else{
-                dishLayout.bottomMargin = DimenUtil.dp2px(context,2);
+                params.bottomMargin = DimenUtil.dp2px(context,2);
             }
-            dishLayout.leftMargin = DimenUtil.dp2px(context, 10);
+            params.leftMargin = DimenUtil.dp2px(context, 10);
             // Only the first line gets a top margin.
             if((i/ gl_conditions.getColumnCount())==0){
-                dishLayout.topMargin = DimenUtil.dp2px(context, 10);
+                params.topMargin = DimenUtil.dp2px(context, 10);
             }
             // Only the fourth column (index 3) gets a right margin.
             if((i%gl_conditions.getColumnCount())>=gl_conditions.getColumnCount()-1){
-                dishLayout.rightMargin = DimenUtil.dp2px(context, 10);
+                params.rightMargin = DimenUtil.dp2px(context, 10);
             }
-            gl_conditions.addView(itemView,dishLayout);
+            gl_conditions.addView(itemView,params);
             // The condition index is captured per view. The row position is read at click time, so
             // it follows the row if it moves.
             final int conditionIndex = i;
