@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayout;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.model.ConditionModel;
@@ -66,10 +67,10 @@ public class FilterListAdapter extends
                     conditions.size()<gl_conditions.getColumnCount()?0.0f:1.0f);//获得gridView里的列
             GridLayout.LayoutParams params = new GridLayout.LayoutParams(row, col);
 
-            // -2 is wrap_content for short groups. Otherwise the width is 0 and the weight of 1
+            // Short groups wrap their content. Otherwise the width is 0 and the weight of 1
             // splits the row equally among four cells.
-            params.width = conditions.size()<gl_conditions.getColumnCount()?-2:0;
-            params.height = -2;
+            params.width = conditions.size()<gl_conditions.getColumnCount()?ViewGroup.LayoutParams.WRAP_CONTENT:0;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // Every line but the last gets a 10dp bottom margin, and the last gets 2dp. With 6
             // conditions the last line is (6-1)/4 = 1, so only i = 0..3 get 10dp.
             if((i/ gl_conditions.getColumnCount()) < (conditions.size()-1)/ gl_conditions.getColumnCount()){
