@@ -121,8 +121,7 @@ public class ImgListAdapter extends RecyclerView.Adapter {
      * never shown.
      */
     private boolean isShowAddItem(int position) {
-        int size = datas.size() == 0 ? 0 : datas.size();
-        return position == size;
+        return position == datas.size();
     }
 
     public OnItemClickListener getOnItemClickListener() {
