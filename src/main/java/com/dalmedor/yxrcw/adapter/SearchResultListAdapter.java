@@ -34,12 +34,12 @@ public class SearchResultListAdapter extends BaseQuickAdapter<MultiItemEntity, B
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
-        SearchItemModel deviceModel = (SearchItemModel) item;
-        helper.setText(R.id.tv_device_title, deviceModel.getTitle());
+        SearchItemModel model = (SearchItemModel) item;
+        helper.setText(R.id.tv_device_title, model.getTitle());
         // The description view shows the creation time.
-        helper.setText(R.id.tv_device_desc,deviceModel.getCreateTime());
+        helper.setText(R.id.tv_device_desc,model.getCreateTime());
         //加载图片
-        Glide.with(context).load(deviceModel.getImage())
+        Glide.with(context).load(model.getImage())
                 .apply(IMAGE_OPTIONS.centerCrop()
                         .placeholder(R.drawable.no_image))
                 .into((AppCompatImageView) helper.getView(R.id.iv_device_img));
