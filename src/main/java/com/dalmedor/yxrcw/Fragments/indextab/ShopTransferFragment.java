@@ -225,17 +225,17 @@ public class ShopTransferFragment extends BaseTopItemFragment {
                             // values code + "**,2**" and code + "**,1**". A row position in a sort
                             // group is therefore not the index in the server's conditions array.
                             if (key.equals("sort")) {
-                                String code2 = conObj.getString("code");
+                                String sortCode = conObj.getString("code");
                                 ConditionModel conditionModel1 = new ConditionModel();
                                 conditionModel1.setId(conditionId);
                                 conditionModel1.setName(conditionName + "  {icon-asc 18sp}");
-                                conditionModel1.setValue(code2 + "**,2**");
+                                conditionModel1.setValue(sortCode + "**,2**");
                                 conditionList.add(conditionModel1);
 
                                 ConditionModel conditionModel2 = new ConditionModel();
                                 conditionModel2.setId(conditionId);
                                 conditionModel2.setName(conditionName + "  {icon-desc 18sp}");
-                                conditionModel2.setValue(code2 + "**,1**");
+                                conditionModel2.setValue(sortCode + "**,1**");
                                 conditionList.add(conditionModel2);
                             } else {
                                 ConditionModel conditionModel = new ConditionModel();
