@@ -224,8 +224,7 @@ public class ArticleDetailFragment extends YXFragment {
         wxMediaMessage.title = articleTitle;
         wxMediaMessage.description = articleDesc;
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-        byte[] bmpToByteArray = PhotoUtils.bmpToByteArray(thumb, true);
-        wxMediaMessage.thumbData = bmpToByteArray;
+        wxMediaMessage.thumbData = PhotoUtils.bmpToByteArray(thumb, true);
         // 构造一个请求
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Unique per call, e.g. type "webpage" at millis 1234 gives "webpage1234"; a null type
@@ -246,8 +245,7 @@ public class ArticleDetailFragment extends YXFragment {
         wxMediaMessage.title = articleTitle;
         wxMediaMessage.description = articleDesc;
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-        byte[] bmpToByteArray = PhotoUtils.bmpToByteArray(thumb, true);
-        wxMediaMessage.thumbData = bmpToByteArray;
+        wxMediaMessage.thumbData = PhotoUtils.bmpToByteArray(thumb, true);
         // 构造一个请求
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
@@ -269,17 +267,15 @@ public class ArticleDetailFragment extends YXFragment {
                 LoggerUtils.d(ArticleDetailFragment.TAG, s);
                 JSONObject jsonObject = JSON.parseObject(s);
                 String code = jsonObject.getString("code");
-                String message = jsonObject.getString("message");
                 if (code.equals("200")) {
                     JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                     String title = jsonObjectData.getString("title");
                     String createTime = jsonObjectData.getString("createTime");
                     String content = jsonObjectData.getString("content");
                     JSONArray comArtList = jsonObjectData.getJSONArray("comArtList");
-                    String url = jsonObjectData.getString("url");
                     // Kept so later shares link to the server's page rather than the fallback
                     // address.
-                    articleUrl = url;
+                    articleUrl = jsonObjectData.getString("url");
 
                     mTvArticleTitle.setText(title);
                     mTvCreateTime.setText(createTime);
@@ -300,9 +296,6 @@ public class ArticleDetailFragment extends YXFragment {
                     mLlCommentList.removeAllViews();
                     for (int i = 0; i < comArtList.size(); i++) {
                         JSONObject jsonObject1 = comArtList.getJSONObject(i);
-                        String id = jsonObject1.getString("id");
-                        String zzName = jsonObject1.getString("zzName");
-                        String type = jsonObject1.getString("type");
                         String plContent = jsonObject1.getString("plContent");
                         String plrName = jsonObject1.getString("plrName");
 
