@@ -295,9 +295,9 @@ public class ArticleDetailFragment extends YXFragment {
                     // without this the list would repeat.
                     mLlCommentList.removeAllViews();
                     for (int i = 0; i < comArtList.size(); i++) {
-                        JSONObject jsonObject1 = comArtList.getJSONObject(i);
-                        String plContent = jsonObject1.getString("plContent");
-                        String plrName = jsonObject1.getString("plrName");
+                        JSONObject commentItem = comArtList.getJSONObject(i);
+                        String plContent = commentItem.getString("plContent");
+                        String plrName = commentItem.getString("plrName");
 
                         // Inflated with no parent, so the root layout attributes of the item
                         // layout are not applied; the list's defaults are used.
