@@ -91,29 +91,29 @@ public class ProfessionalFragment extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         api = WXAPIFactory.createWXAPI(getBaseActivity(), "YOUR_WX_APP_ID", false);
-        mIvBack = (ImageView) rootView.findViewById(R.id.iv_back);
-        mTvJobName = (TextView) rootView.findViewById(R.id.tv_job_name);
-        mTvCreateTime = (TextView) rootView.findViewById(R.id.tv_create_time);
-        mTvName = (TextView) rootView.findViewById(R.id.tv_name);
-        mTvSex = (TextView) rootView.findViewById(R.id.tv_sex);
-        mTvAge = (TextView) rootView.findViewById(R.id.tv_age);
-        mTvPhone = (TextView) rootView.findViewById(R.id.tv_phone);
-        mTvQq = (TextView) rootView.findViewById(R.id.tv_qq);
-        mTvExperience = (TextView) rootView.findViewById(R.id.tv_experience);
-        mTvApplyEducation = (TextView) rootView.findViewById(R.id.tv_apply_educational);
-        mTvJobType = (TextView) rootView.findViewById(R.id.tv_job_type);
-        mTvCity = (TextView) rootView.findViewById(R.id.tv_city);
-        mTvAddress = (TextView) rootView.findViewById(R.id.tv_address);
-        mTvExpectCity = (TextView) rootView.findViewById(R.id.tv_expect_city);
-        mTvExpectSalary = (TextView) rootView.findViewById(R.id.tv_expect_salary);
-        mTvExpectJobCategory = (TextView) rootView.findViewById(R.id.tv_expect_job_category);
-        mTvExpectIndustry = (TextView) rootView.findViewById(R.id.tv_expect_industry);
-        mRetComment = (RichEditText) rootView.findViewById(R.id.ret_comment);
-        mIvPhoto = (ImageView) rootView.findViewById(R.id.iv_photo);
-        mLlTalkWithQq = (LinearLayout) rootView.findViewById(R.id.ll_talk_with_qq);
-        mLlToCall = (LinearLayout) rootView.findViewById(R.id.ll_to_call);
-        mTvCall = (TextView) rootView.findViewById(R.id.tv_call);
-        mTvShare = (TextView) rootView.findViewById(R.id.tv_share);
+        mIvBack = rootView.findViewById(R.id.iv_back);
+        mTvJobName = rootView.findViewById(R.id.tv_job_name);
+        mTvCreateTime = rootView.findViewById(R.id.tv_create_time);
+        mTvName = rootView.findViewById(R.id.tv_name);
+        mTvSex = rootView.findViewById(R.id.tv_sex);
+        mTvAge = rootView.findViewById(R.id.tv_age);
+        mTvPhone = rootView.findViewById(R.id.tv_phone);
+        mTvQq = rootView.findViewById(R.id.tv_qq);
+        mTvExperience = rootView.findViewById(R.id.tv_experience);
+        mTvApplyEducation = rootView.findViewById(R.id.tv_apply_educational);
+        mTvJobType = rootView.findViewById(R.id.tv_job_type);
+        mTvCity = rootView.findViewById(R.id.tv_city);
+        mTvAddress = rootView.findViewById(R.id.tv_address);
+        mTvExpectCity = rootView.findViewById(R.id.tv_expect_city);
+        mTvExpectSalary = rootView.findViewById(R.id.tv_expect_salary);
+        mTvExpectJobCategory = rootView.findViewById(R.id.tv_expect_job_category);
+        mTvExpectIndustry = rootView.findViewById(R.id.tv_expect_industry);
+        mRetComment = rootView.findViewById(R.id.ret_comment);
+        mIvPhoto = rootView.findViewById(R.id.iv_photo);
+        mLlTalkWithQq = rootView.findViewById(R.id.ll_talk_with_qq);
+        mLlToCall = rootView.findViewById(R.id.ll_to_call);
+        mTvCall = rootView.findViewById(R.id.tv_call);
+        mTvShare = rootView.findViewById(R.id.tv_share);
 
         mIvBack.setOnClickListener(
                 new View.OnClickListener() {
