@@ -212,7 +212,6 @@ public class ProfessionalFragment extends YXFragment {
                         LoggerUtils.json(TAG, result);
                         JSONObject jsonObject = JSON.parseObject(result);
                         String code = jsonObject.getString("code");
-                        jsonObject.getString("message");
                         // Only a code of "200" fills the screen. Any other code leaves every
                         // field, the phone, the QQ number and the share data as they were.
                         if (code.equals("200")) {
