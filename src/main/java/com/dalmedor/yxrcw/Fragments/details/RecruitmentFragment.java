@@ -220,14 +220,12 @@ public class RecruitmentFragment extends YXFragment{
                 LoggerUtils.d("招聘详情",s);
                 JSONObject jsonObject = JSON.parseObject(s);
                 String code = jsonObject.getString("code");
-                String message = jsonObject.getString("message");
 
                 // Only code "200" fills the page. Any other code leaves the views blank and shows
                 // no message, and a failed request does the same.
                 if (code.equals("200")) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONObject banner = data.getJSONObject("banner");
-                    String bannerId = banner.getString("id");
                     String bannerImage = banner.getString("image");
                     String memberImage = banner.getString("memberImage");
                     String companyName = data.getString("companyName");
@@ -537,7 +535,6 @@ public class RecruitmentFragment extends YXFragment{
         darkenBackgroud(0.5f);
         TextView mQx = inflate.findViewById(R.id.qx);
         TextView mQd = inflate.findViewById(R.id.qd);
-        TextView mPhone = inflate.findViewById(R.id.phoneNum);
         mQx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
