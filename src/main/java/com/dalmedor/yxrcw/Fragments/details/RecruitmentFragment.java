@@ -265,7 +265,7 @@ public class RecruitmentFragment extends YXFragment{
                     // not accept is shown unchanged.
                     String newSalary = salary.replaceAll("元/月", "");
                     String[] split = newSalary.split("-");
-                    LoggerUtils.d("RecruitmentFragment",split);
+                    LoggerUtils.d(TAG,split);
                     String minS = "";
                     String maxS = "";
                     if (split.length == 2) {
@@ -287,7 +287,7 @@ public class RecruitmentFragment extends YXFragment{
                     } else {
                         String regex = "-?[0-9]+\\.?[0-9]*";
                         Pattern pattern = Pattern.compile(regex);
-                        LoggerUtils.d("RecruitmentFragment",pattern.matcher(split[0]).matches());
+                        LoggerUtils.d(TAG,pattern.matcher(split[0]).matches());
                         if (pattern.matcher(split[0]).matches()) {
                             minS = (int)(Double.parseDouble(split[0])/1000) + "千";
                             maxS = (int)(Double.parseDouble(split[0])/1000) + "千";
@@ -390,7 +390,7 @@ public class RecruitmentFragment extends YXFragment{
         // sendReq returns false when the request could not be handed to WeChat. The result is only
         // logged.
         boolean getResult = api.sendReq(req);
-        LoggerUtils.d("RecruitmentFragment",getResult);
+        LoggerUtils.d(TAG,getResult);
     }
 
     private void shareToWx() {
@@ -413,9 +413,9 @@ public class RecruitmentFragment extends YXFragment{
         req.message = wxMediaMessage;
         // A session share goes to a single chat and uses the post's url.
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        LoggerUtils.d("RecruitmentFragment",JSON.toJSONString(wxMediaMessage));
+        LoggerUtils.d(TAG,JSON.toJSONString(wxMediaMessage));
         boolean getResult = api.sendReq(req);
-        LoggerUtils.d("RecruitmentFragment",getResult);
+        LoggerUtils.d(TAG,getResult);
     }
 
 
