@@ -82,7 +82,7 @@ public class RecruitmentFragment extends YXFragment{
     private LinearLayout mLlToApply,mLlTalkWithQq;
     private TagFlowLayout mTflLabels;
     private String token = "";
-    private String mResumeId = "";
+    private String mRecruitId = "";
     private String mCompanyId = "";
     private RichEditText mRetRequire,mRetCompanyIntro;
     private RichText richText;
@@ -156,7 +156,7 @@ public class RecruitmentFragment extends YXFragment{
                 // dialog instance. Any item other than the two share rows only closes the dialog.
                 wxShareDialog.setOnItemClickListener(new WXShareDialog.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View v, int itemId) {
+                    public void onItemClick(View v, int position) {
                         switch (v.getId()) {
                             case R.id.ll_share_to_wx: {
                                 shareToWx();
@@ -255,7 +255,7 @@ public class RecruitmentFragment extends YXFragment{
                     String companyIntro = data.getString("companyIntro");
                     // This holds the detail's own "id". toApplyJob sends it under "resumeId"
                     // together with the company id.
-                    mResumeId = data.getString("id");
+                    mRecruitId = data.getString("id");
                     mCompanyId = data.getString("companyId");
                     articleUrl = data.getString("url");
 
@@ -422,7 +422,7 @@ public class RecruitmentFragment extends YXFragment{
     private void toApplyJob(View v) {
         JSONObject json = new JSONObject();
         json.put("token",token);
-        json.put("resumeId",mResumeId);
+        json.put("resumeId",mRecruitId);
         json.put("companyId",mCompanyId);
 
         RequestClass.postToApplyJob(json.toJSONString(), new HttpCallBack() {
@@ -533,15 +533,15 @@ public class RecruitmentFragment extends YXFragment{
         });
         // Dims the host window to half opacity while the popup is open.
         darkenBackgroud(0.5f);
-        TextView mQx = inflate.findViewById(R.id.qx);
-        TextView mQd = inflate.findViewById(R.id.qd);
-        mQx.setOnClickListener(new View.OnClickListener() {
+        TextView tvCancel = inflate.findViewById(R.id.qx);
+        TextView tvConfirm = inflate.findViewById(R.id.qd);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopWindow.dismiss();
             }
         });
-        mQd.setOnClickListener(new View.OnClickListener() {
+        tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming opens the apply form and then closes the popup.
@@ -555,9 +555,9 @@ public class RecruitmentFragment extends YXFragment{
      * The whole activity window takes this alpha. A value of 1 means fully opaque, and smaller
      * values make it more see-through.
      */
-    private void darkenBackgroud(Float bgcolor) {
+    private void darkenBackgroud(Float bgAlpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = bgAlpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }
