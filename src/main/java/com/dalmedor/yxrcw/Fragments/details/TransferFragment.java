@@ -90,24 +90,24 @@ public class TransferFragment extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         api = WXAPIFactory.createWXAPI(getBaseActivity(), "YOUR_WX_APP_ID", false);
-        mIvBack = (ImageView) view.findViewById(R.id.iv_back);
-        mCbShopImage = (ConvenientBanner) view.findViewById(R.id.cb_shop_images);
-        mTvShopName = (TextView) view.findViewById(R.id.tv_shop_name);
-        mTvCreateTime = (TextView) view.findViewById(R.id.tv_create_time);
-        mTvRentPrice = (TextView) view.findViewById(R.id.tv_rent_price);
-        mTvTransferPrice = (TextView) view.findViewById(R.id.tv_transfer_price);
-        mTvShopArea = (TextView) view.findViewById(R.id.tv_shop_area);
-        mTvRentType = (TextView) view.findViewById(R.id.tv_rent_type);
-        mTvCity = (TextView) view.findViewById(R.id.tv_city);
-        mTvLinkPhone = (TextView) view.findViewById(R.id.tv_link_phone);
-        mTvYearSalary = (TextView) view.findViewById(R.id.tv_year_salary);
-        mTvLinkName = (TextView) view.findViewById(R.id.tv_link_name);
-        mTvAddress = (TextView) view.findViewById(R.id.tv_address);
-        mTvShopNumber = (TextView) view.findViewById(R.id.tv_shop_number);
-        mRetShopDesc = (RichEditText) view.findViewById(R.id.ret_shop_desc);
-        mLlRecommandShopList = (LinearLayout) view.findViewById(R.id.ll_recommand_shop_list);
-        mTvShare = (TextView) view.findViewById(R.id.tv_share);
-        mTvCall = (TextView) view.findViewById(R.id.tv_call);
+        mIvBack = view.findViewById(R.id.iv_back);
+        mCbShopImage = view.findViewById(R.id.cb_shop_images);
+        mTvShopName = view.findViewById(R.id.tv_shop_name);
+        mTvCreateTime = view.findViewById(R.id.tv_create_time);
+        mTvRentPrice = view.findViewById(R.id.tv_rent_price);
+        mTvTransferPrice = view.findViewById(R.id.tv_transfer_price);
+        mTvShopArea = view.findViewById(R.id.tv_shop_area);
+        mTvRentType = view.findViewById(R.id.tv_rent_type);
+        mTvCity = view.findViewById(R.id.tv_city);
+        mTvLinkPhone = view.findViewById(R.id.tv_link_phone);
+        mTvYearSalary = view.findViewById(R.id.tv_year_salary);
+        mTvLinkName = view.findViewById(R.id.tv_link_name);
+        mTvAddress = view.findViewById(R.id.tv_address);
+        mTvShopNumber = view.findViewById(R.id.tv_shop_number);
+        mRetShopDesc = view.findViewById(R.id.ret_shop_desc);
+        mLlRecommandShopList = view.findViewById(R.id.ll_recommand_shop_list);
+        mTvShare = view.findViewById(R.id.tv_share);
+        mTvCall = view.findViewById(R.id.tv_call);
 
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,12 +257,12 @@ public class TransferFragment extends YXFragment {
                         // params are ignored and the LinearLayout applies its defaults when the
                         // row is added.
                         View v = LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_recommand_shop,null);
-                        TextView tvShopName = (TextView)v.findViewById(R.id.tv_rec_shop_name);
-                        TextView tvTransferPrice = (TextView)v.findViewById(R.id.tv_rec_shop_transfer_price);
-                        TextView tvRentPrice = (TextView)v.findViewById(R.id.tv_rec_shop_rent_price);
-                        TextView tvInfoText = (TextView)v.findViewById(R.id.tv_rec_shop_info);
-                        TextView tvAddress = (TextView)v.findViewById(R.id.tv_rec_shop_address);
-                        ImageView ivShopImage = (ImageView)v.findViewById(R.id.iv_rec_shop_image);
+                        TextView tvShopName = v.findViewById(R.id.tv_rec_shop_name);
+                        TextView tvTransferPrice = v.findViewById(R.id.tv_rec_shop_transfer_price);
+                        TextView tvRentPrice = v.findViewById(R.id.tv_rec_shop_rent_price);
+                        TextView tvInfoText = v.findViewById(R.id.tv_rec_shop_info);
+                        TextView tvAddress = v.findViewById(R.id.tv_rec_shop_address);
+                        ImageView ivShopImage = v.findViewById(R.id.iv_rec_shop_image);
                         tvShopName.setText(recShopName);
                         tvTransferPrice.setText(recTransferPrice);
                         tvRentPrice.setText(recRentPrice);
