@@ -165,7 +165,6 @@ public class TransferFragment extends YXFragment {
                 LoggerUtils.d(TAG, result);
                 JSONObject jData = JSON.parseObject(result);
                 String code = jData.getString("code");
-                String msg = jData.getString("message");
                 // Only code "200" fills the views. Any other code leaves the layout as inflated,
                 // and the message is never shown to the user.
                 if (code.equals("200")) {
