@@ -163,14 +163,14 @@ public class TransferFragment extends YXFragment {
             @Override
             public void onSuccess(String result) {
                 LoggerUtils.d(TAG, result);
-                JSONObject jData = JSON.parseObject(result);
-                String code = jData.getString("code");
+                JSONObject resultObj = JSON.parseObject(result);
+                String code = resultObj.getString("code");
                 // Only code "200" fills the views. Any other code leaves the layout as inflated,
                 // and the message is never shown to the user.
                 if (code.equals("200")) {
-                    JSONObject obj = jData.getJSONObject("data");
+                    JSONObject obj = resultObj.getJSONObject("data");
                     JSONArray bannerList = obj.getJSONArray("bannerList");
-                    List<Banner> mBanners=new ArrayList<Banner>();
+                    List<Banner> banners=new ArrayList<Banner>();
                     for(int i=0;i<bannerList.size();i++){
                         JSONObject bannerObj = bannerList.getJSONObject(i);
                         String bid= bannerObj.getString("id");
@@ -179,7 +179,7 @@ public class TransferFragment extends YXFragment {
                         Banner bannerItem=new Banner();
                         bannerItem.setId(bid);
                         bannerItem.setImageUrl(imageUrl);
-                        mBanners.add(bannerItem);
+                        banners.add(bannerItem);
                     }
                     String shopName = obj.getString("shopName");
                     // articleTitle, mPhone, articleUrl and articleDesc are filled only here. Until
@@ -204,7 +204,7 @@ public class TransferFragment extends YXFragment {
                     // separate summary field.
                     articleDesc = createTime;
                     JSONArray recommandShopList = obj.getJSONArray("recommandShopList");
-                    BannerCreator.setDefault(mCbShopImage, mBanners, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL, null);
+                    BannerCreator.setDefault(mCbShopImage, banners, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL, null);
                     mTvShopName.setText(shopName);
                     mTvCreateTime.setText(createTime + " 发布");
                     mTvRentPrice.setText(rentPrice);
@@ -279,9 +279,9 @@ public class TransferFragment extends YXFragment {
                             @Override
                             public void onClick(View view) {
                                 Bundle preData = new Bundle();
-                                JSONObject id= new JSONObject();
-                                id.put("id",recomandShopId);
-                                preData.putString("data",id.toJSONString());
+                                JSONObject dataObj= new JSONObject();
+                                dataObj.put("id",recomandShopId);
+                                preData.putString("data",dataObj.toJSONString());
                                 TransferFragment transferFragment=new TransferFragment();
                                 transferFragment.setArguments(preData);
                                 getBaseActivity().start(transferFragment);
