@@ -81,7 +81,7 @@ public class ProfessionalFragment extends YXFragment {
     private String articleDesc = "";
     private IWXAPI api;
     private boolean mFromPush;
-    private String serviceQq = "";
+    private String mQq = "";
 
     @Override
     public Object setLayout() {
@@ -182,8 +182,8 @@ public class ProfessionalFragment extends YXFragment {
                     @Override
                     public void onClick(View view) {
 
-                        if (!TextUtils.isEmpty(serviceQq)) {
-                            toQq(serviceQq);
+                        if (!TextUtils.isEmpty(mQq)) {
+                            toQq(mQq);
                         }
                     }
                 });
@@ -230,7 +230,7 @@ public class ProfessionalFragment extends YXFragment {
                             String qq = data.getString("qq");
                             // Until this is set the QQ row does nothing, because the click handler
                             // skips an empty number.
-                            serviceQq = qq;
+                            mQq = qq;
                             String experience = data.getString("experience");
                             String educational = data.getString("educational");
                             String jobType = data.getString("jobType");

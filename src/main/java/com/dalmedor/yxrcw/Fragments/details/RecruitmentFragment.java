@@ -89,7 +89,7 @@ public class RecruitmentFragment extends YXFragment{
     private String mPhone = "";
     private WXShareDialog wxShareDialog = new WXShareDialog();
     private boolean mFromPush;
-    private String serviceQq;
+    private String mQq;
     /**
      * Shared by every banner load in this class. Disk caching covers all image data, and animation
      * is turned off.
@@ -184,8 +184,8 @@ public class RecruitmentFragment extends YXFragment{
         mLlTalkWithQq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(serviceQq)) {
-                    toQq(serviceQq);
+                if (!TextUtils.isEmpty(mQq)) {
+                    toQq(mQq);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class RecruitmentFragment extends YXFragment{
                     String positionType = data.getString("positionType");//职位类别
                     mPhone = linkPhone;
                     String qq = data.getString("qq");
-                    serviceQq = qq;
+                    mQq = qq;
                     String wx = data.getString("wx");
                     String description = data.getString("description");
                     String companyIntro = data.getString("companyIntro");
