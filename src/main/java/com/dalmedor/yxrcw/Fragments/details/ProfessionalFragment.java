@@ -76,9 +76,9 @@ public class ProfessionalFragment extends YXFragment {
     private String mPhone = "";
     private String token;
     private WXShareDialog wxShareDialog = new WXShareDialog();
-    private String articleUrl = "";
-    private String articleTitle = "";
-    private String articleDesc = "";
+    private String mShareUrl = "";
+    private String mShareTitle = "";
+    private String mShareDesc = "";
     private IWXAPI api;
     private boolean mFromPush;
     private String mQq = "";
@@ -218,8 +218,8 @@ public class ProfessionalFragment extends YXFragment {
                             JSONObject data = jsonObject.getJSONObject("data");
                             String jobName = data.getString("jobName");
                             String createTime = data.getString("createTime");
-                            articleTitle = jobName;
-                            articleDesc = createTime;
+                            mShareTitle = jobName;
+                            mShareDesc = createTime;
                             String name = data.getString("name");
                             String sex = data.getString("sex");
                             String age = data.getString("age");
@@ -244,7 +244,7 @@ public class ProfessionalFragment extends YXFragment {
                             String photo = data.getString("photo");
                             // May be null or empty. The share methods replace it with the default
                             // page in that case.
-                            articleUrl = data.getString("url");
+                            mShareUrl = data.getString("url");
                             // A null or empty category becomes "", so the label shows nothing
                             // after the colon instead of "null".
                             if (TextUtils.isEmpty(expectJobCategory)) {
@@ -290,13 +290,13 @@ public class ProfessionalFragment extends YXFragment {
         WXWebpageObject webpageObject = new WXWebpageObject();
         // The fallback is written back into the field, so later shares reuse it even if a response
         // never supplies a URL.
-        if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = RequestClass.HOST;
+        if (TextUtils.isEmpty(mShareUrl)) {
+            mShareUrl = RequestClass.HOST;
         }
-        webpageObject.webpageUrl = articleUrl;
+        webpageObject.webpageUrl = mShareUrl;
         WXMediaMessage msg = new WXMediaMessage(webpageObject);
-        msg.title = articleTitle;
-        msg.description = articleDesc;
+        msg.title = mShareTitle;
+        msg.description = mShareDesc;
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         msg.thumbData = PhotoUtils.bmpToByteArray(thumb, true);
         // 构造一个Req
@@ -316,13 +316,13 @@ public class ProfessionalFragment extends YXFragment {
      */
     private void shareToWx() {
         WXWebpageObject webpageObject = new WXWebpageObject();
-        if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = RequestClass.HOST;
+        if (TextUtils.isEmpty(mShareUrl)) {
+            mShareUrl = RequestClass.HOST;
         }
-        webpageObject.webpageUrl = articleUrl;
+        webpageObject.webpageUrl = mShareUrl;
         WXMediaMessage msg = new WXMediaMessage(webpageObject);
-        msg.title = articleTitle;
-        msg.description = articleDesc;
+        msg.title = mShareTitle;
+        msg.description = mShareDesc;
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         msg.thumbData = PhotoUtils.bmpToByteArray(thumb, true);
         // 构造一个Req

@@ -232,9 +232,9 @@ public class RecruitmentFragment extends YXFragment{
                     String employJobName = data.getString("employJobName");
                     // The share title and description come from this response. Until it arrives, a
                     // share sends empty strings for both.
-                    articleTitle = employJobName;
+                    mShareTitle = employJobName;
                     String createTime = data.getString("createTime");
-                    articleDesc = createTime;
+                    mShareDesc = createTime;
                     String sex = data.getString("sex");
                     String educational = data.getString("educational");
                     String province = data.getString("province");
@@ -257,7 +257,7 @@ public class RecruitmentFragment extends YXFragment{
                     // together with the company id.
                     mRecruitId = data.getString("id");
                     mCompanyId = data.getString("companyId");
-                    articleUrl = data.getString("url");
+                    mShareUrl = data.getString("url");
 
                     // The salary is turned into thousands, truncated toward zero. For example
                     // "12000-15000元/月" loses its unit, splits into "12000" and "15000", and shows
@@ -368,18 +368,18 @@ public class RecruitmentFragment extends YXFragment{
             }
         });
     }
-    private String articleDesc = "";
-    private String articleUrl = "";
-    private String articleTitle = "";
+    private String mShareDesc = "";
+    private String mShareUrl = "";
+    private String mShareTitle = "";
     private void shareToTimeline() {
         WXWebpageObject webpageObject = new WXWebpageObject();
-        if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = RequestClass.HOST;
+        if (TextUtils.isEmpty(mShareUrl)) {
+            mShareUrl = RequestClass.HOST;
         }
-        webpageObject.webpageUrl = articleUrl;
+        webpageObject.webpageUrl = mShareUrl;
         WXMediaMessage wxMediaMessage = new WXMediaMessage(webpageObject);
-        wxMediaMessage.title = articleTitle;
-        wxMediaMessage.description = articleDesc;
+        wxMediaMessage.title = mShareTitle;
+        wxMediaMessage.description = mShareDesc;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         wxMediaMessage.thumbData = PhotoUtils.bmpToByteArray(bmp, true);
 
@@ -397,13 +397,13 @@ public class RecruitmentFragment extends YXFragment{
         WXWebpageObject webpageObject = new WXWebpageObject();
         // getString gives null when "url" is absent. TextUtils.isEmpty treats null and "" alike,
         // so both fall back to the fixed address.
-        if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = RequestClass.HOST;
+        if (TextUtils.isEmpty(mShareUrl)) {
+            mShareUrl = RequestClass.HOST;
         }
-        webpageObject.webpageUrl = articleUrl;
+        webpageObject.webpageUrl = mShareUrl;
         WXMediaMessage wxMediaMessage = new WXMediaMessage(webpageObject);
-        wxMediaMessage.title = articleTitle;
-        wxMediaMessage.description = articleDesc;
+        wxMediaMessage.title = mShareTitle;
+        wxMediaMessage.description = mShareDesc;
 
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         wxMediaMessage.thumbData = PhotoUtils.bmpToByteArray(bmp, true);

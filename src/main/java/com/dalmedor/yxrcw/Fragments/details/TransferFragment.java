@@ -76,9 +76,9 @@ public class TransferFragment extends YXFragment {
     private static final RequestOptions IMAGE_OPTIONS = new RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .dontAnimate();
-    private String articleUrl = "";
-    private String articleTitle = "";
-    private String articleDesc = "";
+    private String mShareUrl = "";
+    private String mShareTitle = "";
+    private String mShareDesc = "";
     private RichText richText;
     private String mPhone = "";
 
@@ -182,10 +182,10 @@ public class TransferFragment extends YXFragment {
                         banners.add(bannerItem);
                     }
                     String shopName = obj.getString("shopName");
-                    // articleTitle, mPhone, articleUrl and articleDesc are filled only here. Until
+                    // mShareTitle, mPhone, mShareUrl and mShareDesc are filled only here. Until
                     // a "200" response arrives, sharing sends an empty title with the fallback
                     // URL, and the call button does nothing.
-                    articleTitle=shopName;
+                    mShareTitle=shopName;
                     String createTime = obj.getString("createTime");
                     String rentPrice = obj.getString("rentPrice");
                     String transferPrice = obj.getString("transferPrice");
@@ -199,10 +199,10 @@ public class TransferFragment extends YXFragment {
                     String address = obj.getString("address");
                     String shopNumber = obj.getString("shopNumber");
                     String houseDesc = obj.getString("houseDesc");
-                    articleUrl=obj.getString("url");
+                    mShareUrl=obj.getString("url");
                     // The share description reuses the listing's creation time rather than a
                     // separate summary field.
-                    articleDesc = createTime;
+                    mShareDesc = createTime;
                     JSONArray recommandShopList = obj.getJSONArray("recommandShopList");
                     BannerCreator.setDefault(mCbShopImage, banners, ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL, null);
                     mTvShopName.setText(shopName);
@@ -303,16 +303,16 @@ public class TransferFragment extends YXFragment {
         //初始化一个WXWebpageObject对象
         WXWebpageObject webpage = new WXWebpageObject();
         //填写网页的url
-        if (TextUtils.isEmpty(articleUrl)) {
-            // The fallback is written back into articleUrl, so later shares reuse it without
+        if (TextUtils.isEmpty(mShareUrl)) {
+            // The fallback is written back into mShareUrl, so later shares reuse it without
             // checking again.
-            articleUrl = RequestClass.HOST;
+            mShareUrl = RequestClass.HOST;
         }
-        webpage.webpageUrl = articleUrl;
+        webpage.webpageUrl = mShareUrl;
         //用这个webpage对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = articleTitle;
-        msg.description = articleDesc;
+        msg.title = mShareTitle;
+        msg.description = mShareDesc;
         // The logo is decoded again on every share and used as the message thumbnail.
         Bitmap thumb = BitmapFactory.decodeResource(getResources(),
                 R.drawable.logo);
@@ -335,14 +335,14 @@ public class TransferFragment extends YXFragment {
         //初始化一个WXWebpageObject对象
         WXWebpageObject webpage = new WXWebpageObject();
         //填写网页的url
-        if (TextUtils.isEmpty(articleUrl)) {
-            articleUrl = RequestClass.HOST;
+        if (TextUtils.isEmpty(mShareUrl)) {
+            mShareUrl = RequestClass.HOST;
         }
-        webpage.webpageUrl = articleUrl;
+        webpage.webpageUrl = mShareUrl;
         //用这个webpage对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = articleTitle;
-        msg.description = articleDesc;
+        msg.title = mShareTitle;
+        msg.description = mShareDesc;
         Bitmap thumb = BitmapFactory.decodeResource(getResources(),
                 R.drawable.logo);
         msg.thumbData = PhotoUtils.bmpToByteArray(thumb, true);
