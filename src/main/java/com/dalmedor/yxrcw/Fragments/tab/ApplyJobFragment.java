@@ -113,15 +113,15 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mRvList = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        mSuspensionView = (LinearLayoutCompat) rootView.findViewById(R.id.suspension_view);
-        mIvBanner = (AppCompatImageView) rootView.findViewById(R.id.iv_banner);
-        mMask = (LinearLayoutCompat) rootView.findViewById(R.id.mask);
-        mNestedScroll = (NestedScrollParentView) rootView.findViewById(R.id.nested_scroll);
-        mRefreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        mTvPublish = (AppCompatTextView) rootView.findViewById(R.id.tv_publish);
-        mTvSearch = (AppCompatTextView) rootView.findViewById(R.id.tv_search);
-        mEtKeywords = (EditText) rootView.findViewById(R.id.et_keywords);
+        mRvList = rootView.findViewById(R.id.rv_list);
+        mSuspensionView = rootView.findViewById(R.id.suspension_view);
+        mIvBanner = rootView.findViewById(R.id.iv_banner);
+        mMask = rootView.findViewById(R.id.mask);
+        mNestedScroll = rootView.findViewById(R.id.nested_scroll);
+        mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
+        mTvPublish = rootView.findViewById(R.id.tv_publish);
+        mTvSearch = rootView.findViewById(R.id.tv_search);
+        mEtKeywords = rootView.findViewById(R.id.et_keywords);
 
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         mRvList.addItemDecoration(BaseDecoration.create(Color.parseColor("#fff2f2f2"), DimenUtil.dp2px(getBaseActivity(),1),true));
@@ -324,7 +324,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
 
                         if (i < filterSize) {
                             View filterView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_filter_condition, null);
-                            IconTextView tvCondition = (IconTextView) filterView.findViewById(R.id.tv_condition_name);
+                            IconTextView tvCondition = filterView.findViewById(R.id.tv_condition_name);
                             tvCondition.setText(filterName);
                             filterView.setTag(filterModel);
                             mSuspensionView.addView(filterView, layoutParams);
@@ -335,8 +335,8 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                     // Example: 5 filters give tabs 0 to 2 for single filters and tab 3 for filters
                     // 3 and 4.
                     View filterView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_filter_condition, null);
-                    IconTextView tvCondition = (IconTextView) filterView.findViewById(R.id.tv_condition_name);
-                    IconTextView tvIcon = (IconTextView) filterView.findViewById(R.id.tv_condition_icon);
+                    IconTextView tvCondition = filterView.findViewById(R.id.tv_condition_name);
+                    IconTextView tvIcon = filterView.findViewById(R.id.tv_condition_icon);
                     tvCondition.setText("筛选");
                     tvIcon.setText("{icon-filter}");
                     // The tag on this tab carries all filters, not only the ones without a tab.
@@ -406,7 +406,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
      */
     private void initConditionList(int position) {
         View itemView = mSuspensionView.getChildAt(position);
-        TextView tvConditionName = (TextView) itemView.findViewById(R.id.tv_condition_name);
+        TextView tvConditionName = itemView.findViewById(R.id.tv_condition_name);
 
         // Every child except the last is a single filter tab whose tag is a FilterModel. The last
         // child's tag is the full List<FilterModel>.
@@ -421,7 +421,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
             mPopWindow.setAnimationStyle(R.style.popup_style);
             mPopWindow.setContentView(contentView);
 
-            RecyclerView rvCondition = (RecyclerView) contentView.findViewById(R.id.rv_conditions);
+            RecyclerView rvCondition = contentView.findViewById(R.id.rv_conditions);
             rvCondition.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
             rvCondition.addItemDecoration(BaseDecoration.create(Color.parseColor("#f2f2f2"), DimenUtil.dp2px(getBaseActivity(), 1), true));
             final ConditionListAdapter conditionAdapter = new ConditionListAdapter(conditions);
@@ -474,13 +474,13 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
             }
 
             View contentView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.layout_filter_window, null);
-            AppCompatTextView mTvReset = (AppCompatTextView) contentView.findViewById(R.id.tv_reset);
-            AppCompatTextView mTvConfirm = (AppCompatTextView) contentView.findViewById(R.id.tv_confirm);
+            AppCompatTextView mTvReset = contentView.findViewById(R.id.tv_reset);
+            AppCompatTextView mTvConfirm = contentView.findViewById(R.id.tv_confirm);
             mPopWindow = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             mPopWindow.setAnimationStyle(R.style.popup_style);
             mPopWindow.setContentView(contentView);
 
-            RecyclerView rvFilters = (RecyclerView) contentView.findViewById(R.id.rv_filters);
+            RecyclerView rvFilters = contentView.findViewById(R.id.rv_filters);
             rvFilters.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
             rvFilters.addItemDecoration(BaseDecoration.create(Color.parseColor("#00f2f2f2"), DimenUtil.dp2px(getBaseActivity(), 10), true));
             final FilterListAdapter filterListAdapter = new FilterListAdapter(getBaseActivity(), new ArrayList<MultiItemEntity>(tmpFilterModel));
@@ -741,14 +741,14 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
             }
         });
         darkenBackgroud(0.5f);
-        TextView pop_financia0 = (TextView) contentView.findViewById(R.id.pop_financia0);
-        TextView pop_financial = (TextView) contentView.findViewById(R.id.pop_financial);
-        TextView pop_financia2 = (TextView) contentView.findViewById(R.id.pop_financia2);
-        TextView pop_financia3 = (TextView) contentView.findViewById(R.id.pop_financia3);
-        TextView pop_financia4 = (TextView) contentView.findViewById(R.id.pop_financia4);
-        TextView pop_financia5 = (TextView) contentView.findViewById(R.id.pop_financia5);
-        TextView pop_financia6 = (TextView) contentView.findViewById(R.id.pop_financia6);
-        TextView pop_financia7 = (TextView) contentView.findViewById(R.id.pop_financia7);
+        TextView pop_financia0 = contentView.findViewById(R.id.pop_financia0);
+        TextView pop_financial = contentView.findViewById(R.id.pop_financial);
+        TextView pop_financia2 = contentView.findViewById(R.id.pop_financia2);
+        TextView pop_financia3 = contentView.findViewById(R.id.pop_financia3);
+        TextView pop_financia4 = contentView.findViewById(R.id.pop_financia4);
+        TextView pop_financia5 = contentView.findViewById(R.id.pop_financia5);
+        TextView pop_financia6 = contentView.findViewById(R.id.pop_financia6);
+        TextView pop_financia7 = contentView.findViewById(R.id.pop_financia7);
 
         MyPublishFragment myPublishFragment = new MyPublishFragment();
 
