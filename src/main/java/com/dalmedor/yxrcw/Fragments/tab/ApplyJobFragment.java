@@ -250,7 +250,6 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject resultObj = JSON.parseObject(result);
                 String code = resultObj.getString("code");
-                String message = resultObj.getString("message");
                 // nextPage is read before the code is checked, so even a non-200 reply updates it.
                 // fastjson's getIntValue yields 0 for a missing field, and 0 stops further paging.
                 mNextPage = resultObj.getIntValue("nextPage");
@@ -258,7 +257,6 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                     JSONObject data = resultObj.getJSONObject("data");
 
                     JSONObject banner = data.getJSONObject("banner");
-                    String bannerId = banner.getString("id");
                     String bannerImg = banner.getString("image");
                     Glide.with(getBaseActivity())
                             .load(bannerImg)
@@ -406,14 +404,12 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
      */
     private void initConditionList(int position) {
         View itemView = mSuspensionView.getChildAt(position);
-        TextView tvConditionName = itemView.findViewById(R.id.tv_condition_name);
 
         // Every child except the last is a single filter tab whose tag is a FilterModel. The last
         // child's tag is the full List<FilterModel>.
         if (position < (mSuspensionView.getChildCount() - 1)) {
             FilterModel filterModel = (FilterModel) itemView.getTag();
             final String key = filterModel.getKey();
-            String name = filterModel.getName();
             final List<MultiItemEntity> conditions = filterModel.getConditions();
 
             View contentView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.layout_condition_window, null);
@@ -565,7 +561,6 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                 mRefreshLayout.finishRefresh(2000, true);
                 JSONObject resultObj = JSON.parseObject(result);
                 String code = resultObj.getString("code");
-                String message = resultObj.getString("message");
                 mNextPage = resultObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject data = resultObj.getJSONObject("data");
@@ -624,7 +619,6 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                     mRefreshLayout.finishLoadMore(2000, true, false);
                     JSONObject resultObj = JSON.parseObject(result);
                     String code = resultObj.getString("code");
-                    String message = resultObj.getString("message");
                     mNextPage = resultObj.getIntValue("nextPage");
                     if (code.equals("200")) {
                         JSONObject data = resultObj.getJSONObject("data");
@@ -750,7 +744,6 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         TextView pop_financia6 = contentView.findViewById(R.id.pop_financia6);
         TextView pop_financia7 = contentView.findViewById(R.id.pop_financia7);
 
-        MyPublishFragment myPublishFragment = new MyPublishFragment();
 
 
         //底部弹窗中事件监听
