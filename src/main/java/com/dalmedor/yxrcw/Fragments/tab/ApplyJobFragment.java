@@ -360,23 +360,23 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                         });
                     }
 
-                    JSONArray newsList = data.getJSONArray("list");
+                    JSONArray applyList = data.getJSONArray("list");
                     // datas is replaced by a new list that is then handed to the adapter, so the
                     // click handler's datas.get(position) indexes the same rows the adapter shows.
                     datas = new ArrayList<>();
-                    for (int i = 0; i < newsList.size(); i++) {
-                        JSONObject newsItem = newsList.getJSONObject(i);
-                        String newsId = newsItem.getString("id");
-                        String applyName = newsItem.getString("applyName");
-                        String sex = newsItem.getString("sex");
-                        String age = newsItem.getString("age");
-                        String educational = newsItem.getString("educational");
-                        String city = newsItem.getString("city");
-                        String createTime = newsItem.getString("createTime");
-                        String salary = newsItem.getString("salary");
+                    for (int i = 0; i < applyList.size(); i++) {
+                        JSONObject applyItem = applyList.getJSONObject(i);
+                        String applyId = applyItem.getString("id");
+                        String applyName = applyItem.getString("applyName");
+                        String sex = applyItem.getString("sex");
+                        String age = applyItem.getString("age");
+                        String educational = applyItem.getString("educational");
+                        String city = applyItem.getString("city");
+                        String createTime = applyItem.getString("createTime");
+                        String salary = applyItem.getString("salary");
 
                         ApplyModel applyModel = new ApplyModel();
-                        applyModel.setId(newsId);
+                        applyModel.setId(applyId);
                         applyModel.setAge(age);
                         applyModel.setApplyName(applyName);
                         applyModel.setSex(sex);
@@ -564,23 +564,23 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                 mNextPage = resultObj.getIntValue("nextPage");
                 if (code.equals("200")) {
                     JSONObject data = resultObj.getJSONObject("data");
-                    JSONArray newsList = data.getJSONArray("list");
+                    JSONArray applyList = data.getJSONArray("list");
                     // A fresh list replaces datas, so later load-more pages append to this one and
                     // item clicks read from it.
                     datas = new ArrayList<>();
-                    for (int i = 0; i < newsList.size(); i++) {
-                        JSONObject newsItem = newsList.getJSONObject(i);
-                        String newsId = newsItem.getString("id");
-                        String applyName = newsItem.getString("applyName");
-                        String sex = newsItem.getString("sex");
-                        String age = newsItem.getString("age");
-                        String educational = newsItem.getString("educational");
-                        String city = newsItem.getString("city");
-                        String createTime = newsItem.getString("createTime");
-                        String salary = newsItem.getString("salary");
+                    for (int i = 0; i < applyList.size(); i++) {
+                        JSONObject applyItem = applyList.getJSONObject(i);
+                        String applyId = applyItem.getString("id");
+                        String applyName = applyItem.getString("applyName");
+                        String sex = applyItem.getString("sex");
+                        String age = applyItem.getString("age");
+                        String educational = applyItem.getString("educational");
+                        String city = applyItem.getString("city");
+                        String createTime = applyItem.getString("createTime");
+                        String salary = applyItem.getString("salary");
 
                         ApplyModel applyModel = new ApplyModel();
-                        applyModel.setId(newsId);
+                        applyModel.setId(applyId);
                         applyModel.setAge(age);
                         applyModel.setApplyName(applyName);
                         applyModel.setSex(sex);
@@ -622,20 +622,20 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                     mNextPage = resultObj.getIntValue("nextPage");
                     if (code.equals("200")) {
                         JSONObject data = resultObj.getJSONObject("data");
-                        JSONArray newsList = data.getJSONArray("list");
-                        for (int i = 0; i < newsList.size(); i++) {
-                            JSONObject newsItem = newsList.getJSONObject(i);
-                            String newsId = newsItem.getString("id");
-                            String applyName = newsItem.getString("applyName");
-                            String sex = newsItem.getString("sex");
-                            String age = newsItem.getString("age");
-                            String educational = newsItem.getString("educational");
-                            String city = newsItem.getString("city");
-                            String createTime = newsItem.getString("createTime");
-                            String salary = newsItem.getString("salary");
+                        JSONArray applyList = data.getJSONArray("list");
+                        for (int i = 0; i < applyList.size(); i++) {
+                            JSONObject applyItem = applyList.getJSONObject(i);
+                            String applyId = applyItem.getString("id");
+                            String applyName = applyItem.getString("applyName");
+                            String sex = applyItem.getString("sex");
+                            String age = applyItem.getString("age");
+                            String educational = applyItem.getString("educational");
+                            String city = applyItem.getString("city");
+                            String createTime = applyItem.getString("createTime");
+                            String salary = applyItem.getString("salary");
 
                             ApplyModel applyModel = new ApplyModel();
-                            applyModel.setId(newsId);
+                            applyModel.setId(applyId);
                             applyModel.setAge(age);
                             applyModel.setApplyName(applyName);
                             applyModel.setSex(sex);
