@@ -277,7 +277,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                     mSuspensionView.removeAllViews();
                     // At most 3 filters get a tab of their own. The rest can only be reached
                     // through the combined tab added after the loop.
-                    int filterSize = filterList.size() > 3 ? 3 : filterList.size();
+                    int visibleCount = filterList.size() > 3 ? 3 : filterList.size();
                     // One LayoutParams object is shared by all tabs. Width 0 with weight 1 splits
                     // the bar evenly among the visible tabs.
                     LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(0, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
@@ -320,7 +320,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                         // condition index for filter i, and -1 means nothing is chosen.
                         mSelectedPosList.add(-1);
 
-                        if (i < filterSize) {
+                        if (i < visibleCount) {
                             View filterView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_filter_condition, null);
                             IconTextView tvCondition = filterView.findViewById(R.id.tv_condition_name);
                             tvCondition.setText(filterName);
@@ -329,7 +329,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                         }
                     }
                     // The last child of the bar is always the combined "筛选" tab, so the child
-                    // count is filterSize + 1. It stays GONE when there are 3 filters or fewer.
+                    // count is visibleCount + 1. It stays GONE when there are 3 filters or fewer.
                     // Example: 5 filters give tabs 0 to 2 for single filters and tab 3 for filters
                     // 3 and 4.
                     View filterView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_filter_condition, null);
@@ -339,7 +339,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                     tvIcon.setText("{icon-filter}");
                     // The tag on this tab carries all filters, not only the ones without a tab.
                     filterView.setTag(filterModels);
-                    if (filterSize < filterList.size()) {
+                    if (visibleCount < filterList.size()) {
                         filterView.setVisibility(View.VISIBLE);
                     } else {
                         filterView.setVisibility(View.GONE);
