@@ -735,19 +735,19 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
             }
         });
         darkenBackgroud(0.5f);
-        TextView pop_financia0 = contentView.findViewById(R.id.pop_financia0);
-        TextView pop_financial = contentView.findViewById(R.id.pop_financial);
-        TextView pop_financia2 = contentView.findViewById(R.id.pop_financia2);
-        TextView pop_financia3 = contentView.findViewById(R.id.pop_financia3);
-        TextView pop_financia4 = contentView.findViewById(R.id.pop_financia4);
-        TextView pop_financia5 = contentView.findViewById(R.id.pop_financia5);
-        TextView pop_financia6 = contentView.findViewById(R.id.pop_financia6);
-        TextView pop_financia7 = contentView.findViewById(R.id.pop_financia7);
+        TextView tvDevice = contentView.findViewById(R.id.pop_financia0);
+        TextView tvNews = contentView.findViewById(R.id.pop_financial);
+        TextView tvIdle = contentView.findViewById(R.id.pop_financia2);
+        TextView tvSoftware = contentView.findViewById(R.id.pop_financia3);
+        TextView tvEducation = contentView.findViewById(R.id.pop_financia4);
+        TextView tvShopTransfer = contentView.findViewById(R.id.pop_financia5);
+        TextView tvPublishApply = contentView.findViewById(R.id.pop_financia6);
+        TextView tvPublishRecruit = contentView.findViewById(R.id.pop_financia7);
 
 
 
         //底部弹窗中事件监听
-        pop_financia0.setOnClickListener(new View.OnClickListener() {
+        tvDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -757,7 +757,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         });
 
         //底部弹窗中事件监听
-        pop_financial.setOnClickListener(new View.OnClickListener() {
+        tvNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -770,7 +770,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         });
 
         //底部弹窗中事件监听
-        pop_financia2.setOnClickListener(new View.OnClickListener() {
+        tvIdle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -783,7 +783,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         });
 
         //底部弹窗中事件监听
-        pop_financia3.setOnClickListener(new View.OnClickListener() {
+        tvSoftware.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -796,7 +796,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         });
 
         //底部弹窗中事件监听
-        pop_financia4.setOnClickListener(new View.OnClickListener() {
+        tvEducation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -809,7 +809,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         });
 
         //底部弹窗中事件监听
-        pop_financia5.setOnClickListener(new View.OnClickListener() {
+        tvShopTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -820,7 +820,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         });
 
         //底部弹窗中事件监听
-        pop_financia6.setOnClickListener(new View.OnClickListener() {
+        tvPublishApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -832,7 +832,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
         });
 
         //底部弹窗中事件监听，需会员有效才能进入
-        pop_financia7.setOnClickListener(new View.OnClickListener() {
+        tvPublishRecruit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
