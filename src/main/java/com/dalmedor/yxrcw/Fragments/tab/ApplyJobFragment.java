@@ -300,9 +300,9 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
 
                         List<MultiItemEntity> conditionModels = new ArrayList<>();
                         for (int j = 0; j < conditions.size(); j++) {
-                            JSONObject ConditionItem = conditions.getJSONObject(j);
-                            String conditionId = ConditionItem.getString("id");
-                            String conditionName = ConditionItem.getString("name");
+                            JSONObject conditionItem = conditions.getJSONObject(j);
+                            String conditionId = conditionItem.getString("id");
+                            String conditionName = conditionItem.getString("name");
 
                             ConditionModel conditionModel = new ConditionModel();
                             conditionModel.setId(conditionId);
@@ -470,8 +470,8 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
             }
 
             View contentView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.layout_filter_window, null);
-            AppCompatTextView mTvReset = contentView.findViewById(R.id.tv_reset);
-            AppCompatTextView mTvConfirm = contentView.findViewById(R.id.tv_confirm);
+            AppCompatTextView tvReset = contentView.findViewById(R.id.tv_reset);
+            AppCompatTextView tvConfirm = contentView.findViewById(R.id.tv_confirm);
             mPopWindow = new PopupWindow(contentView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             mPopWindow.setAnimationStyle(R.style.popup_style);
             mPopWindow.setContentView(contentView);
@@ -509,7 +509,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                 }
             });
 
-            mTvReset.setOnClickListener(new View.OnClickListener() {
+            tvReset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Reset walks every filter, including the three with their own tabs, so all
@@ -531,7 +531,7 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
                 }
             });
 
-            mTvConfirm.setOnClickListener(new View.OnClickListener() {
+            tvConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mHandler.postDelayed(new Runnable() {
