@@ -725,14 +725,14 @@ public class EmployFragment extends BaseBottomItemFragment {
      */
     private void openPopupWindow(View view) {
         View contentView = LayoutInflater.from(view.getContext()).inflate(R.layout.popup5, null);
-        TextView t01 = (TextView) contentView.findViewById(R.id.pop_financia0);
-        TextView t02 = (TextView) contentView.findViewById(R.id.pop_financial);
-        TextView t03 = (TextView) contentView.findViewById(R.id.pop_financia2);
-        TextView t04 = (TextView) contentView.findViewById(R.id.pop_financia3);
-        TextView t05= (TextView) contentView.findViewById(R.id.pop_financia4);
-        TextView t06 = (TextView) contentView.findViewById(R.id.pop_financia5);
-        TextView t07 = (TextView) contentView.findViewById(R.id.pop_financia6);
-        TextView t08 = (TextView) contentView.findViewById(R.id.pop_financia7);
+        TextView t01 = contentView.findViewById(R.id.pop_financia0);
+        TextView t02 = contentView.findViewById(R.id.pop_financial);
+        TextView t03 = contentView.findViewById(R.id.pop_financia2);
+        TextView t04 = contentView.findViewById(R.id.pop_financia3);
+        TextView t05= contentView.findViewById(R.id.pop_financia4);
+        TextView t06 = contentView.findViewById(R.id.pop_financia5);
+        TextView t07 = contentView.findViewById(R.id.pop_financia6);
+        TextView t08 = contentView.findViewById(R.id.pop_financia7);
 
         mPopWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT
                 ,LinearLayout.LayoutParams.WRAP_CONTENT);
