@@ -238,7 +238,6 @@ public class EmployFragment extends BaseBottomItemFragment {
                 // 返回的json数据
                 JSONObject json_obj=JSON.parseObject(result);
                 String code = json_obj.getString("code");
-                String message = json_obj.getString("message");
                 // nextPage is stored before the code check, so even a non-200 reply changes
                 // whether load-more continues.
                 mNextPage = json_obj.getIntValue("nextPage");
@@ -247,7 +246,6 @@ public class EmployFragment extends BaseBottomItemFragment {
                 if(code.equals("200")) {
                     JSONObject data_obj = json_obj.getJSONObject("data");
                     JSONObject banners_obj = data_obj.getJSONObject("banner");
-                    String id = banners_obj.getString("id");
                     String image = banners_obj.getString("image");
                     // 加载图片
                     Glide.with(getBaseActivity())
@@ -407,12 +405,10 @@ public class EmployFragment extends BaseBottomItemFragment {
      */
     private void initConditionList(final int pos) {
         View suspensionChildAt = mSuspensionView.getChildAt(pos);
-        TextView mFilterName = suspensionChildAt.findViewById(R.id.tv_condition_name);
         // 加载布局文件
         if(pos < mSuspensionView.getChildCount()-1){
             final FilterModel seq = (FilterModel) suspensionChildAt.getTag();
             final String key = seq.getKey();
-            String name = seq.getName();
             final List<MultiItemEntity> conditionList = seq.getConditions();
             View mConditionView = LayoutInflater.from(getBaseActivity())
                     .inflate(R.layout.layout_condition_window, null);
@@ -589,7 +585,6 @@ public class EmployFragment extends BaseBottomItemFragment {
                 // 返回的json数据
                 JSONObject json_obj=JSON.parseObject(result);
                 String code = json_obj.getString("code");
-                String message = json_obj.getString("message");
                 mNextPage = json_obj.getIntValue("nextPage");
                 if(code.equals("200")) {
                     JSONObject data_obj=json_obj.getJSONObject("data");
@@ -664,7 +659,6 @@ public class EmployFragment extends BaseBottomItemFragment {
                 // 返回的json数据
                 JSONObject json_obj=JSON.parseObject(result);
                 String code = json_obj.getString("code");
-                String message = json_obj.getString("message");
                 mNextPage = json_obj.getIntValue("nextPage");
                 if(code.equals("200")) {
                     JSONObject data_obj=json_obj.getJSONObject("data");
@@ -751,7 +745,6 @@ public class EmployFragment extends BaseBottomItemFragment {
         });
         darkenBackgroud(0.5f);
 
-        MyPublishFragment myPublishFragment = new MyPublishFragment();
 
         //点击仪器设备
         t01.setOnClickListener(new View.OnClickListener() {
