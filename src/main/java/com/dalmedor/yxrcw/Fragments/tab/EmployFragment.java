@@ -719,14 +719,14 @@ public class EmployFragment extends BaseBottomItemFragment {
      */
     private void openPopupWindow(View view) {
         View contentView = LayoutInflater.from(view.getContext()).inflate(R.layout.popup5, null);
-        TextView t01 = contentView.findViewById(R.id.pop_financia0);
-        TextView t02 = contentView.findViewById(R.id.pop_financial);
-        TextView t03 = contentView.findViewById(R.id.pop_financia2);
-        TextView t04 = contentView.findViewById(R.id.pop_financia3);
-        TextView t05= contentView.findViewById(R.id.pop_financia4);
-        TextView t06 = contentView.findViewById(R.id.pop_financia5);
-        TextView t07 = contentView.findViewById(R.id.pop_financia6);
-        TextView t08 = contentView.findViewById(R.id.pop_financia7);
+        TextView tvDevice = contentView.findViewById(R.id.pop_financia0);
+        TextView tvNews = contentView.findViewById(R.id.pop_financial);
+        TextView tvIdle = contentView.findViewById(R.id.pop_financia2);
+        TextView tvSoftware = contentView.findViewById(R.id.pop_financia3);
+        TextView tvEducation= contentView.findViewById(R.id.pop_financia4);
+        TextView tvShopTransfer = contentView.findViewById(R.id.pop_financia5);
+        TextView tvPublishApply = contentView.findViewById(R.id.pop_financia6);
+        TextView tvPublishRecruit = contentView.findViewById(R.id.pop_financia7);
 
         mPopWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT
                 ,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -747,7 +747,7 @@ public class EmployFragment extends BaseBottomItemFragment {
 
 
         //点击仪器设备
-        t01.setOnClickListener(new View.OnClickListener() {
+        tvDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Brightness is restored before dismiss, and the dismiss listener restores it once
@@ -758,7 +758,7 @@ public class EmployFragment extends BaseBottomItemFragment {
             }
         });
         //点击政策资讯
-        t02.setOnClickListener(new View.OnClickListener() {
+        tvNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -767,7 +767,7 @@ public class EmployFragment extends BaseBottomItemFragment {
             }
         });
         //点击转机械
-        t03.setOnClickListener(new View.OnClickListener() {
+        tvIdle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -776,7 +776,7 @@ public class EmployFragment extends BaseBottomItemFragment {
             }
         });
         //点击图文 软件开发（软件转让）
-        t04.setOnClickListener(new View.OnClickListener() {
+        tvSoftware.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -785,7 +785,7 @@ public class EmployFragment extends BaseBottomItemFragment {
             }
         });
         //点击教育培训
-        t05.setOnClickListener(new View.OnClickListener() {
+        tvEducation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -794,7 +794,7 @@ public class EmployFragment extends BaseBottomItemFragment {
             }
         });
         //店铺转让
-        t06.setOnClickListener(new View.OnClickListener() {
+        tvShopTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -803,7 +803,7 @@ public class EmployFragment extends BaseBottomItemFragment {
             }
         });
         //点击政府申报
-        t07.setOnClickListener(new View.OnClickListener() {
+        tvPublishApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -812,7 +812,7 @@ public class EmployFragment extends BaseBottomItemFragment {
             }
         });
         //点击找人才
-        t08.setOnClickListener(new View.OnClickListener() {
+        tvPublishRecruit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
