@@ -757,7 +757,7 @@ public class EmployFragment extends BaseBottomItemFragment {
                 getBaseActivity().start(new GraphicEquipment());
             }
         });
-        //点击政策资讯
+        //点击快印新闻
         tvNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -766,7 +766,7 @@ public class EmployFragment extends BaseBottomItemFragment {
                 getBaseActivity().start(new NewsFragment());
             }
         });
-        //点击转机械
+        //点击同城闲置
         tvIdle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -802,7 +802,7 @@ public class EmployFragment extends BaseBottomItemFragment {
                 getBaseActivity().start(new Shop_transfer_Fragment());
             }
         });
-        //点击政府申报
+        //点击发布求职
         tvPublishApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
