@@ -281,12 +281,12 @@ public class EmployFragment extends BaseBottomItemFragment {
                     mSelectedPosList = new ArrayList<>();
                     for(int i=0;i<filterList_obj.size();i++){
                         JSONObject obj = filterList_obj.getJSONObject(i);
-                        String id1 = obj.getString("id");
+                        String filterId = obj.getString("id");
                         String name = obj.getString("name");
                         String key = obj.getString("key");
                         JSONArray conditions_array = obj.getJSONArray("conditions");
                         FilterModel filterModel = new FilterModel();
-                        filterModel.setId(id1);
+                        filterModel.setId(filterId);
                         filterModel.setKey(key);
                         filterModel.setName(name);
                         List<MultiItemEntity> conditions = new ArrayList<>();
@@ -407,9 +407,9 @@ public class EmployFragment extends BaseBottomItemFragment {
         View suspensionChildAt = mSuspensionView.getChildAt(pos);
         // 加载布局文件
         if(pos < mSuspensionView.getChildCount()-1){
-            final FilterModel seq = (FilterModel) suspensionChildAt.getTag();
-            final String key = seq.getKey();
-            final List<MultiItemEntity> conditionList = seq.getConditions();
+            final FilterModel filterModel = (FilterModel) suspensionChildAt.getTag();
+            final String key = filterModel.getKey();
+            final List<MultiItemEntity> conditionList = filterModel.getConditions();
             View mConditionView = LayoutInflater.from(getBaseActivity())
                     .inflate(R.layout.layout_condition_window, null);
             mPopWindow = new PopupWindow(mConditionView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -432,9 +432,9 @@ public class EmployFragment extends BaseBottomItemFragment {
             conditionListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    ConditionModel mt = (ConditionModel) conditionList.get(position);
+                    ConditionModel conditionModel = (ConditionModel) conditionList.get(position);
                     // The server receives the condition name, not its id.
-                    mParamsObj.put(key, mt.getName());
+                    mParamsObj.put(key, conditionModel.getName());
                     mSelectedPosList.set(pos, position);
 
                     // The highlight is set before the delayed dismiss, so the choice stays visible
@@ -502,9 +502,9 @@ public class EmployFragment extends BaseBottomItemFragment {
             filterListAdapter.setOnConditionItemClickListener(new FilterListAdapter.OnConditionItemClickListener() {
                 @Override
                 public void onConditionItemClick(int i, int j) {
-                    FilterModel mt = filterTempModels.get(i);
-                    String key = mt.getKey();
-                    ConditionModel conditionModel = (ConditionModel) mt.getConditions().get(j);
+                    FilterModel filterModel = filterTempModels.get(i);
+                    String key = filterModel.getKey();
+                    ConditionModel conditionModel = (ConditionModel) filterModel.getConditions().get(j);
                     String name = conditionModel.getName();
                     // A choice here changes the request body at once, but no request is sent until
                     // confirm or reset. Closing the window by an outside touch keeps the choice
@@ -533,8 +533,8 @@ public class EmployFragment extends BaseBottomItemFragment {
                 public void onClick(View v) {
                     // 重置按钮, 清空筛选条件
                     for(int k=0;k<filterModels.size();k++){
-                        FilterModel fms = filterModels.get(k);
-                        String key = fms.getKey();
+                        FilterModel filterModel = filterModels.get(k);
+                        String key = filterModel.getKey();
                         mParamsObj.put(key, "");
                         mSelectedPosList.set(k, -1);
                     }
@@ -895,9 +895,9 @@ public class EmployFragment extends BaseBottomItemFragment {
     /**
      * 背景变暗、变亮
      */
-    private void darkenBackgroud(Float b){
+    private void darkenBackgroud(Float bgAlpha){
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha=b;
+        lp.alpha=bgAlpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }
