@@ -416,16 +416,16 @@ public class EmployFragment extends BaseBottomItemFragment {
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             mPopWindow.setAnimationStyle(R.style.popup_style);  // 设置弹出动画
             mPopWindow.setContentView(mConditionView);
-            RecyclerView mRvSuspensionList = mConditionView.findViewById(R.id.rv_conditions);
+            RecyclerView rvConditions = mConditionView.findViewById(R.id.rv_conditions);
 
-            mRvSuspensionList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
-            mRvSuspensionList.addItemDecoration(BaseDecoration.create(
+            rvConditions.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
+            rvConditions.addItemDecoration(BaseDecoration.create(
                     Color.parseColor("#f2f2f2"),
                     DimenUtil.dp2px(getBaseActivity(),1),
                     true));
 
             final ConditionListAdapter conditionListAdapter = new ConditionListAdapter(conditionList);
-            mRvSuspensionList.setAdapter(conditionListAdapter);
+            rvConditions.setAdapter(conditionListAdapter);
             // 设置选中的item位置
             conditionListAdapter.setSelectedPos(mSelectedPosList.get(pos));
 
@@ -480,8 +480,8 @@ public class EmployFragment extends BaseBottomItemFragment {
             }
             View mFilterView = LayoutInflater.from(getBaseActivity())
                     .inflate(R.layout.layout_filter_window, null);
-            AppCompatTextView mTvReset = mFilterView.findViewById(R.id.tv_reset);
-            AppCompatTextView mTvConfirm = mFilterView.findViewById(R.id.tv_confirm);
+            AppCompatTextView tvReset = mFilterView.findViewById(R.id.tv_reset);
+            AppCompatTextView tvConfirm = mFilterView.findViewById(R.id.tv_confirm);
             mPopWindow = new PopupWindow(mFilterView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             mPopWindow.setAnimationStyle(R.style.popup_style);  // 设置弹出动画
@@ -528,7 +528,7 @@ public class EmployFragment extends BaseBottomItemFragment {
                 }
             });
 
-            mTvReset.setOnClickListener(new View.OnClickListener() {
+            tvReset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 重置按钮, 清空筛选条件
@@ -549,7 +549,7 @@ public class EmployFragment extends BaseBottomItemFragment {
                 }
             });
 
-            mTvConfirm.setOnClickListener(new View.OnClickListener() {
+            tvConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Confirm only closes the window and reloads, since each choice was already
