@@ -42,7 +42,7 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
     private String srphone = "a";
     private String srpassword;
     private String srVerification = "a";
-    private Context mRootView;
+    private Context mContext;
     private String smsToken;
     private boolean fromPush;
 
@@ -140,7 +140,7 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
          fromPush = getArguments().getBoolean("fromPush");
-        mRootView = view.getContext();
+        mContext = view.getContext();
         mphone = view.findViewById(R.id.phone);
         mVerification = view.findViewById(R.id.Verification);
         mpassword = view.findViewById(R.id.password);
@@ -176,9 +176,9 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
                 srphone = mphone.getText().toString();
                 srpassword = mpassword.getText().toString();
                 if (srphone.isEmpty()) {
-                    Toast.makeText(mRootView, "请输入电话！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入电话！", Toast.LENGTH_SHORT).show();
                 } else if (srpassword.isEmpty()) {
-                    Toast.makeText(mRootView, "请输入密码！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入密码！", Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject params = new JSONObject();
                     params.put("loginId", srphone);
@@ -196,23 +196,23 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
                             LoggerUtils.d(TAG,jobsId);
 
                             if ("200".equals(stateCode)) {
-                                SharedPrefrenceUtils.putString(mRootView, "token", token);
-                                SharedPrefrenceUtils.putString(mRootView, "memberId", memberId);
-                                SharedPrefrenceUtils.putString(mRootView, "jobsId", jobsId);
+                                SharedPrefrenceUtils.putString(mContext, "token", token);
+                                SharedPrefrenceUtils.putString(mContext, "memberId", memberId);
+                                SharedPrefrenceUtils.putString(mContext, "jobsId", jobsId);
                                 if(fromPush){
                                     pop();
                                 }else {
                                     getBaseActivity().startWithPop(new MainFragment());
                                 }
                             } else if ("202".equals(stateCode)) {
-                                Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                             }
 
                         }
 
                         @Override
                         public void onFailure(Exception e) {
-                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -220,7 +220,7 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
             case R.id.hqyzm:
                 srphone = mphone.getText().toString();
                 if (srphone.isEmpty()) {
-                    Toast.makeText(mRootView, "请输入电话！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入电话！", Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject params = new JSONObject();
                     params.put("loginId", srphone);
@@ -237,15 +237,15 @@ public class LoginFragment extends YXFragment implements View.OnClickListener {
                             String statusCode = msg.getString("statusCode");
 
                             if ("200".equals(statusCode)) {
-                                Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                             } else if ("204".equals(statusCode)) {
-                                Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Exception e) {
-                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -25,7 +25,7 @@ import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
  * no request is sent.
  */
 public class ModifyFragment extends YXFragment {
-    private Context mRootView;
+    private Context mContext;
     private EditText mpassword,mpassword2,mVerification;             //密码
     private ImageView mReturn;                  //返回
     private Button mbutton_xgmm;
@@ -43,7 +43,7 @@ public class ModifyFragment extends YXFragment {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mRootView = view.getContext();
+        mContext = view.getContext();
         mVerification = view.findViewById(R.id.Verification);
         mpassword = view.findViewById(R.id.password);
         mpassword2 = view.findViewById(R.id.password2);
@@ -103,7 +103,7 @@ public class ModifyFragment extends YXFragment {
                 // Checks run in this order: captcha entered, both passwords entered, passwords
                 // equal, captcha correct. The first one that fails shows its toast and stops.
                 if (srVerification.isEmpty()) {
-                    Toast.makeText(mRootView,"请输入验证码！",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,"请输入验证码！",Toast.LENGTH_SHORT).show();
                 }else{
 
                     if(!srpassword.isEmpty()&&!srpassword2.isEmpty()){
@@ -111,10 +111,10 @@ public class ModifyFragment extends YXFragment {
                             // Both sides are lowercased, so letter case in the typed code does not
                             // matter.
                             if (!captchaCode.toLowerCase().equals(srVerification.toLowerCase())) {                           //判断是否验证码
-                                Toast.makeText(mRootView,"输入的验证码错误！",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext,"输入的验证码错误！",Toast.LENGTH_SHORT).show();
                             } else {
                                 if(mode.equals("1")){
-                                    token = SharedPrefrenceUtils.getString(mRootView,"token","");
+                                    token = SharedPrefrenceUtils.getString(mContext,"token","");
 
                                     JSONObject jsonObject =new JSONObject();
                                     jsonObject.put("token",token);
@@ -133,18 +133,18 @@ public class ModifyFragment extends YXFragment {
                                             if("200".equals(statusCode)){
                                                 pop();
                                             }else if("500".equals(statusCode)){
-                                                Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Exception e) {
-                                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }else if(mode.equals("2")) {
                                     JSONObject jsonObject =new JSONObject();
-                                    token = SharedPrefrenceUtils.getString(mRootView,"token","");
+                                    token = SharedPrefrenceUtils.getString(mContext,"token","");
                                     // Mode "2" identifies the account by loginId. The token is not
                                     // put in this body.
                                     jsonObject.put("password",srpassword);
@@ -159,23 +159,23 @@ public class ModifyFragment extends YXFragment {
                                             if("200".equals(statusCode)){
                                                 pop();
                                             }else if("500".equals(statusCode)){
-                                                Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Exception e) {
                                             LoggerUtils.d(ModifyFragment.class.getSimpleName(), e);
-                                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
                             }
                         }else{
-                            Toast.makeText(mRootView,"两次输入的密码不相同！",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext,"两次输入的密码不相同！",Toast.LENGTH_SHORT).show();
                         }
                     }else {
-                        Toast.makeText(mRootView,"请入输密码！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,"请入输密码！",Toast.LENGTH_SHORT).show();
                     }
                 }
 

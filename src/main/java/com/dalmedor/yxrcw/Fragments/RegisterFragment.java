@@ -32,7 +32,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
      * Context of the inflated view, used for every toast and the success dialog; it is set in
      * onBindView, before any listener can fire.
      */
-    private Context mRootView;
+    private Context mContext;
     private EditText mphone;
     private EditText mVerification;
     private EditText mpassword;
@@ -68,7 +68,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mRootView = view.getContext(); //根节点
+        mContext = view.getContext();
 
         //控件初始化
         mphone = view.findViewById(R.id.phone);
@@ -128,7 +128,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                 if (smsState == 1) {
                     // An empty phone only shows its message: no request, no lock, no countdown.
                     if (srphone.isEmpty()) {
-                        Toast.makeText(mRootView, "请输入电话！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "请输入电话！", Toast.LENGTH_SHORT).show();
                         break;
                     }else {
                         smsState = 2;
@@ -147,15 +147,15 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                                 // Only 200 and 204 show the server message. Other codes show
                                 // nothing.
                                 if ("200".equals(statusCode)){
-                                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                 }else if ("204".equals(statusCode)){
-                                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Exception error) {
-                                Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -189,16 +189,16 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
 
                 // 判空
                 if (srphone.isEmpty()){
-                    Toast.makeText(mRootView,"请输入电话！",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,"请输入电话！",Toast.LENGTH_SHORT).show();
                 }else if (srVerification.isEmpty()){
-                    Toast.makeText(mRootView,"请输入验证码！",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,"请输入验证码！",Toast.LENGTH_SHORT).show();
                 }else if (srpassword.isEmpty() || srpassword2.isEmpty()){
-                    Toast.makeText(mRootView,"请输密码！",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,"请输密码！",Toast.LENGTH_SHORT).show();
                 }else {
                     // Checks run in order: phone, code, both passwords, then whether they match.
                     // Only the first failing check shows a message.
                     if (!srpassword.equals(srpassword2)) {
-                        Toast.makeText(mRootView,"两次输入的密码不相同！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,"两次输入的密码不相同！",Toast.LENGTH_SHORT).show();
                     }else {
                         JSONObject data = new JSONObject();
                         data.put("loginId", srphone);
@@ -217,12 +217,12 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                                 // before opening the login page, and Cancel stays here. Other
                                 // codes are silent.
                                 if ("205".equals(statusCode)) {
-                                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                 }else if ("207".equals(statusCode)) {
-                                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                 }else if ("200".equals(statusCode)) {
 
-                                    new AlertDialog.Builder(mRootView)
+                                    new AlertDialog.Builder(mContext)
                                             .setTitle("提示")
                                             .setMessage(message)
                                             .setPositiveButton("确定", new DialogInterface.OnClickListener(){
@@ -237,7 +237,7 @@ public class RegisterFragment extends YXFragment implements View.OnClickListener
                             }
                             @Override
                             public void onFailure(Exception error) {
-                                Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
 

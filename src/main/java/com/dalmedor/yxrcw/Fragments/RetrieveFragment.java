@@ -25,7 +25,7 @@ public class RetrieveFragment extends YXFragment {
 
     private static final String TAG = "RetrieveFragment";
 
-    private Context mRootView;
+    private Context mContext;
     private Button mbutton_zhmm,mhqyzm;
     private EditText mphone,mVerification;
     private ImageView mReturn;
@@ -55,7 +55,7 @@ public class RetrieveFragment extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
 
-        mRootView = view.getContext(); //根节点
+        mContext = view.getContext();
 
         //控件初始化
         mphone = view.findViewById(R.id.phone);
@@ -73,9 +73,9 @@ public class RetrieveFragment extends YXFragment {
 
                 // Phone is checked before the code. Only the first missing field is reported.
                 if (srphone.isEmpty()){
-                    Toast.makeText(mRootView,"请输入电话！",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,"请输入电话！",Toast.LENGTH_SHORT).show();
                 }else if (srVerification.isEmpty()){
-                    Toast.makeText(mRootView,"请输入验证码！",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,"请输入验证码！",Toast.LENGTH_SHORT).show();
                 }else {
 
                     JSONObject data =new JSONObject();
@@ -93,7 +93,7 @@ public class RetrieveFragment extends YXFragment {
                             // 207 and 209 show the server message. 200 clears the fields and opens
                             // ModifyFragment. Other codes show nothing.
                             if ("207".equals(statusCode)){
-                                Toast.makeText(mRootView,message,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
                             }else if ("200".equals(statusCode)){
 
                                 //清空操作
@@ -113,13 +113,13 @@ public class RetrieveFragment extends YXFragment {
                                 getBaseActivity().startWithPop(fragment);  //存在退出栈
 
                             }else if ("209".equals(statusCode)){
-                                Toast.makeText(mRootView,message,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Exception error) {
-                            Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -146,7 +146,7 @@ public class RetrieveFragment extends YXFragment {
                 if (smsState == 1){
                     // An empty phone only shows its message: no request, no lock, no countdown.
                     if (srphone.isEmpty()){
-                        Toast.makeText(mRootView,"请输入电话！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext,"请输入电话！",Toast.LENGTH_SHORT).show();
                         return;
                     }else {
                         smsState = 2;
@@ -163,15 +163,15 @@ public class RetrieveFragment extends YXFragment {
                                 String statusCode = jsonObject.getString("statusCode");
 
                                 if ("200".equals(statusCode)) {
-                                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                 } else if ("204".equals(statusCode)) {
-                                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Exception error) {
-                                Toast.makeText(mRootView, "网络错误", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
                             }
                         });
 
