@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class Pay_Fragment extends YXFragment {
     private RecyclerView mRvList;
-    private Context mRootView;
+    private Context mContext;
     private static final String TAG = "Pay_Fragment";
     private ImageView mReturn;
     private List<MultiItemEntity> mPaidItems = new ArrayList<>();
@@ -51,7 +51,7 @@ public class Pay_Fragment extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mRvList = rootView.findViewById(R.id.rv_list);
-        mRootView = rootView.getContext();
+        mContext = rootView.getContext();
         mRvList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         mAdapter = new CrossoverAapter(getBaseActivity(), mPaidItems);
         mRvList.setAdapter(mAdapter);
@@ -70,7 +70,7 @@ public class Pay_Fragment extends YXFragment {
         });
         // Read before the request below is built. When no token is stored it stays null and is
         // sent that way.
-        token = SharedPrefrenceUtils.getString(mRootView, "token", null);
+        token = SharedPrefrenceUtils.getString(mContext, "token", null);
 
         mReturn = rootView.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class Pay_Fragment extends YXFragment {
                     // refreshes the display.
                     mAdapter.setNewData(mPaidItems);
                 } else if ("500".equals(code)) {
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
             }
 
