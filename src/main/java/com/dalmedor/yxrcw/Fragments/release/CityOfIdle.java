@@ -59,7 +59,7 @@ public class CityOfIdle extends YXFragment {
     }
 
     private Context mRootView;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private TextView mbt;
     private EditText mtitle;
     private RichEditText mRetContent;
@@ -82,8 +82,8 @@ private String img="";
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mRootView = view.getContext();
-        mreturn1 = (ImageView) view.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = (ImageView) view.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pop();

@@ -57,7 +57,7 @@ public class EducationTraining extends YXFragment {
     private EditText mtitle;
     private String img = "";
     private TextView mbt;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private RichEditText mRetContent;
     private Button mbutton_xwfb;
     private String mid,mimage;
@@ -70,8 +70,8 @@ public class EducationTraining extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mRootView = rootView.getContext();
-        mreturn1 = (ImageView)rootView. findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = (ImageView)rootView. findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pop();

@@ -52,7 +52,7 @@ public class GraphicEquipment extends YXFragment {
 
     private static final String TAG = "GraphicEquipment";
     private Context mRootView;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private String token = null;
     private RecyclerView mRvImgs;
     private List<String> mImgList = new ArrayList<>();
@@ -101,8 +101,8 @@ public class GraphicEquipment extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mRootView = view.getContext();
-        mreturn1 = view.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = view.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();

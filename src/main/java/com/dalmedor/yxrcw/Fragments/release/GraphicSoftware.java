@@ -50,7 +50,7 @@ public class GraphicSoftware extends YXFragment {
 
     private Context mRootView;
     private Button mbutton_xwfb;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private TextView mbt;
     private String token = null;
     private EditText mtitle;
@@ -97,8 +97,8 @@ public class GraphicSoftware extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mRootView = rootView.getContext();
-        mreturn1 = (ImageView) rootView.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn = (ImageView) rootView.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -46,7 +46,7 @@ import java.util.List;
 public class NewsFragment extends YXFragment {
     private static final String TAG = "NewsFragment";
     private Context mRootView;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private TextView mbt;
     private EditText mtitle;
     private Button mbutton_xwfb;
@@ -73,8 +73,8 @@ public class NewsFragment extends YXFragment {
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
 
         mRootView= rootView.getContext();
-        mreturn1=rootView.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn=rootView.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();

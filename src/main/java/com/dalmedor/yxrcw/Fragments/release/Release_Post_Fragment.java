@@ -91,7 +91,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
     private TextView mTvSelectExperience;
     private TextView mTvSelectEducation;
     private TextView mTvSelectSex;
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private List<MultiItemEntity> mFilterModelList;
     private ConditionModel mSelectedSalaryModel;
     private String mEndTimeStr;
@@ -177,13 +177,13 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
         mRvCompanyImgs =rootView.findViewById(R.id.rv_company_imgs);
 
-        mreturn1=rootView.findViewById(R.id.return1);
+        mReturn=rootView.findViewById(R.id.return1);
 
         // The token is read once for initData. publishRecruitment reads it again when it builds
         // the request.
         token=SharedPrefrenceUtils.getString(getBaseActivity(), "token","");
 
-        mreturn1.setOnClickListener(this);
+        mReturn.setOnClickListener(this);
         mRlStartTime.setOnClickListener(this);
         mRlEndTime.setOnClickListener(this);
         mBtnPublishRecruitment.setOnClickListener(this);

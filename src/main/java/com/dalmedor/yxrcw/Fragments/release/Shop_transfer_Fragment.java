@@ -48,7 +48,7 @@ import java.util.List;
 
 public class Shop_transfer_Fragment extends YXFragment implements View.OnClickListener{
     private static final String TAG = "Shop_transfer_Fragment";
-    private ImageView mreturn1;
+    private ImageView mReturn;
     private TextView mTvSelectArea, mTvSelectShopType, mTvSelectYearSalary;
     private EditText mEtTitle, mEtAmount, mEtSpace,mEtPrice, mEtShopAddress,
             mEtTrueName, mEtPhone, mEtPropertyFee, mEtQq,mEtEmail,mEtIndustry,mEtPeoples,
@@ -141,8 +141,8 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
         mRvShopImgs = view.findViewById(R.id.rv_shop_imgs);
 
         mBtnRelease = view.findViewById(R.id.button_release);
-        mreturn1= view.findViewById(R.id.return1);
-        mreturn1.setOnClickListener(new View.OnClickListener() {
+        mReturn= view.findViewById(R.id.return1);
+        mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();
