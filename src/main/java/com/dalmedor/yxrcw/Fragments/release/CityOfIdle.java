@@ -58,7 +58,7 @@ public class CityOfIdle extends YXFragment {
         return R.layout.fragment_city_of_idle;
     }
 
-    private Context mRootView;
+    private Context mContext;
     private ImageView mReturn;
     private TextView mbt;
     private EditText mtitle;
@@ -81,7 +81,7 @@ private String mid;
 private String img="";
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mRootView = view.getContext();
+        mContext = view.getContext();
         mReturn = (ImageView) view.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ private String img="";
         mbutton_xwfb = (Button) view.findViewById(R.id.button_xwfb);
 
         //读取本地保存的token数据
-        token = SharedPrefrenceUtils.getString(mRootView, "token", null);
+        token = SharedPrefrenceUtils.getString(mContext, "token", null);
         mRvImgs = (RecyclerView) view.findViewById(R.id.rv_imgs);
         mRvImgs.setLayoutManager(new GridLayoutManager(getContext(), 3));
         mRvImgs.addItemDecoration(BaseDecoration.create(
@@ -221,7 +221,7 @@ private String img="";
                         || TextUtils.isEmpty(mprice.getText())
                         || TextUtils.isEmpty(mphone.getText())
                         || TextUtils.isEmpty(mprovinces.getText())) {
-                    Toast.makeText(mRootView, "请输入完整内容", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入完整内容", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -233,7 +233,7 @@ private String img="";
                     city = mSelectedQuyuModel.getName();
                 }
                 if (TextUtils.isEmpty(city)) {
-                    Toast.makeText(mRootView, "请选择省份", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请选择省份", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -243,7 +243,7 @@ private String img="";
                     img = mUploadResultPathList.get(0).replaceAll(RequestClass.HOST, "");
                 }
                 if (TextUtils.isEmpty(img)) {
-                    Toast.makeText(mRootView, "请上传缩略图", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请上传缩略图", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -273,7 +273,7 @@ private String img="";
                                 if (code.equals("200")) {
                                     pop();
                                 } else {
-                                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                 }
                             }
                             @Override
@@ -305,7 +305,7 @@ private String img="";
             }
         });
 
-        token = SharedPrefrenceUtils.getString(mRootView, "token", null);
+        token = SharedPrefrenceUtils.getString(mContext, "token", null);
 
         initData();
     }
@@ -522,7 +522,7 @@ private String img="";
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
                 if (!"200".equals(code)) {
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONObject res = JSON.parseObject(jsonObject.getString("annexJson"));

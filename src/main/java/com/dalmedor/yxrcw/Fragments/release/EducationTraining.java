@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class EducationTraining extends YXFragment {
 
-    private Context mRootView;
+    private Context mContext;
     private String token = null;
 
     private RecyclerView mRvImgs;
@@ -69,7 +69,7 @@ public class EducationTraining extends YXFragment {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mRootView = rootView.getContext();
+        mContext = rootView.getContext();
         mReturn = (ImageView)rootView. findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class EducationTraining extends YXFragment {
                 pop();
             }
         });
-        token = SharedPrefrenceUtils.getString(mRootView, "token", null);
+        token = SharedPrefrenceUtils.getString(mContext, "token", null);
 
         mtitle = (EditText) rootView.findViewById(R.id.title);
         mRetContent = (RichEditText)rootView. findViewById(R.id.ret_content);
@@ -174,11 +174,11 @@ public class EducationTraining extends YXFragment {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(mtitle.getText())){
-                    Toast.makeText(mRootView, "请输入标题", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入标题", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(mRetContent.getHtmlText())){
-                    Toast.makeText(mRootView, "请输入内容", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入内容", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if(mUploadResultPathList != null && mUploadResultPathList.size() > 0){
@@ -192,7 +192,7 @@ public class EducationTraining extends YXFragment {
                 // In a new article img starts as "", so submitting is blocked until a thumbnail
                 // has been uploaded or loaded.
                 if (TextUtils.isEmpty(img)){
-                    Toast.makeText(mRootView, "请上传缩略图", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请上传缩略图", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -217,7 +217,7 @@ public class EducationTraining extends YXFragment {
                         if (code.equals("200")){
                             pop();
                         }else{
-                            Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -323,7 +323,7 @@ public class EducationTraining extends YXFragment {
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
                 if (!"200".equals(code)) {
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONObject object = JSON.parseObject(jsonObject.getString("annexJson"));

@@ -51,7 +51,7 @@ public class GraphicEquipment extends YXFragment {
     }
 
     private static final String TAG = "GraphicEquipment";
-    private Context mRootView;
+    private Context mContext;
     private ImageView mReturn;
     private String token = null;
     private RecyclerView mRvImgs;
@@ -100,7 +100,7 @@ public class GraphicEquipment extends YXFragment {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mRootView = view.getContext();
+        mContext = view.getContext();
         mReturn = view.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class GraphicEquipment extends YXFragment {
         mRvImgs = (RecyclerView) view.findViewById(R.id.rv_imgs);
         mbt = view.findViewById(R.id.bt);
 
-        token = SharedPrefrenceUtils.getString(mRootView, "token", null);
+        token = SharedPrefrenceUtils.getString(mContext, "token", null);
         Bundle arguments = getArguments();
         // getArguments() must be non-null here. An empty or absent id means a new article ("发布");
         // otherwise the article is loaded for editing ("修改").
@@ -194,11 +194,11 @@ public class GraphicEquipment extends YXFragment {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(mtitle.getText())) {
-                    Toast.makeText(mRootView, "请输入标题", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入标题", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(mRetContent.getHtmlText())) {
-                    Toast.makeText(mRootView, "请输入内容", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入内容", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Only the first uploaded path is used. The site host prefix is stripped so the
@@ -210,7 +210,7 @@ public class GraphicEquipment extends YXFragment {
                 }
                 // A thumbnail is required; an empty img blocks submission.
                 if (TextUtils.isEmpty(img)) {
-                    Toast.makeText(mRootView, "请上传缩略图", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请上传缩略图", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONObject jsonObject = new JSONObject();
@@ -235,7 +235,7 @@ public class GraphicEquipment extends YXFragment {
                         if (code.equals("200")) {
                             pop();
                         } else {
-                            Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -327,7 +327,7 @@ public class GraphicEquipment extends YXFragment {
                 String code = jsonObject.getString("code");
                 String message = jsonObject.getString("message");
                 if (!"200".equals(code)) {
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONObject annexJson = JSON.parseObject(jsonObject.getString("annexJson"));

@@ -48,7 +48,7 @@ import java.util.List;
 public class GraphicSoftware extends YXFragment {
     private static final String TAG = "GraphicEquipment";
 
-    private Context mRootView;
+    private Context mContext;
     private Button mbutton_xwfb;
     private ImageView mReturn;
     private TextView mbt;
@@ -96,7 +96,7 @@ public class GraphicSoftware extends YXFragment {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mRootView = rootView.getContext();
+        mContext = rootView.getContext();
         mReturn = (ImageView) rootView.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class GraphicSoftware extends YXFragment {
         mbutton_xwfb = (Button) rootView.findViewById(R.id.button_xwfb);
         mbt = (TextView) rootView.findViewById(R.id.bt);
         mRvImgs = (RecyclerView) rootView.findViewById(R.id.rv_imgs);
-        token = (String) SharedPrefrenceUtils.getString(mRootView, "token", null);
+        token = (String) SharedPrefrenceUtils.getString(mContext, "token", null);
 
         // The fragment needs arguments. A null or empty "data" means a new article.
         mid = getArguments().getString("data");
@@ -197,11 +197,11 @@ public class GraphicSoftware extends YXFragment {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(mtitle.getText())) {
-                    Toast.makeText(mRootView, "请输入标题", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入标题", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TextUtils.isEmpty(mRetContent.getHtmlText())) {
-                    Toast.makeText(mRootView, "请输入内容", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入内容", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -211,7 +211,7 @@ public class GraphicSoftware extends YXFragment {
 
                 // Stops the request when no upload succeeded and no existing image was loaded.
                 if (TextUtils.isEmpty(img)) {
-                    Toast.makeText(mRootView, "请上传缩略图", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请上传缩略图", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -240,7 +240,7 @@ public class GraphicSoftware extends YXFragment {
                             pop();
 
                         } else {
-                            Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -341,7 +341,7 @@ public class GraphicSoftware extends YXFragment {
                 String code = json.getString("code");
                 String message = json.getString("message");
                 if (!"200".equals(code)) {
-                    Toast.makeText(mRootView, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONObject annexJson = JSON.parseObject(json.getString("annexJson"));

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class NewsFragment extends YXFragment {
     private static final String TAG = "NewsFragment";
-    private Context mRootView;
+    private Context mContext;
     private ImageView mReturn;
     private TextView mbt;
     private EditText mtitle;
@@ -72,7 +72,7 @@ public class NewsFragment extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
 
-        mRootView= rootView.getContext();
+        mContext= rootView.getContext();
         mReturn=rootView.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class NewsFragment extends YXFragment {
         mRetContent = rootView.findViewById(R.id.ret_content);
         mbutton_xwfb=rootView.findViewById(R.id.button_xwfb);
         mbt=rootView.findViewById(R.id.bt);
-        token= SharedPrefrenceUtils.getString(mRootView,"token",null);
+        token= SharedPrefrenceUtils.getString(mContext,"token",null);
         mid=getArguments().getString("data");
         mRvImgs=rootView.findViewById(R.id.rv_imgs);
 
@@ -167,12 +167,12 @@ public class NewsFragment extends YXFragment {
             public void onClick(View view) {
 
                 if (TextUtils.isEmpty(mtitle.getText())){
-                    Toast.makeText(mRootView, "请输入标题", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入标题", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (TextUtils.isEmpty(mRetContent.getHtmlText())){
-                    Toast.makeText(mRootView, "请输入内容", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入内容", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -184,7 +184,7 @@ public class NewsFragment extends YXFragment {
                 }
 
                 if (TextUtils.isEmpty(img)) {
-                    Toast.makeText(mRootView, "请上传缩略图", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请上传缩略图", Toast.LENGTH_SHORT).show();
                     return ;
                 }
 
@@ -209,7 +209,7 @@ public class NewsFragment extends YXFragment {
                             pop();
                         } else {//失败
 
-                            Toast.makeText(mRootView,data,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext,data,Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -320,7 +320,7 @@ public class NewsFragment extends YXFragment {
                 String msg = resultObj.getString("message");
 
                 if (!"200".equals(code)) {
-                    Toast.makeText(mRootView, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // annexJson arrives as a JSON string inside the response and is parsed a second

@@ -64,7 +64,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
     private RichEditText mRetCommentContent;
     private Button mBtnPublishApply;
     private String token=null;
-    private Context mRootView;
+    private Context mContext;
     private String jobsId=null;
     private TextView mBtnSelectJobType;
     private LinearLayout mLlSelectJobType;
@@ -83,13 +83,13 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
     }
 
     /**
-     * mRootView must be set before init, because initData reads jobsId through it.
+     * mContext must be set before init, because initData reads jobsId through it.
      */
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         LoggerUtils.d(TAG,"onBindView");
-        mRootView = rootView.getContext();
-        token =SharedPrefrenceUtils.getString(mRootView,"token",null);
+        mContext = rootView.getContext();
+        token =SharedPrefrenceUtils.getString(mContext,"token",null);
         init(rootView);
     }
 
@@ -154,7 +154,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
      * failure is reported with a toast.
      */
     private void initData() {
-        jobsId = SharedPrefrenceUtils.getString(mRootView,"jobsId","");
+        jobsId = SharedPrefrenceUtils.getString(mContext,"jobsId","");
         JSONObject object = new JSONObject();
         object.put("token",token);
         object.put("jobsId",jobsId);
