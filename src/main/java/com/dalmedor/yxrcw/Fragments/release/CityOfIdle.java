@@ -67,7 +67,7 @@ public class CityOfIdle extends YXFragment {
     private EditText mphone;
     private TextView mprovinces;
     private LinearLayout msf;
-    private Button mbutton_xwfb;
+    private Button mBtnPublish;
     private FilterModel mQuyuFilterModel;
     private ConditionModel mSelectedQuyuModel;
     private RecyclerView mRvImgs;
@@ -96,7 +96,7 @@ private String img="";
         mphone = (EditText) view.findViewById(R.id.phone);
         mprovinces = (TextView) view.findViewById(R.id.provinces);
         msf = (LinearLayout) view.findViewById(R.id.sf);
-        mbutton_xwfb = (Button) view.findViewById(R.id.button_xwfb);
+        mBtnPublish = (Button) view.findViewById(R.id.button_xwfb);
 
         //读取本地保存的token数据
         token = SharedPrefrenceUtils.getString(mContext, "token", null);
@@ -156,7 +156,7 @@ private String img="";
         // fragment to edit mode; empty or absent means a new post.
         mid=getArguments().getString("data");
         if(!TextUtils.isEmpty(mid)){
-            mbutton_xwfb.setText("修改");
+            mBtnPublish.setText("修改");
             JSONObject json=new JSONObject();
             json.put("token",token);
             json.put("articleId",mid);
@@ -211,7 +211,7 @@ private String img="";
         }
 
 
-        mbutton_xwfb.setOnClickListener(new View.OnClickListener() {
+        mBtnPublish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //获取参数 同时验证

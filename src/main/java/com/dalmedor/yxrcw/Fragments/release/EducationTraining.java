@@ -59,7 +59,7 @@ public class EducationTraining extends YXFragment {
     private TextView mbt;
     private ImageView mReturn;
     private RichEditText mRetContent;
-    private Button mbutton_xwfb;
+    private Button mBtnPublish;
     private String mid,mimage;
 
     @Override
@@ -81,7 +81,7 @@ public class EducationTraining extends YXFragment {
 
         mtitle = (EditText) rootView.findViewById(R.id.title);
         mRetContent = (RichEditText)rootView. findViewById(R.id.ret_content);
-        mbutton_xwfb=(Button)rootView.findViewById(R.id.button_jypx) ;
+        mBtnPublish=(Button)rootView.findViewById(R.id.button_jypx) ;
         mbt=(TextView)rootView.findViewById(R.id.bt) ;
         mRvImgs = rootView.findViewById(R.id.rv_imgs);
 
@@ -92,7 +92,7 @@ public class EducationTraining extends YXFragment {
         {
 
             // The button label marks edit mode; "发布" below marks create mode.
-            mbutton_xwfb.setText("修改");
+            mBtnPublish.setText("修改");
             JSONObject json = new JSONObject();
             json.put("token", token);
             json.put("articleId", mid);
@@ -136,7 +136,7 @@ public class EducationTraining extends YXFragment {
         }
         else
         {
-            mbutton_xwfb.setText("发布");
+            mBtnPublish.setText("发布");
         }
         // Thumbnails are laid out in a 3-column grid.
         mRvImgs.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -170,7 +170,7 @@ public class EducationTraining extends YXFragment {
             }
         });
 
-        mbutton_xwfb.setOnClickListener(new View.OnClickListener() {
+        mBtnPublish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(mtitle.getText())){

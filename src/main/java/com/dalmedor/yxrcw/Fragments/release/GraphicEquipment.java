@@ -63,7 +63,7 @@ public class GraphicEquipment extends YXFragment {
     public static final int UPLOAD_RICH = 109;
     private EditText mtitle;
     private RichEditText mRetContent;
-    private Button mbutton_xwfb;
+    private Button mBtnPublish;
     private TextView mbt;
     private String mimage;
     private String mid;
@@ -110,7 +110,7 @@ public class GraphicEquipment extends YXFragment {
         });
         mtitle = view.findViewById(R.id.title);
         mRetContent = view.findViewById(R.id.ret_content);
-        mbutton_xwfb = view.findViewById(R.id.button_xwfb);
+        mBtnPublish = view.findViewById(R.id.button_xwfb);
         mRvImgs = (RecyclerView) view.findViewById(R.id.rv_imgs);
         mbt = view.findViewById(R.id.bt);
 
@@ -120,9 +120,9 @@ public class GraphicEquipment extends YXFragment {
         // otherwise the article is loaded for editing ("修改").
         mid = arguments.getString("data");
         if (TextUtils.isEmpty(mid)) {
-            mbutton_xwfb.setText("发布");
+            mBtnPublish.setText("发布");
         } else {
-            mbutton_xwfb.setText("修改");
+            mBtnPublish.setText("修改");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", token);
             jsonObject.put("articleId", mid);
@@ -190,7 +190,7 @@ public class GraphicEquipment extends YXFragment {
                 mImgsAdapter.notifyItemChanged(position);
             }
         });
-        mbutton_xwfb.setOnClickListener(new View.OnClickListener() {
+        mBtnPublish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(mtitle.getText())) {

@@ -49,7 +49,7 @@ public class GraphicSoftware extends YXFragment {
     private static final String TAG = "GraphicEquipment";
 
     private Context mContext;
-    private Button mbutton_xwfb;
+    private Button mBtnPublish;
     private ImageView mReturn;
     private TextView mbt;
     private String token = null;
@@ -108,7 +108,7 @@ public class GraphicSoftware extends YXFragment {
         });
         mtitle = (EditText) rootView.findViewById(R.id.title);
         mRetContent = (RichEditText) rootView.findViewById(R.id.ret_content);
-        mbutton_xwfb = (Button) rootView.findViewById(R.id.button_xwfb);
+        mBtnPublish = (Button) rootView.findViewById(R.id.button_xwfb);
         mbt = (TextView) rootView.findViewById(R.id.bt);
         mRvImgs = (RecyclerView) rootView.findViewById(R.id.rv_imgs);
         token = (String) SharedPrefrenceUtils.getString(mContext, "token", null);
@@ -116,7 +116,7 @@ public class GraphicSoftware extends YXFragment {
         // The fragment needs arguments. A null or empty "data" means a new article.
         mid = getArguments().getString("data");
         if (!TextUtils.isEmpty(mid)) {
-            mbutton_xwfb.setText("修改");
+            mBtnPublish.setText("修改");
             JSONObject obj = new JSONObject();
             obj.put("token", token);
             obj.put("articleId", mid);
@@ -160,7 +160,7 @@ public class GraphicSoftware extends YXFragment {
 
             });
         } else {
-            mbutton_xwfb.setText("发布");
+            mBtnPublish.setText("发布");
         }
 
         mRvImgs.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -193,7 +193,7 @@ public class GraphicSoftware extends YXFragment {
                 mImgsAdapter.notifyItemChanged(position);
             }
         });
-        mbutton_xwfb.setOnClickListener(new View.OnClickListener() {
+        mBtnPublish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(mtitle.getText())) {

@@ -49,7 +49,7 @@ public class NewsFragment extends YXFragment {
     private ImageView mReturn;
     private TextView mbt;
     private EditText mtitle;
-    private Button mbutton_xwfb;
+    private Button mBtnPublish;
 
     @Override
     public Object setLayout() {
@@ -82,7 +82,7 @@ public class NewsFragment extends YXFragment {
         });
         mtitle=rootView.findViewById(R.id.title);
         mRetContent = rootView.findViewById(R.id.ret_content);
-        mbutton_xwfb=rootView.findViewById(R.id.button_xwfb);
+        mBtnPublish=rootView.findViewById(R.id.button_xwfb);
         mbt=rootView.findViewById(R.id.bt);
         token= SharedPrefrenceUtils.getString(mContext,"token",null);
         mid=getArguments().getString("data");
@@ -91,7 +91,7 @@ public class NewsFragment extends YXFragment {
         // A non-empty id switches to edit mode. The existing article is loaded and the button
         // label changes.
         if (!TextUtils.isEmpty(mid)){
-            mbutton_xwfb.setText("修改");
+            mBtnPublish.setText("修改");
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("token",token);
             jsonObject.put("articleId",mid);
@@ -129,7 +129,7 @@ public class NewsFragment extends YXFragment {
                 }
             });
         }else {
-            mbutton_xwfb.setText("发布");
+            mBtnPublish.setText("发布");
         }
         mRvImgs.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The colour has alpha 00, so the decoration adds only the 5dp spacing and draws nothing
@@ -162,7 +162,7 @@ public class NewsFragment extends YXFragment {
             }
         });
 
-        mbutton_xwfb.setOnClickListener(new View.OnClickListener() {
+        mBtnPublish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
