@@ -60,7 +60,7 @@ public class CityOfIdle extends YXFragment {
 
     private Context mContext;
     private ImageView mReturn;
-    private TextView mbt;
+    private TextView mTvPageTitle;
     private EditText mtitle;
     private RichEditText mRetContent;
     private EditText mprice;
@@ -89,7 +89,7 @@ private String img="";
                 pop();
             }
         });
-        mbt = (TextView) view.findViewById(R.id.bt);
+        mTvPageTitle = (TextView) view.findViewById(R.id.bt);
         mtitle = (EditText) view.findViewById(R.id.title);
         mRetContent = (RichEditText) view.findViewById(R.id.ret_content);
         mprice = (EditText) view.findViewById(R.id.price);

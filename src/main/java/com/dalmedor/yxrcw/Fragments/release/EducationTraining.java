@@ -56,7 +56,7 @@ public class EducationTraining extends YXFragment {
     private List<String> mUploadResultPathList = new ArrayList<>();
     private EditText mtitle;
     private String img = "";
-    private TextView mbt;
+    private TextView mTvPageTitle;
     private ImageView mReturn;
     private RichEditText mRetContent;
     private Button mBtnPublish;
@@ -82,7 +82,7 @@ public class EducationTraining extends YXFragment {
         mtitle = (EditText) rootView.findViewById(R.id.title);
         mRetContent = (RichEditText)rootView. findViewById(R.id.ret_content);
         mBtnPublish=(Button)rootView.findViewById(R.id.button_jypx) ;
-        mbt=(TextView)rootView.findViewById(R.id.bt) ;
+        mTvPageTitle=(TextView)rootView.findViewById(R.id.bt) ;
         mRvImgs = rootView.findViewById(R.id.rv_imgs);
 
         // getArguments() must be set by the caller. An empty or missing "data" value means a new

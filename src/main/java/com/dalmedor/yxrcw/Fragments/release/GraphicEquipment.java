@@ -64,7 +64,7 @@ public class GraphicEquipment extends YXFragment {
     private EditText mtitle;
     private RichEditText mRetContent;
     private Button mBtnPublish;
-    private TextView mbt;
+    private TextView mTvPageTitle;
     private String mimage;
     private String mid;
     /**
@@ -112,7 +112,7 @@ public class GraphicEquipment extends YXFragment {
         mRetContent = view.findViewById(R.id.ret_content);
         mBtnPublish = view.findViewById(R.id.button_xwfb);
         mRvImgs = (RecyclerView) view.findViewById(R.id.rv_imgs);
-        mbt = view.findViewById(R.id.bt);
+        mTvPageTitle = view.findViewById(R.id.bt);
 
         token = SharedPrefrenceUtils.getString(mContext, "token", null);
         Bundle arguments = getArguments();

@@ -51,7 +51,7 @@ public class GraphicSoftware extends YXFragment {
     private Context mContext;
     private Button mBtnPublish;
     private ImageView mReturn;
-    private TextView mbt;
+    private TextView mTvPageTitle;
     private String token = null;
     private EditText mtitle;
     private RichEditText mRetContent;
@@ -109,7 +109,7 @@ public class GraphicSoftware extends YXFragment {
         mtitle = (EditText) rootView.findViewById(R.id.title);
         mRetContent = (RichEditText) rootView.findViewById(R.id.ret_content);
         mBtnPublish = (Button) rootView.findViewById(R.id.button_xwfb);
-        mbt = (TextView) rootView.findViewById(R.id.bt);
+        mTvPageTitle = (TextView) rootView.findViewById(R.id.bt);
         mRvImgs = (RecyclerView) rootView.findViewById(R.id.rv_imgs);
         token = (String) SharedPrefrenceUtils.getString(mContext, "token", null);
 

@@ -47,7 +47,7 @@ public class NewsFragment extends YXFragment {
     private static final String TAG = "NewsFragment";
     private Context mContext;
     private ImageView mReturn;
-    private TextView mbt;
+    private TextView mTvPageTitle;
     private EditText mtitle;
     private Button mBtnPublish;
 
@@ -83,7 +83,7 @@ public class NewsFragment extends YXFragment {
         mtitle=rootView.findViewById(R.id.title);
         mRetContent = rootView.findViewById(R.id.ret_content);
         mBtnPublish=rootView.findViewById(R.id.button_xwfb);
-        mbt=rootView.findViewById(R.id.bt);
+        mTvPageTitle=rootView.findViewById(R.id.bt);
         token= SharedPrefrenceUtils.getString(mContext,"token",null);
         mid=getArguments().getString("data");
         mRvImgs=rootView.findViewById(R.id.rv_imgs);
