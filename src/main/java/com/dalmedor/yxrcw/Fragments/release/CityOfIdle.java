@@ -41,6 +41,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.rentenix.richedittext.RichEditText;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -463,7 +464,7 @@ private String img="";
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             LoggerUtils.d(TAG, "选择相册完成");
             if (resultCode == Activity.RESULT_OK) {
                 // A thumbnail pick replaces every previous image list, including the image loaded

@@ -35,6 +35,7 @@ import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 import com.rentenix.richedittext.RichEditText;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class EducationTraining extends YXFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Both the thumbnail pick and the rich-text pick return under this request code.
         // mUploadType tells them apart.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             LoggerUtils.d(TAG, "选择相册完成");
             if (resultCode == Activity.RESULT_OK) {
                 if (mUploadType == UPLOAD_THUMB){

@@ -35,6 +35,7 @@ import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 import com.rentenix.richedittext.RichEditText;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -273,7 +274,7 @@ public class GraphicEquipment extends YXFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 LoggerUtils.d(TAG, "选择相册完成");
                 if (resultCode == Activity.RESULT_OK) {
                     if (mUploadType == UPLOAD_THUMB) {

@@ -35,6 +35,7 @@ import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 import com.rentenix.richedittext.RichEditText;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -284,7 +285,7 @@ public class GraphicSoftware extends YXFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // 188: 图片选择器的请求码
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             LoggerUtils.d(TAG, "选择相册完成");
             if (resultCode == Activity.RESULT_OK) {
                 if (mUploadType == UPLOAD_THUMB) {

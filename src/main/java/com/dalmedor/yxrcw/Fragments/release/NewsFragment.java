@@ -34,6 +34,7 @@ import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 import com.rentenix.richedittext.RichEditText;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public class NewsFragment extends YXFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             LoggerUtils.d(TAG,"选择相册完成");
             // 图片选择结果回调
             if (resultCode == getActivity().RESULT_OK){

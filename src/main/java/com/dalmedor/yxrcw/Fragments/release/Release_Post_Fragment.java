@@ -46,6 +46,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.rentenix.richedittext.RichEditText;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.Serializable;
@@ -1039,7 +1040,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             LoggerUtils.d(TAG, "选择相册完成");
             if (resultCode == Activity.RESULT_OK) {
                 if(mCurrentUploaType == UPLOAD_COMPANY_IMAGE){

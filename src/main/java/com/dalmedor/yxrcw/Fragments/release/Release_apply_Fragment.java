@@ -31,6 +31,7 @@ import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.rentenix.richedittext.RichEditText;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -665,7 +666,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK){
-            if (requestCode == 188){
+            if (requestCode == PictureConfig.CHOOSE_REQUEST){
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList != null){
                     if (selectList.size() > 0){
