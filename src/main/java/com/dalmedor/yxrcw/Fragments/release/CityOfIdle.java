@@ -83,25 +83,25 @@ private String img="";
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
         mContext = view.getContext();
-        mReturn = (ImageView) view.findViewById(R.id.return1);
+        mReturn = view.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pop();
             }
         });
-        mTvPageTitle = (TextView) view.findViewById(R.id.bt);
-        mtitle = (EditText) view.findViewById(R.id.title);
-        mRetContent = (RichEditText) view.findViewById(R.id.ret_content);
-        mprice = (EditText) view.findViewById(R.id.price);
-        mphone = (EditText) view.findViewById(R.id.phone);
-        mprovinces = (TextView) view.findViewById(R.id.provinces);
-        msf = (LinearLayout) view.findViewById(R.id.sf);
-        mBtnPublish = (Button) view.findViewById(R.id.button_xwfb);
+        mTvPageTitle = view.findViewById(R.id.bt);
+        mtitle = view.findViewById(R.id.title);
+        mRetContent = view.findViewById(R.id.ret_content);
+        mprice = view.findViewById(R.id.price);
+        mphone = view.findViewById(R.id.phone);
+        mprovinces = view.findViewById(R.id.provinces);
+        msf = view.findViewById(R.id.sf);
+        mBtnPublish = view.findViewById(R.id.button_xwfb);
 
         //读取本地保存的token数据
         token = SharedPrefrenceUtils.getString(mContext, "token", null);
-        mRvImgs = (RecyclerView) view.findViewById(R.id.rv_imgs);
+        mRvImgs = view.findViewById(R.id.rv_imgs);
         mRvImgs.setLayoutManager(new GridLayoutManager(getContext(), 3));
         mRvImgs.addItemDecoration(BaseDecoration.create(
                 Color.parseColor("#00f2f2f2"),
