@@ -67,7 +67,7 @@ public class CityOfIdle extends YXFragment {
     private EditText mprice;
     private EditText mphone;
     private TextView mprovinces;
-    private LinearLayout msf;
+    private LinearLayout mLlProvince;
     private Button mBtnPublish;
     private FilterModel mQuyuFilterModel;
     private ConditionModel mSelectedQuyuModel;
@@ -96,7 +96,7 @@ private String img="";
         mprice = view.findViewById(R.id.price);
         mphone = view.findViewById(R.id.phone);
         mprovinces = view.findViewById(R.id.provinces);
-        msf = view.findViewById(R.id.sf);
+        mLlProvince = view.findViewById(R.id.sf);
         mBtnPublish = view.findViewById(R.id.button_xwfb);
 
         //读取本地保存的token数据
@@ -139,7 +139,7 @@ private String img="";
         });
 
         //省份操作
-        msf.setOnClickListener(new View.OnClickListener() {
+        mLlProvince.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MyChoice fragment = new MyChoice();
