@@ -413,9 +413,9 @@ private String img="";
                     // second time to read "path".
                     if ("200".equals(code)) {
                         JSONObject res = JSON.parseObject(jsonObject.getString("annexJson"));
-                        String annexId = res.getString("path");
+                        String path = res.getString("path");
                         //将获取的信息保存到列表当中
-                        mUploadResultPathList.add(annexId);
+                        mUploadResultPathList.add(path);
                     }
                     uploadImages(base64List, index + 1);
                 }
@@ -527,11 +527,11 @@ private String img="";
                     return;
                 }
                 JSONObject res = JSON.parseObject(jsonObject.getString("annexJson"));
-                String annexId = res.getString("path");
+                String path = res.getString("path");
 
-                mRetContent.insertImage(RequestClass.HOST + annexId);
+                mRetContent.insertImage(RequestClass.HOST + path);
 
-                LoggerUtils.d(TAG, RequestClass.HOST + annexId);
+                LoggerUtils.d(TAG, RequestClass.HOST + path);
 
             }
 
