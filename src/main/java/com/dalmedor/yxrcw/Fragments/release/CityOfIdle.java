@@ -408,7 +408,6 @@ private String img="";
                 public void onSuccess(String response) {
                     JSONObject jsonObject = JSON.parseObject(response);
                     String code = jsonObject.getString("code");
-                    String message = jsonObject.getString("message");
                     // annexJson arrives as a JSON string inside the response, so it is parsed a
                     // second time to read "path".
                     if ("200".equals(code)) {

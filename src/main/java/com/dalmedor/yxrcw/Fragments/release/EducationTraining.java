@@ -364,7 +364,6 @@ public class EducationTraining extends YXFragment {
                 public void onSuccess(String result) {
                     JSONObject jsonObject = JSON.parseObject(result);
                     String code = jsonObject.getString("code");
-                    String message = jsonObject.getString("message");
                     if ("200".equals(code)) {
                         JSONObject object = JSON.parseObject(jsonObject.getString("annexJson"));
                         String path = object.getString("path");

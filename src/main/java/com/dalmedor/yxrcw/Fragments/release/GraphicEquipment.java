@@ -363,7 +363,6 @@ public class GraphicEquipment extends YXFragment {
                 public void onSuccess(String data) {
                     JSONObject jsonObject = JSON.parseObject(data);
                     String code = jsonObject.getString("code");
-                    String message = jsonObject.getString("message");
                     if ("200".equals(code)) {
                         JSONObject annexJson = JSON.parseObject(jsonObject.getString("annexJson"));
                         String path = annexJson.getString("path");

@@ -375,7 +375,6 @@ public class GraphicSoftware extends YXFragment {
                 public void onSuccess(String result) {
                     JSONObject json = JSON.parseObject(result);
                     String code = json.getString("code");
-                    String message = json.getString("message");
                     if ("200".equals(code)) {
                         JSONObject annexJson = JSON.parseObject(json.getString("annexJson"));
                         String path = annexJson.getString("path");
