@@ -71,7 +71,7 @@ public class EducationTraining extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mContext = rootView.getContext();
-        mReturn = (ImageView)rootView. findViewById(R.id.return1);
+        mReturn = rootView.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,10 +80,10 @@ public class EducationTraining extends YXFragment {
         });
         token = SharedPrefrenceUtils.getString(mContext, "token", null);
 
-        mtitle = (EditText) rootView.findViewById(R.id.title);
-        mRetContent = (RichEditText)rootView. findViewById(R.id.ret_content);
-        mBtnPublish=(Button)rootView.findViewById(R.id.button_jypx) ;
-        mTvPageTitle=(TextView)rootView.findViewById(R.id.bt) ;
+        mtitle = rootView.findViewById(R.id.title);
+        mRetContent = rootView.findViewById(R.id.ret_content);
+        mBtnPublish=rootView.findViewById(R.id.button_jypx) ;
+        mTvPageTitle=rootView.findViewById(R.id.bt) ;
         mRvImgs = rootView.findViewById(R.id.rv_imgs);
 
         // getArguments() must be set by the caller. An empty or missing "data" value means a new
