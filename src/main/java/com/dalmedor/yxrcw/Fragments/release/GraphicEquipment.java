@@ -112,7 +112,7 @@ public class GraphicEquipment extends YXFragment {
         mtitle = view.findViewById(R.id.title);
         mRetContent = view.findViewById(R.id.ret_content);
         mBtnPublish = view.findViewById(R.id.button_xwfb);
-        mRvImgs = (RecyclerView) view.findViewById(R.id.rv_imgs);
+        mRvImgs = view.findViewById(R.id.rv_imgs);
         mTvPageTitle = view.findViewById(R.id.bt);
 
         token = SharedPrefrenceUtils.getString(mContext, "token", null);
