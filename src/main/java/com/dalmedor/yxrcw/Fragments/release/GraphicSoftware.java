@@ -98,7 +98,7 @@ public class GraphicSoftware extends YXFragment {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         mContext = rootView.getContext();
-        mReturn = (ImageView) rootView.findViewById(R.id.return1);
+        mReturn = rootView.findViewById(R.id.return1);
         mReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,12 +107,12 @@ public class GraphicSoftware extends YXFragment {
                 pop();
             }
         });
-        mtitle = (EditText) rootView.findViewById(R.id.title);
-        mRetContent = (RichEditText) rootView.findViewById(R.id.ret_content);
-        mBtnPublish = (Button) rootView.findViewById(R.id.button_xwfb);
-        mTvPageTitle = (TextView) rootView.findViewById(R.id.bt);
-        mRvImgs = (RecyclerView) rootView.findViewById(R.id.rv_imgs);
-        token = (String) SharedPrefrenceUtils.getString(mContext, "token", null);
+        mtitle = rootView.findViewById(R.id.title);
+        mRetContent = rootView.findViewById(R.id.ret_content);
+        mBtnPublish = rootView.findViewById(R.id.button_xwfb);
+        mTvPageTitle = rootView.findViewById(R.id.bt);
+        mRvImgs = rootView.findViewById(R.id.rv_imgs);
+        token = SharedPrefrenceUtils.getString(mContext, "token", null);
 
         // The fragment needs arguments. A null or empty "data" means a new article.
         mid = getArguments().getString("data");
