@@ -225,10 +225,10 @@ public class GraphicSoftware extends YXFragment {
                 // articleId is then absent from the request.
                 obj.put("articleId", mid);
 
-                JSONObject annex = new JSONObject();
-                annex.put("content", mRetContent.getHtmlText().toString());
+                JSONObject contentJson = new JSONObject();
+                contentJson.put("content", mRetContent.getHtmlText().toString());
 
-                RequestClass.postReleaseInformation(obj.toJSONString(), annex.toJSONString(), new HttpCallBack() {
+                RequestClass.postReleaseInformation(obj.toJSONString(), contentJson.toJSONString(), new HttpCallBack() {
 
                     @Override
                     public void onSuccess(String result) {
@@ -330,11 +330,11 @@ public class GraphicSoftware extends YXFragment {
      * Uploads under "rich" and inserts the absolute URL (host plus returned path) into the editor
      * at the current position.
      */
-    private void uploadRichImage(String images) {
+    private void uploadRichImage(String image) {
         JSONObject obj = new JSONObject();
         obj.put("obj", "rich");
         obj.put("type", "image");
-        obj.put("annex", images);
+        obj.put("annex", image);
         RequestClass.postUploadImage(obj.toJSONString(), new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
