@@ -226,7 +226,7 @@ public class GraphicSoftware extends YXFragment {
                 obj.put("articleId", mid);
 
                 JSONObject contentJson = new JSONObject();
-                contentJson.put("content", mRetContent.getHtmlText().toString());
+                contentJson.put("content", mRetContent.getHtmlText());
 
                 RequestClass.postReleaseInformation(obj.toJSONString(), contentJson.toJSONString(), new HttpCallBack() {
 
