@@ -289,18 +289,18 @@ public class GraphicEquipment extends YXFragment {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                List<String> fileList = new ArrayList<>();
+                                List<String> base64List = new ArrayList<>();
                                 for (int i = 0; i < mLocalMediaList.size(); i++) {
                                     LocalMedia localMedia = mLocalMediaList.get(i);
                                     // The display list gets a data URI so the grid can show the
                                     // local image. The upload list gets the bare base64 string.
                                     mImgList.add("data:image/png;base64," + PhotoUtils.fileToBase64(localMedia.getCompressPath()));
-                                    fileList.add(PhotoUtils.fileToBase64(localMedia.getCompressPath()));
+                                    base64List.add(PhotoUtils.fileToBase64(localMedia.getCompressPath()));
                                 }
                                 // Cleared before the chain starts, so only paths from this
                                 // selection are kept.
                                 mUploadResultPathList = new ArrayList<>();
-                                uploadImages(fileList, 0);
+                                uploadImages(base64List, 0);
                             }
                         }).start();
                     } else if (mUploadType == UPLOAD_RICH) {
@@ -348,16 +348,16 @@ public class GraphicEquipment extends YXFragment {
 
     /**
      * Uploads the files one request at a time. The next call starts from inside the previous
-     * callback, so paths are added in fileList order. A failed upload still advances the index,
+     * callback, so paths are added in base64List order. A failed upload still advances the index,
      * which means that image is skipped and leaves no path. An empty list reaches the finish
      * branch at once.
      */
-    private void uploadImages(List<String> fileList, final int index) {
-        if (index < fileList.size()) {
+    private void uploadImages(List<String> base64List, final int index) {
+        if (index < base64List.size()) {
             JSONObject jsonObject2 = new JSONObject();
             jsonObject2.put("obj", "resume");
             jsonObject2.put("type", "image");
-            jsonObject2.put("annex", fileList.get(index));
+            jsonObject2.put("annex", base64List.get(index));
             RequestClass.postUploadImage(jsonObject2.toJSONString(), new HttpCallBack() {
                 @Override
                 public void onSuccess(String data) {
@@ -368,13 +368,13 @@ public class GraphicEquipment extends YXFragment {
                         String path = annexJson.getString("path");
                         mUploadResultPathList.add(path);
                     }
-                    uploadImages(fileList, index + 1);
+                    uploadImages(base64List, index + 1);
                 }
 
                 @Override
                 public void onFailure(Exception e) {
                     LoggerUtils.d(TAG, e);
-                    uploadImages(fileList, index + 1);
+                    uploadImages(base64List, index + 1);
                 }
             });
         } else {
