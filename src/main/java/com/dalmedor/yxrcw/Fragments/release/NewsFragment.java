@@ -104,7 +104,7 @@ public class NewsFragment extends YXFragment {
                 public void onSuccess(String s) {
                     JSONObject objects= JSON.parseObject(s);
                     String code=objects.getString("code");
-                    String data=objects.getString("message");
+                    String message=objects.getString("message");
                     if (code.equals("200")) {
                         JSONObject article=objects.getJSONObject("article");
                         mtitle.setText(article.getString("title"));
@@ -120,7 +120,7 @@ public class NewsFragment extends YXFragment {
                         mUploadResultPathList.add(img);
                         mImgsAdapter.setDatas(mImgList);
                     } else {//失败
-                        Toast.makeText(getBaseActivity(),data,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseActivity(),message,Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -204,13 +204,13 @@ public class NewsFragment extends YXFragment {
                     public void onSuccess(String s) {
                         JSONObject objects= JSON.parseObject(s);
                         String code=objects.getString("code");
-                        String data=objects.getString("message");
+                        String message=objects.getString("message");
                         if (code.equals("200")) {
                             //成功
                             pop();
                         } else {//失败
 
-                            Toast.makeText(mContext,data,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
                         }
                     }
 
