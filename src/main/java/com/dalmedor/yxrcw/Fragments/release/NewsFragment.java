@@ -1,5 +1,6 @@
 package com.dalmedor.yxrcw.Fragments.release;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -265,7 +266,7 @@ public class NewsFragment extends YXFragment {
         if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             LoggerUtils.d(TAG,"选择相册完成");
             // 图片选择结果回调
-            if (resultCode == getActivity().RESULT_OK){
+            if (resultCode == Activity.RESULT_OK){
                 // Thumbnail and rich-text picks both return with request code 188. mUploadType,
                 // set just before opening the picker, tells them apart.
                 switch (mUploadType) {
