@@ -46,9 +46,9 @@ public class MyChoice extends YXFragment {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mIvBack =(ImageView) rootView.findViewById(R.id.iv_back);
-        mTvTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        mRvList = (ListView) rootView.findViewById(R.id.rv_condition_list);
+        mIvBack =rootView.findViewById(R.id.iv_back);
+        mTvTitle = rootView.findViewById(R.id.tv_title);
+        mRvList = rootView.findViewById(R.id.rv_condition_list);
         Bundle bundle=this.getArguments();
         xz = bundle.getString("xz");
         // The fragment needs arguments. A missing "bt" makes the title read "选择null".
