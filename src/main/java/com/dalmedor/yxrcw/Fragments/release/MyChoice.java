@@ -72,7 +72,6 @@ public class MyChoice extends YXFragment {
                 JSONObject data;
                 JSONObject json = JSON.parseObject(result);
                 String code = json.getString("code");
-                String message = json.getString("message");
                 if (code.equals("200")) {
                     data = json.getJSONObject("data");
                     JSONArray filterList = data.getJSONArray("filterList");
