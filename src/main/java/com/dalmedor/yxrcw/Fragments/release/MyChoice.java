@@ -34,7 +34,7 @@ public class MyChoice extends YXFragment {
     private TextView mTvTitle;
     private ArrayList<MultiItemEntity> datas;
     private City_Aapter mAdapter;
-    private Map<String, Object> listem;
+    private Map<String, Object> item;
     private List<String>labels;
     private String xz;
     private String bt;
@@ -76,7 +76,7 @@ public class MyChoice extends YXFragment {
                     data = json.getJSONObject("data");
                     JSONArray filterList = data.getJSONArray("filterList");
 
-                    // labels is recreated for each filter and listem for each condition. After the
+                    // labels is recreated for each filter and item for each condition. After the
                     // loops they hold only the last filter and condition, and each map carries one
                     // "head" entry.
                     for (int i = 0; i < filterList.size(); i++) {
@@ -85,8 +85,8 @@ public class MyChoice extends YXFragment {
                         labels = new ArrayList<>();
                         for (int j = 0; j < conditions.size(); j++) {
                             String head=conditions.getString(j);
-                            listem = new HashMap<>();
-                            listem.put("head",head);
+                            item = new HashMap<>();
+                            item.put("head",head);
 
 
                         }
