@@ -349,7 +349,6 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                 LoggerUtils.d(TAG, str);
                 JSONObject jsonObject = JSON.parseObject(str);
                 String code = jsonObject.getString("code");
-                String message = jsonObject.getString("message");
                 if(code.equals("200")) {
 
                     JSONObject data = jsonObject.getJSONObject("data");
@@ -475,9 +474,6 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
                     mEtLinkPhone.setText(mobile);
 
-                    String appType = data.getString("appType");
-
-                    String id = data.getString("id");
                     String image = data.getString("image");
 
                     // One stored image is pushed into all three parallel lists so that preview,
