@@ -693,7 +693,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                 conditionListFragment.setArguments(bundle);
                 // The sex choices are built here rather than taken from filterList. Request code
                 // 106 must match the 106 case in onFragmentResult.
-                getBaseActivity().startForResult(conditionListFragment,106);
+                getBaseActivity().startForResult(conditionListFragment,ConditionSelectType.SELECT_SEX);
                 break;
             case R.id.rl_start_time:
                 // Each time the picker opens, its range runs from today to the same day five years
@@ -934,19 +934,19 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
     private void toSelecteCondition(int type) {
 
         // Type 0 (area) keeps the default 101, so the switch only lists types 1 to 4.
-        int reCode=101;
+        int reCode=ConditionSelectType.SELECT_AREA;
         switch (type){
             case 1:
-                reCode=102;
+                reCode=ConditionSelectType.SELECT_POSITION_TYPE;
                 break;
             case 2:
-                reCode=103;
+                reCode=ConditionSelectType.SELECT_SALARY;
                 break;
             case 3:
-                reCode=104;
+                reCode=ConditionSelectType.SELECT_EXPERIENCE;
                 break;
             case 4:
-                reCode=105;
+                reCode=ConditionSelectType.SELECT_EDUCATION;
                 break;
             default:
         }
@@ -966,7 +966,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
         super.onFragmentResult(requestCode, resultCode, data);
 
         switch (requestCode){
-            case 101:
+            case ConditionSelectType.SELECT_AREA:
                 // A result other than RESULT_OK leaves the previous selection and its label
                 // unchanged.
                 if(resultCode== Activity.RESULT_OK){
@@ -974,31 +974,31 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                     mTvSelectArea.setText(mSelectedAreaModel.getName());
                 }
                 break;
-            case 102:
+            case ConditionSelectType.SELECT_POSITION_TYPE:
                 if(resultCode== Activity.RESULT_OK){
                     mSelectedPositionTypeModel = (ConditionModel)  data.getSerializable("condition");
                     mTvSelectPositionType.setText(mSelectedPositionTypeModel.getName());
                 }
                 break;
-            case 103:
+            case ConditionSelectType.SELECT_SALARY:
                 if(resultCode== Activity.RESULT_OK){
                     mSelectedSalaryModel = (ConditionModel)  data.getSerializable("condition");
                     mTvSelectSalary.setText(mSelectedSalaryModel.getName());
                 }
                 break;
-            case 104:
+            case ConditionSelectType.SELECT_EXPERIENCE:
                 if(resultCode== Activity.RESULT_OK){
                     mSelectedExperienceModel = (ConditionModel)  data.getSerializable("condition");
                     mTvSelectExperience.setText(mSelectedExperienceModel.getName());
                 }
                 break;
-            case 105:
+            case ConditionSelectType.SELECT_EDUCATION:
                 if(resultCode== Activity.RESULT_OK){
                     mSelectedEducationModel = (ConditionModel)  data.getSerializable("condition");
                     mTvSelectEducation.setText(mSelectedEducationModel.getName());
                 }
                 break;
-            case 106:
+            case ConditionSelectType.SELECT_SEX:
                 if(resultCode== Activity.RESULT_OK){
                     mSelectedSexModel = (ConditionModel) data.getSerializable("condition");
                     mTvSelectSex.setText(mSelectedSexModel.getName());
