@@ -482,10 +482,10 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
                         mCompanyImgList.add(image);
 
-                        LocalMedia mCompanyLocalMedia=new LocalMedia();
-                        mCompanyLocalMedia.setPath(image);
+                        LocalMedia localMedia=new LocalMedia();
+                        localMedia.setPath(image);
 
-                        mCompanyLocalMediaList.add(mCompanyLocalMedia);
+                        mCompanyLocalMediaList.add(localMedia);
 
                         mUploadResultPathList.add(image);
 
