@@ -245,7 +245,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                 LoggerUtils.d(TAG,"选择相册");
                 // Three pickers share one activity result. onActivityResult only handles request
                 // code 188 and uses this field to decide where the picked image goes.
-                mCurrentUploaType = UPLOAD_COMPANY_IMAGE;
+                mCurrentUploadType = UPLOAD_COMPANY_IMAGE;
 
                 PhotoUtils.selectSinglePhoto(Release_Post_Fragment.this,
                         13,
@@ -289,7 +289,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
                 //插入图片
 
-                mCurrentUploaType=UPLOAD_COMPANY_INTRO;
+                mCurrentUploadType=UPLOAD_COMPANY_INTRO;
                 PhotoUtils.selectSinglePhoto(Release_Post_Fragment.this,
                         6,
                         5);
@@ -314,7 +314,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
             @Override
             public void onInsertImage() {
 
-                mCurrentUploaType=UPLOAD_JOB_DESC;
+                mCurrentUploadType=UPLOAD_JOB_DESC;
 
                 PhotoUtils.selectSinglePhoto(Release_Post_Fragment.this,
                         6,
@@ -1032,14 +1032,14 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
     /**
      * This defaults to the company image grid until a rich editor asks to insert an image.
      */
-    private int mCurrentUploaType = UPLOAD_COMPANY_IMAGE;
+    private int mCurrentUploadType = UPLOAD_COMPANY_IMAGE;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             LoggerUtils.d(TAG, "选择相册完成");
             if (resultCode == Activity.RESULT_OK) {
-                if(mCurrentUploaType == UPLOAD_COMPANY_IMAGE){
+                if(mCurrentUploadType == UPLOAD_COMPANY_IMAGE){
                     hud=KProgressHUD.create(getBaseActivity())
                             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                             .show();
@@ -1067,7 +1067,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
                             uploadImages(base64s,0);
                         }
                     }).start();
-                }else if(mCurrentUploaType == UPLOAD_COMPANY_INTRO){
+                }else if(mCurrentUploadType == UPLOAD_COMPANY_INTRO){
 
                     List<LocalMedia> enterpriseImgList=PictureSelector.obtainMultipleResult(data);
 
@@ -1078,7 +1078,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
                     }
 
-                } else if(mCurrentUploaType == UPLOAD_JOB_DESC){
+                } else if(mCurrentUploadType == UPLOAD_JOB_DESC){
 
                     List<LocalMedia> enterpriseImgList=PictureSelector.obtainMultipleResult(data);
 
