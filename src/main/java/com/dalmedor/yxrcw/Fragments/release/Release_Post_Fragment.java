@@ -1080,11 +1080,11 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
                 } else if(mCurrentUploadType == UPLOAD_JOB_DESC){
 
-                    List<LocalMedia> enterpriseImgList=PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> jobDescImgList=PictureSelector.obtainMultipleResult(data);
 
-                    if(enterpriseImgList!=null&&enterpriseImgList.size()>0){
+                    if(jobDescImgList!=null&&jobDescImgList.size()>0){
 
-                        uploadJobDescRichImage(PhotoUtils.fileToBase64(enterpriseImgList.get(0).getCompressPath()));
+                        uploadJobDescRichImage(PhotoUtils.fileToBase64(jobDescImgList.get(0).getCompressPath()));
 
                     }
 
