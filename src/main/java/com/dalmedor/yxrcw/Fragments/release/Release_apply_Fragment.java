@@ -95,29 +95,29 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
     }
 
     private void init(View rootView) {
-        mIvBack = (ImageView)rootView.findViewById(R.id.iv_back);
-        mTvSelectSex = (TextView)rootView.findViewById(R.id.tv_select_sex);
-        mLlSelectSex = (LinearLayout)rootView.findViewById(R.id.ll_select_sex);
-        mTvSelectExperience = (TextView)rootView.findViewById(R.id.tv_select_experience);
-        mLlSelectExperience = (LinearLayout)rootView.findViewById(R.id.ll_select_experience);
-        mTvSelectEducation = (TextView)rootView.findViewById(R.id.tv_select_education);
-        mLlSelectEducation = (LinearLayout)rootView.findViewById(R.id.ll_select_education);
-        mTvSelectPositionType = (TextView)rootView.findViewById(R.id.tv_select_position_type);
-        mLlSelectPositionType = (LinearLayout)rootView.findViewById(R.id.ll_select_position_type);
-        mTvSelectExpectAddress = (TextView)rootView.findViewById(R.id.tv_select_expect_address);
-        mLlSelectExpectAddress = (LinearLayout)rootView.findViewById(R.id.ll_select_expect_address);
-        mTvSelectSalary = (TextView)rootView.findViewById(R.id.tv_select_salary);
-        mLlSelectSalary = (LinearLayout)rootView.findViewById(R.id.ll_select_salary);
-        mEtApplyTitle = (EditText)rootView.findViewById(R.id.et_apply_title);
-        mEtName = (EditText)rootView.findViewById(R.id.et_name);
-        mEtAge = (EditText)rootView.findViewById(R.id.et_age);
-        mEtLinkPhone = (EditText)rootView.findViewById(R.id.et_link_phone);
-        mEtQq = (EditText)rootView.findViewById(R.id.et_qq);
-        mEtAddress = (EditText)rootView.findViewById(R.id.et_address);
-        mRetCommentContent = (RichEditText)rootView.findViewById(R.id.ret_comment_content);
-        mBtnPublishApply = (Button)rootView.findViewById(R.id.btn_publish_apply);
-        mBtnSelectJobType = (TextView)rootView.findViewById(R.id.tv_select_job_type);
-        mLlSelectJobType = (LinearLayout)rootView.findViewById(R.id.ll_select_job_type);
+        mIvBack = rootView.findViewById(R.id.iv_back);
+        mTvSelectSex = rootView.findViewById(R.id.tv_select_sex);
+        mLlSelectSex = rootView.findViewById(R.id.ll_select_sex);
+        mTvSelectExperience = rootView.findViewById(R.id.tv_select_experience);
+        mLlSelectExperience = rootView.findViewById(R.id.ll_select_experience);
+        mTvSelectEducation = rootView.findViewById(R.id.tv_select_education);
+        mLlSelectEducation = rootView.findViewById(R.id.ll_select_education);
+        mTvSelectPositionType = rootView.findViewById(R.id.tv_select_position_type);
+        mLlSelectPositionType = rootView.findViewById(R.id.ll_select_position_type);
+        mTvSelectExpectAddress = rootView.findViewById(R.id.tv_select_expect_address);
+        mLlSelectExpectAddress = rootView.findViewById(R.id.ll_select_expect_address);
+        mTvSelectSalary = rootView.findViewById(R.id.tv_select_salary);
+        mLlSelectSalary = rootView.findViewById(R.id.ll_select_salary);
+        mEtApplyTitle = rootView.findViewById(R.id.et_apply_title);
+        mEtName = rootView.findViewById(R.id.et_name);
+        mEtAge = rootView.findViewById(R.id.et_age);
+        mEtLinkPhone = rootView.findViewById(R.id.et_link_phone);
+        mEtQq = rootView.findViewById(R.id.et_qq);
+        mEtAddress = rootView.findViewById(R.id.et_address);
+        mRetCommentContent = rootView.findViewById(R.id.ret_comment_content);
+        mBtnPublishApply = rootView.findViewById(R.id.btn_publish_apply);
+        mBtnSelectJobType = rootView.findViewById(R.id.tv_select_job_type);
+        mLlSelectJobType = rootView.findViewById(R.id.ll_select_job_type);
 
         mIvBack.setOnClickListener(this);
         mBtnPublishApply.setOnClickListener(this);
