@@ -67,7 +67,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
     private String token=null;
     private Context mContext;
     private String jobsId=null;
-    private TextView mBtnSelectJobType;
+    private TextView mTvSelectJobType;
     private LinearLayout mLlSelectJobType;
     private ArrayList<FilterModel> mFilterModelList;
     private ConditionModel mSelectedSexModel;
@@ -116,7 +116,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
         mEtAddress = rootView.findViewById(R.id.et_address);
         mRetCommentContent = rootView.findViewById(R.id.ret_comment_content);
         mBtnPublishApply = rootView.findViewById(R.id.btn_publish_apply);
-        mBtnSelectJobType = rootView.findViewById(R.id.tv_select_job_type);
+        mTvSelectJobType = rootView.findViewById(R.id.tv_select_job_type);
         mLlSelectJobType = rootView.findViewById(R.id.ll_select_job_type);
 
         mIvBack.setOnClickListener(this);
@@ -246,7 +246,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                         mSelectedJobTypeModel = new ConditionModel();
                         mSelectedJobTypeModel.setName(expectJobCategory);
                         mSelectedJobTypeModel.setValue(expectJobCategory);
-                        mBtnSelectJobType.setText(expectJobCategory);
+                        mTvSelectJobType.setText(expectJobCategory);
                     }
 
                     if (!TextUtils.isEmpty(expectSalary)){
@@ -599,7 +599,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
             case 110:
                 if (resultCode == RESULT_OK){
                     mSelectedJobTypeModel = (ConditionModel) data.getSerializable("condition");
-                    mBtnSelectJobType.setText(mSelectedJobTypeModel.getName());
+                    mTvSelectJobType.setText(mSelectedJobTypeModel.getName());
                 }
                 break;
             case 102:
