@@ -450,7 +450,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
         if (mSelectedJobTypeModel!= null)
             jobType = mSelectedJobTypeModel.getName();
         // The rich editor's HTML is what gets sent and checked. Markup alone makes it non-empty.
-        final String mAboutMe = mRetCommentContent.getHtmlText();
+        final String aboutMe = mRetCommentContent.getHtmlText();
         // Checks run in screen order, so the user is told about one missing field at a time, top
         // first.
         if (TextUtils.isEmpty(applyTitle)){
@@ -518,7 +518,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
             return;
         }
 
-        if (TextUtils.isEmpty(mAboutMe)){
+        if (TextUtils.isEmpty(aboutMe)){
             Toast.makeText(getBaseActivity(),"请输入自我评价",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -542,7 +542,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
         object.put("expectCity",expectAddress);
         object.put("salary",expectSalary);
         object.put("positionType",positionType);
-        object.put("comment",mAboutMe);
+        object.put("comment",aboutMe);
         object.put("jobType",jobType);
 
         RequestClass.postPublishApply(object.toJSONString(), new HttpCallBack() {
