@@ -166,7 +166,6 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                 LoggerUtils.d(TAG,s);
                 JSONObject json = JSON.parseObject(s);
                 String code = json.getString("code");
-                String message = json.getString("message");
                 if (code.equals("200")){
                     JSONObject data = json.getJSONObject("data");
                     JSONArray filterList = data.getJSONArray("filterList");
@@ -180,7 +179,6 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                     String sex = data.getString("sex");
                     String expectCity = data.getString("expectCity");
                     String jobName = data.getString("jobName");
-                    String id = data.getString("id");
                     String address = data.getString("address");
                     String expectSalary = data.getString("expectSalary");
                     String name = data.getString("name");
