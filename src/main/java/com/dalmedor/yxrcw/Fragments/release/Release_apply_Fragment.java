@@ -354,7 +354,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
 
                 bundle.putSerializable("filterModel",model);
                 fragment.setArguments(bundle);
-                getBaseActivity().startForResult(fragment,106);
+                getBaseActivity().startForResult(fragment,ConditionSelectType.SELECT_SEX);
                 break;
             case R.id.ll_select_experience:
                 //选择经验
@@ -410,7 +410,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
 
                 bundle.putSerializable("filterModel",model);
                 fragment.setArguments(bundle);
-                getBaseActivity().startForResult(fragment,110);
+                getBaseActivity().startForResult(fragment,ConditionSelectType.SELECT_EXPECT_JOB_TYPE);
                 break;
         }
     }
@@ -574,7 +574,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 106:
+            case ConditionSelectType.SELECT_SEX:
                 if (resultCode == RESULT_OK) {
                     // The selector returns its choice under "condition". Only its name is read
                     // later, by publishApplyInfo.
@@ -582,37 +582,37 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                     mTvSelectSex.setText(mSelectedSexModel.getName());
                 }
                 break;
-            case 104:
+            case ConditionSelectType.SELECT_EXPERIENCE:
                 if (resultCode == RESULT_OK){
                     mSelectedExperienceModel = (ConditionModel) data.getSerializable("condition");
                     mTvSelectExperience.setText(mSelectedExperienceModel.getName());
                 }
                 break;
-            case 105:
+            case ConditionSelectType.SELECT_EDUCATION:
                 if (resultCode == RESULT_OK){
                     mSelectedEducationModel = (ConditionModel) data.getSerializable("condition");
                     mTvSelectEducation.setText(mSelectedEducationModel.getName());
                 }
                 break;
-            case 110:
+            case ConditionSelectType.SELECT_EXPECT_JOB_TYPE:
                 if (resultCode == RESULT_OK){
                     mSelectedJobTypeModel = (ConditionModel) data.getSerializable("condition");
                     mTvSelectJobType.setText(mSelectedJobTypeModel.getName());
                 }
                 break;
-            case 102:
+            case ConditionSelectType.SELECT_POSITION_TYPE:
                 if (resultCode == RESULT_OK){
                     mSelectedPositionTypeModel = (ConditionModel) data.getSerializable("condition");
                     mTvSelectPositionType.setText(mSelectedPositionTypeModel.getName());
                 }
                 break;
-            case 107:
+            case ConditionSelectType.SELECT_EXPECT_ADDRESS:
                 if (resultCode == RESULT_OK){
                     mSelectedExpectAddressModel = (ConditionModel) data.getSerializable("condition");
                     mTvSelectExpectAddress.setText(mSelectedExpectAddressModel.getName());
                 }
                 break;
-            case 103:
+            case ConditionSelectType.SELECT_SALARY:
                 if (resultCode == RESULT_OK){
                     mSelectedSalaryModel = (ConditionModel) data.getSerializable("condition");
                     mTvSelectSalary.setText(mSelectedSalaryModel.getName());
@@ -628,19 +628,19 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
         int requestCode = 101;
         switch (indexCondition){
             case 0:
-                requestCode = 104;
+                requestCode = ConditionSelectType.SELECT_EXPERIENCE;
                 break;
             case 1:
-                requestCode = 105;
+                requestCode = ConditionSelectType.SELECT_EDUCATION;
                 break;
             case 2:
-                requestCode = 102;
+                requestCode = ConditionSelectType.SELECT_POSITION_TYPE;
                 break;
             case 3:
-                requestCode = 107;
+                requestCode = ConditionSelectType.SELECT_EXPECT_ADDRESS;
                 break;
             case 4:
-                requestCode = 103;
+                requestCode = ConditionSelectType.SELECT_SALARY;
                 break;
         }
 
