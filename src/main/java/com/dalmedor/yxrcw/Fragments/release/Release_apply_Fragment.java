@@ -171,10 +171,10 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                     JSONArray filterList = data.getJSONArray("filterList");
 
                     //正文
-                    String prjobsId = data.getString("jobsId");
+                    String serverJobsId = data.getString("jobsId");
                     // The server's jobsId is stored for the next load. The jobsId field sent by
                     // publishApplyInfo stays as it was read before this request.
-                    SharedPrefrenceUtils.putString(getBaseActivity(),"jobsId", prjobsId);
+                    SharedPrefrenceUtils.putString(getBaseActivity(),"jobsId", serverJobsId);
                     String jobType = data.getString("jobType");
                     String sex = data.getString("sex");
                     String expectCity = data.getString("expectCity");
