@@ -446,7 +446,6 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                 LoggerUtils.d(TAG,responseStr);
                 JSONObject jsonObject = JSON.parseObject(responseStr);
                 String code = jsonObject.getString("code");
-                String message = jsonObject.getString("message");
                 // Anything other than "200" leaves the form blank, and the three selectors get no
                 // click listener.
                 if (code.equals("200")) {
@@ -480,7 +479,6 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                     mRetHouseDesc.setHtmlText(content);
                     String fee=data.getString("fee");//物业费
                     mEtPropertyFee.setText(fee);
-                    data.getString("id");
                     String title=data.getString("title");//主标题
                     mEtTitle.setText(title);
                     String area=data.getString("area");//面积
@@ -500,7 +498,6 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                     mEtAmount.setText(rent);
                     String realName=data.getString("realName");//真实姓名
                     mEtTrueName.setText(realName);
-                    String apptype=data.getString("apptype");
                     String image=data.getString("image");//缩略图
                     if (!TextUtils.isEmpty(image)) {
                         // The same server path goes into all three thumb lists so preview, delete
