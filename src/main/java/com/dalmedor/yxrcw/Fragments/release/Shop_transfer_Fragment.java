@@ -643,19 +643,15 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                 break;
             case 108://门面类型
                 if (resultCode == Activity.RESULT_OK) {
-                    // The local name shadows the field. Only mSelectedShopTypeModel is updated
-                    // here.
-                    ConditionModel mSelectedAreaModel = (ConditionModel) data.getSerializable("condition");
-                    mSelectedShopTypeModel = mSelectedAreaModel;
+                    ConditionModel conditionModel = (ConditionModel) data.getSerializable("condition");
+                    mSelectedShopTypeModel = conditionModel;
                     mTvSelectShopType.setText(mSelectedShopTypeModel.getName());
                 }
                 break;
             case 109://年纯收入
                 if (resultCode == Activity.RESULT_OK) {
-                    // The local name shadows the field. Only mSelectedYearSalaryModel is updated
-                    // here.
-                    ConditionModel mSelectedAreaModel = (ConditionModel) data.getSerializable("condition");
-                    mSelectedYearSalaryModel = mSelectedAreaModel;
+                    ConditionModel conditionModel = (ConditionModel) data.getSerializable("condition");
+                    mSelectedYearSalaryModel = conditionModel;
                     mTvSelectYearSalary.setText(mSelectedYearSalaryModel.getName());
                 }
                 break;
