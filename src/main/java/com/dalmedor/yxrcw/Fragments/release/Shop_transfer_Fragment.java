@@ -607,16 +607,16 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
 
     //type对应筛选条件的位置，并非requestCode
     private void toSelecteCondition(int type) {
-        int requestCode = 101;
+        int requestCode = ConditionSelectType.SELECT_AREA;
         switch (type) {
             case 0://地区
-                requestCode = 101;
+                requestCode = ConditionSelectType.SELECT_AREA;
                 break;
             case 1://门面类型
-                requestCode = 108;
+                requestCode = ConditionSelectType.SELECT_SHOP_TYPE;
                 break;
             case 2://年纯收入
-                requestCode = 109;
+                requestCode = ConditionSelectType.SELECT_YEAR_SALARY;
                 break;
             default:
                 break;
@@ -633,7 +633,7 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101://表示地区
+            case ConditionSelectType.SELECT_AREA://表示地区
                 // A cancelled picker leaves the earlier selection and its label untouched.
                 if (resultCode == Activity.RESULT_OK) {
                     ConditionModel conditionModel = (ConditionModel) data.getSerializable("condition");
@@ -641,14 +641,14 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                     mTvSelectArea.setText(mSelectedAreaModel.getName());
                 }
                 break;
-            case 108://门面类型
+            case ConditionSelectType.SELECT_SHOP_TYPE://门面类型
                 if (resultCode == Activity.RESULT_OK) {
                     ConditionModel conditionModel = (ConditionModel) data.getSerializable("condition");
                     mSelectedShopTypeModel = conditionModel;
                     mTvSelectShopType.setText(mSelectedShopTypeModel.getName());
                 }
                 break;
-            case 109://年纯收入
+            case ConditionSelectType.SELECT_YEAR_SALARY://年纯收入
                 if (resultCode == Activity.RESULT_OK) {
                     ConditionModel conditionModel = (ConditionModel) data.getSerializable("condition");
                     mSelectedYearSalaryModel = conditionModel;
