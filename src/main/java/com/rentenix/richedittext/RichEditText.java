@@ -142,32 +142,32 @@ public class RichEditText extends LinearLayoutCompat{
         mInflater.inflate(R.layout.widget_rich_edittext, this, true);
 
         /** 初始化控件 **/
-        mHsvDecoration = (HorizontalScrollView) findViewById(R.id.hsv_decoration);
+        mHsvDecoration = findViewById(R.id.hsv_decoration);
 
-        mRichEditor = (RichEditor) findViewById(R.id.editor);
-        mActionUndo = (ImageButton) findViewById(R.id.action_undo);
-        mActionRedo = (ImageButton) findViewById(R.id.action_redo);
-        mActionBold = (ImageButton) findViewById(R.id.action_bold);
-        mActionItalic = (ImageButton) findViewById(R.id.action_italic);
-        mActionSubscript = (ImageButton) findViewById(R.id.action_subscript);
-        mActionSuperscript = (ImageButton) findViewById(R.id.action_superscript);
-        mActionStrikethrough = (ImageButton) findViewById(R.id.action_strikethrough);
-        mActionUnderline = (ImageButton) findViewById(R.id.action_underline);
-        mActionHeading1 = (ImageButton) findViewById(R.id.action_heading1);
-        mActionHeading2 = (ImageButton) findViewById(R.id.action_heading2);
-        mActionHeading3 = (ImageButton) findViewById(R.id.action_heading3);
-        mActionHeading4 = (ImageButton) findViewById(R.id.action_heading4);
-        mActionHeading5 = (ImageButton) findViewById(R.id.action_heading5);
-        mActionHeading6 = (ImageButton) findViewById(R.id.action_heading6);
-        mActionTxtColor = (ImageButton) findViewById(R.id.action_txt_color);
-        mActionIndent = (ImageButton) findViewById(R.id.action_indent);
-        mActionOutdent = (ImageButton) findViewById(R.id.action_outdent);
-        mActionAlignLeft = (ImageButton) findViewById(R.id.action_align_left);
-        mActionAlignCenter = (ImageButton) findViewById(R.id.action_align_center);
-        mActionAlignRight = (ImageButton) findViewById(R.id.action_align_right);
-        mActionInsertBullets = (ImageButton) findViewById(R.id.action_insert_bullets);
-        mActionInsertNumbers = (ImageButton) findViewById(R.id.action_insert_numbers);
-        mActionInsertImage = (ImageButton) findViewById(R.id.action_insert_image);
+        mRichEditor = findViewById(R.id.editor);
+        mActionUndo = findViewById(R.id.action_undo);
+        mActionRedo = findViewById(R.id.action_redo);
+        mActionBold = findViewById(R.id.action_bold);
+        mActionItalic = findViewById(R.id.action_italic);
+        mActionSubscript = findViewById(R.id.action_subscript);
+        mActionSuperscript = findViewById(R.id.action_superscript);
+        mActionStrikethrough = findViewById(R.id.action_strikethrough);
+        mActionUnderline = findViewById(R.id.action_underline);
+        mActionHeading1 = findViewById(R.id.action_heading1);
+        mActionHeading2 = findViewById(R.id.action_heading2);
+        mActionHeading3 = findViewById(R.id.action_heading3);
+        mActionHeading4 = findViewById(R.id.action_heading4);
+        mActionHeading5 = findViewById(R.id.action_heading5);
+        mActionHeading6 = findViewById(R.id.action_heading6);
+        mActionTxtColor = findViewById(R.id.action_txt_color);
+        mActionIndent = findViewById(R.id.action_indent);
+        mActionOutdent = findViewById(R.id.action_outdent);
+        mActionAlignLeft = findViewById(R.id.action_align_left);
+        mActionAlignCenter = findViewById(R.id.action_align_center);
+        mActionAlignRight = findViewById(R.id.action_align_right);
+        mActionInsertBullets = findViewById(R.id.action_insert_bullets);
+        mActionInsertNumbers = findViewById(R.id.action_insert_numbers);
+        mActionInsertImage = findViewById(R.id.action_insert_image);
 
         /** RichEditor 初始化基础属性 **/
         mRichEditor.setEditorFontSize(mEditFontSize);
