@@ -136,10 +136,10 @@ public class RichEditText extends LinearLayoutCompat{
         mSupportDecoration = ta.getBoolean(R.styleable.RichEditText_support_decoration, false);
 
         setOrientation(VERTICAL);
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         // Attaching to this view lets findViewById below find the children. The layout must
         // contain every id looked up, or the listener setup further down fails on null.
-        mInflater.inflate(R.layout.widget_rich_edittext, this, true);
+        inflater.inflate(R.layout.widget_rich_edittext, this, true);
 
         /** 初始化控件 **/
         mHsvDecoration = findViewById(R.id.hsv_decoration);
