@@ -78,7 +78,7 @@ public class CityOfIdle extends YXFragment {
     private List<MultiItemEntity> mFilterModelList;
     private String token;
     private String id;
-private String mid;
+private String mArticleId;
 private String img="";
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
@@ -155,12 +155,12 @@ private String img="";
 
         // Expects an arguments bundle. A non-empty "data" value is the article id and switches the
         // fragment to edit mode; empty or absent means a new post.
-        mid=getArguments().getString("data");
-        if(!TextUtils.isEmpty(mid)){
+        mArticleId=getArguments().getString("data");
+        if(!TextUtils.isEmpty(mArticleId)){
             mBtnPublish.setText("修改");
             JSONObject json=new JSONObject();
             json.put("token",token);
-            json.put("articleId",mid);
+            json.put("articleId",mArticleId);
             json.put("type",2);
             RequestClass.postSaveUpdateArticlePage(json.toJSONString(), new HttpCallBack() {
                 @Override
@@ -257,9 +257,9 @@ private String img="";
                 json.put("tel", mphone.getText().toString());
                 json.put("city", city);
                 json.put("img", img);
-                // Holds mid, so a new post sends an empty or null id while an edit sends the
+                // Holds mArticleId, so a new post sends an empty or null id while an edit sends the
                 // loaded article id.
-                json.put("articleId", mid);
+                json.put("articleId", mArticleId);
                 JSONObject json1 = new JSONObject();
                 json1.put("content", mRetContent.getHtmlText());
                 RequestClass.postReleaseInformation(

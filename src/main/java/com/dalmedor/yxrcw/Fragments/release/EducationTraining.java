@@ -61,7 +61,7 @@ public class EducationTraining extends YXFragment {
     private ImageView mReturn;
     private RichEditText mRetContent;
     private Button mBtnPublish;
-    private String mid,mimage;
+    private String mArticleId,mimage;
 
     @Override
     public Object setLayout() {
@@ -88,15 +88,15 @@ public class EducationTraining extends YXFragment {
 
         // getArguments() must be set by the caller. An empty or missing "data" value means a new
         // article.
-        mid=getArguments().getString("data");
-        if(!TextUtils.isEmpty(mid))
+        mArticleId=getArguments().getString("data");
+        if(!TextUtils.isEmpty(mArticleId))
         {
 
             // The button label marks edit mode; "发布" below marks create mode.
             mBtnPublish.setText("修改");
             JSONObject json = new JSONObject();
             json.put("token", token);
-            json.put("articleId", mid);
+            json.put("articleId", mArticleId);
 
             // The same type value 4 is sent when loading and when saving.
             json.put("type", 4);
@@ -202,8 +202,8 @@ public class EducationTraining extends YXFragment {
                 articalJson.put("type", 4);
                 articalJson.put("title", mtitle.getText().toString());
                 articalJson.put("img", img);
-                // In create mode mid is whatever the argument held, empty or null.
-                articalJson.put("articleId", mid);
+                // In create mode mArticleId is whatever the argument held, empty or null.
+                articalJson.put("articleId", mArticleId);
 
                 //富文本
                 JSONObject contentJson = new JSONObject();

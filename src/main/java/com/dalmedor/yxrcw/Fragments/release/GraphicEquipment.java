@@ -67,7 +67,7 @@ public class GraphicEquipment extends YXFragment {
     private Button mBtnPublish;
     private TextView mTvPageTitle;
     private String mimage;
-    private String mid;
+    private String mArticleId;
     /**
      * Created with no explicit Looper, so it is bound to the thread that builds the fragment. The
      * upload chain starts on a worker thread, and UPLOAD_FINISH hands the adapter refresh back to
@@ -119,14 +119,14 @@ public class GraphicEquipment extends YXFragment {
         Bundle arguments = getArguments();
         // getArguments() must be non-null here. An empty or absent id means a new article ("发布");
         // otherwise the article is loaded for editing ("修改").
-        mid = arguments.getString("data");
-        if (TextUtils.isEmpty(mid)) {
+        mArticleId = arguments.getString("data");
+        if (TextUtils.isEmpty(mArticleId)) {
             mBtnPublish.setText("发布");
         } else {
             mBtnPublish.setText("修改");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", token);
-            jsonObject.put("articleId", mid);
+            jsonObject.put("articleId", mArticleId);
             jsonObject.put("type", 0);
             RequestClass.postSaveUpdateArticlePage(jsonObject.toJSONString(), new HttpCallBack() {
                 @Override
@@ -221,7 +221,7 @@ public class GraphicEquipment extends YXFragment {
 
                 jsonObject.put("img", img);
                 // articleId is null for a new article and holds the loaded id when editing.
-                jsonObject.put("articleId", mid);
+                jsonObject.put("articleId", mArticleId);
 
                 JSONObject jsonObject1 = new JSONObject();
                 // The HTML content is sent as a second JSON body, separate from the other fields.

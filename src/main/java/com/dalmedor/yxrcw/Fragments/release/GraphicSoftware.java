@@ -66,7 +66,7 @@ public class GraphicSoftware extends YXFragment {
     private List<String> mUploadResultPathList = new ArrayList<>();
     private String img = "";
 
-    private String mid;
+    private String mArticleId;
     /**
      * Created on the main thread, so it runs there. Upload completion can come from a worker
      * thread or an HTTP callback, and is routed through here before the grid and the progress
@@ -115,12 +115,12 @@ public class GraphicSoftware extends YXFragment {
         token = SharedPrefrenceUtils.getString(mContext, "token", null);
 
         // The fragment needs arguments. A null or empty "data" means a new article.
-        mid = getArguments().getString("data");
-        if (!TextUtils.isEmpty(mid)) {
+        mArticleId = getArguments().getString("data");
+        if (!TextUtils.isEmpty(mArticleId)) {
             mBtnPublish.setText("修改");
             JSONObject obj = new JSONObject();
             obj.put("token", token);
-            obj.put("articleId", mid);
+            obj.put("articleId", mArticleId);
             obj.put("type", 3);
             RequestClass.postSaveUpdateArticlePage(obj.toJSONString(), new HttpCallBack() {
 
@@ -221,9 +221,9 @@ public class GraphicSoftware extends YXFragment {
                 obj.put("type", 3);
                 obj.put("title", mtitle.getText().toString());
                 obj.put("img", img);
-                // mid is null for a new article. fastjson leaves null values out by default, so
+                // mArticleId is null for a new article. fastjson leaves null values out by default, so
                 // articleId is then absent from the request.
-                obj.put("articleId", mid);
+                obj.put("articleId", mArticleId);
 
                 JSONObject contentJson = new JSONObject();
                 contentJson.put("content", mRetContent.getHtmlText());

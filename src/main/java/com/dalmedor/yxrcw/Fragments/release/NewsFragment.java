@@ -61,7 +61,7 @@ public class NewsFragment extends YXFragment {
 
 
     private String token=null;
-    private String mid;
+    private String mArticleId;
     private String mimage;
     private RichEditText mRetContent;
     private RecyclerView mRvImgs;
@@ -87,16 +87,16 @@ public class NewsFragment extends YXFragment {
         mBtnPublish=rootView.findViewById(R.id.button_xwfb);
         mTvPageTitle=rootView.findViewById(R.id.bt);
         token= SharedPrefrenceUtils.getString(mContext,"token",null);
-        mid=getArguments().getString("data");
+        mArticleId=getArguments().getString("data");
         mRvImgs=rootView.findViewById(R.id.rv_imgs);
 
         // A non-empty id switches to edit mode. The existing article is loaded and the button
         // label changes.
-        if (!TextUtils.isEmpty(mid)){
+        if (!TextUtils.isEmpty(mArticleId)){
             mBtnPublish.setText("修改");
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("token",token);
-            jsonObject.put("articleId",mid);
+            jsonObject.put("articleId",mArticleId);
             jsonObject.put("type",1);
             // The success handler calls mImgsAdapter, which is only assigned further down this
             // method, so the response must arrive after onBindView has finished.
@@ -195,9 +195,9 @@ public class NewsFragment extends YXFragment {
                 jsonObject.put("type",1);
                 jsonObject.put("title",mtitle.getText().toString());
                 jsonObject.put("img",img);
-                // mid is null or empty for a new article. The same request then creates rather
+                // mArticleId is null or empty for a new article. The same request then creates rather
                 // than updates.
-                jsonObject.put("articleId",mid);
+                jsonObject.put("articleId",mArticleId);
                 JSONObject objects=new JSONObject();
                 objects.put("content",mRetContent.getHtmlText());
                 RequestClass.postReleaseInformation(jsonObject.toJSONString(), objects.toJSONString(), new HttpCallBack() {

@@ -111,7 +111,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
     private String token;
     private String img="";
     private JSONObject mParamsObj;
-    private String mid;
+    private String mResumeId;
     @Override
     public Object setLayout() {
         return R.layout.fragment_release_post;
@@ -121,7 +121,7 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         // The arguments must contain "data". An empty value means a new post, and a non-empty one
         // is the record id to edit.
-        mid=getArguments().getString("data");
+        mResumeId=getArguments().getString("data");
         init(rootView);
         initData();
 
@@ -327,12 +327,12 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
 
         JSONObject obj= new JSONObject();
         // Both branches send the same request, because the response also carries filterList, which
-        // the selectors and labels need. A non-empty mid loads that record for editing, and an
+        // the selectors and labels need. A non-empty mResumeId loads that record for editing, and an
         // empty resumeId is used for a new post.
-        if(!TextUtils.isEmpty(mid)){
+        if(!TextUtils.isEmpty(mResumeId)){
 
             obj.put("token", token);
-            obj.put("resumeId",mid);
+            obj.put("resumeId",mResumeId);
 
             mBtnPublishRecruitment.setText("修改");
         }else{
@@ -842,9 +842,9 @@ public class Release_Post_Fragment extends YXFragment implements View.OnClickLis
         mParamsObj = new JSONObject();
 
         mParamsObj.put("token", SharedPrefrenceUtils.getString(getBaseActivity(), "token", ""));
-        // resumeId is mid, the same value initData used: empty for a new post, and the record id
+        // resumeId is mResumeId, the same value initData used: empty for a new post, and the record id
         // when editing.
-        mParamsObj.put("resumeId", mid);
+        mParamsObj.put("resumeId", mResumeId);
         ///公司所在区域
         mParamsObj.put("quyu", mSelectedAreaModel.getName());
 

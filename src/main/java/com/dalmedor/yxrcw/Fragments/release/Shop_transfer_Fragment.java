@@ -84,7 +84,7 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
     public static final int UPLOAD_FINISH = 107;
 
     private KProgressHUD hud;
-    private String mid;
+    private String mStoreId;
 
     /**
      * Upload callbacks may finish off the UI thread, so the refresh and the HUD dismissal are
@@ -153,7 +153,7 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
         token= SharedPrefrenceUtils.getString(getBaseActivity(),"token","");
         // Arguments must be set. "data" carries the store id, and a missing or empty value means a
         // new listing.
-        mid = getArguments().getString("data");
+        mStoreId = getArguments().getString("data");
 
 
         //缩略图图片列表初始化
@@ -381,7 +381,7 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token",token);
-        jsonObject.put("storeId",mid);
+        jsonObject.put("storeId",mStoreId);
         jsonObject.put("title",title);
         jsonObject.put("region",region);
         jsonObject.put("rent",rent);
@@ -430,16 +430,16 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
 
     private void initData() {
         JSONObject jsonObject = new JSONObject();
-        if (!TextUtils.isEmpty(mid)) {
+        if (!TextUtils.isEmpty(mStoreId)) {
             mBtnRelease.setText("修改");
         } else {
             mBtnRelease.setText("发布");
             // An empty id means a new listing. Setting "" makes storeId go out as an empty string
             // instead of being left out as null by fastjson.
-            mid = "";
+            mStoreId = "";
         }
         jsonObject.put("token",token);
-        jsonObject.put("storeId",mid);
+        jsonObject.put("storeId",mStoreId);
         RequestClass.postShopTransferFormData(jsonObject.toJSONString(), new HttpCallBack() {
             @Override
             public void onSuccess(String responseStr) {
