@@ -497,8 +497,7 @@ private String img="";
                     List<LocalMedia> localMediaList = PictureSelector.obtainMultipleResult(data);
                     // Only the first picked image is inserted into the rich text.
                     if (localMediaList != null && localMediaList.size() > 0) {
-                        String img64 = PhotoUtils.fileToBase64(localMediaList.get(0).getCompressPath());
-                        uploadRichImage(img64);
+                        uploadRichImage(PhotoUtils.fileToBase64(localMediaList.get(0).getCompressPath()));
                     }
                 }
             }

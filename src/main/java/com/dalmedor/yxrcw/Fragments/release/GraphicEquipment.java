@@ -307,8 +307,7 @@ public class GraphicEquipment extends YXFragment {
                         List<LocalMedia> localMediaList = PictureSelector.obtainMultipleResult(data);
                         // Only the first picked image is inserted into the rich content.
                         if(localMediaList!=null && localMediaList.size()>0){
-                            String base64 = PhotoUtils.fileToBase64(localMediaList.get(0).getCompressPath());
-                            uploadRichImage(base64);
+                            uploadRichImage(PhotoUtils.fileToBase64(localMediaList.get(0).getCompressPath()));
                         }
                     }
                 }

@@ -670,9 +670,7 @@ public class Release_apply_Fragment extends YXFragment implements View.OnClickLi
                     if (selectList.size() > 0){
                         // The compressed path is used, so the uploaded image is the compressed
                         // copy, not the original.
-                        String imgPath = selectList.get(0).getCompressPath();
-                        String imgBase64 = PhotoUtils.fileToBase64(imgPath);
-                        uploadRichImage(imgBase64);
+                        uploadRichImage(PhotoUtils.fileToBase64(selectList.get(0).getCompressPath()));
                     }
                 }
             }

@@ -722,8 +722,7 @@ public class Shop_transfer_Fragment extends YXFragment implements View.OnClickLi
                     if (localMediaList==null|| localMediaList.size()<=0){
                         return;
                     }
-                    String base64 =PhotoUtils.fileToBase64(localMediaList.get(0).getCompressPath());
-                    uploadRichImage(base64);
+                    uploadRichImage(PhotoUtils.fileToBase64(localMediaList.get(0).getCompressPath()));
                 }
             }
         }
