@@ -103,11 +103,11 @@ public class NewsFragment extends YXFragment {
             RequestClass.postSaveUpdateArticlePage(jsonObject.toJSONString(), new HttpCallBack() {
                 @Override
                 public void onSuccess(String s) {
-                    JSONObject objects= JSON.parseObject(s);
-                    String code=objects.getString("code");
-                    String message=objects.getString("message");
+                    JSONObject json= JSON.parseObject(s);
+                    String code=json.getString("code");
+                    String message=json.getString("message");
                     if (code.equals("200")) {
-                        JSONObject article=objects.getJSONObject("article");
+                        JSONObject article=json.getJSONObject("article");
                         mtitle.setText(article.getString("title"));
                         img=article.getString("image");
                         mRetContent.setHtmlText(article.getString("content"));
@@ -198,14 +198,14 @@ public class NewsFragment extends YXFragment {
                 // mArticleId is null or empty for a new article. The same request then creates rather
                 // than updates.
                 jsonObject.put("articleId",mArticleId);
-                JSONObject objects=new JSONObject();
-                objects.put("content",mRetContent.getHtmlText());
-                RequestClass.postReleaseInformation(jsonObject.toJSONString(), objects.toJSONString(), new HttpCallBack() {
+                JSONObject contentJson=new JSONObject();
+                contentJson.put("content",mRetContent.getHtmlText());
+                RequestClass.postReleaseInformation(jsonObject.toJSONString(), contentJson.toJSONString(), new HttpCallBack() {
                     @Override
                     public void onSuccess(String s) {
-                        JSONObject objects= JSON.parseObject(s);
-                        String code=objects.getString("code");
-                        String message=objects.getString("message");
+                        JSONObject json= JSON.parseObject(s);
+                        String code=json.getString("code");
+                        String message=json.getString("message");
                         if (code.equals("200")) {
                             //成功
                             pop();
