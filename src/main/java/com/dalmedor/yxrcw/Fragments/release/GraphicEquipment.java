@@ -135,13 +135,13 @@ public class GraphicEquipment extends YXFragment {
                     String code = jsonObject1.getString("code");
                     String message = jsonObject1.getString("message");
                     if (code.equals("200")) {
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject("article");
-                        mtitle.setText(jsonObject2.getString("title"));
-                        mRetContent.setHtmlText(jsonObject2.getString("content"));
+                        JSONObject article = jsonObject1.getJSONObject("article");
+                        mtitle.setText(article.getString("title"));
+                        mRetContent.setHtmlText(article.getString("content"));
                         // The existing thumbnail path is seeded into the display, preview and
                         // upload-result lists. Submitting without picking a new image then reuses
                         // it with no re-upload.
-                        img = jsonObject2.getString("image");
+                        img = article.getString("image");
                         mImgList.add(img);
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(img);
@@ -223,10 +223,10 @@ public class GraphicEquipment extends YXFragment {
                 // articleId is null for a new article and holds the loaded id when editing.
                 jsonObject.put("articleId", mArticleId);
 
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject contentJson = new JSONObject();
                 // The HTML content is sent as a second JSON body, separate from the other fields.
-                jsonObject1.put("content", mRetContent.getHtmlText());
-                RequestClass.postReleaseInformation(jsonObject.toJSONString(), jsonObject1.toJSONString(), new HttpCallBack() {
+                contentJson.put("content", mRetContent.getHtmlText());
+                RequestClass.postReleaseInformation(jsonObject.toJSONString(), contentJson.toJSONString(), new HttpCallBack() {
 
                     @Override
                     public void onSuccess(String data) {
