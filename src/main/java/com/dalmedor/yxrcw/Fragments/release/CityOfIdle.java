@@ -165,14 +165,14 @@ private String img="";
             RequestClass.postSaveUpdateArticlePage(json.toJSONString(), new HttpCallBack() {
                 @Override
                 public void onSuccess(String response) {
-                    JSONObject s1= JSON.parseObject(response);
-                    String code = s1.getString("code");
-                    String message = s1.getString("message");
+                    JSONObject reply= JSON.parseObject(response);
+                    String code = reply.getString("code");
+                    String message = reply.getString("message");
                     // On success the stored thumbnail is pushed into all three image lists:
                     // mImgList for display, mLocalMediaList for preview, mUploadResultPathList for
                     // submit.
                     if (code.equals("200")){
-                        JSONObject article =  s1.getJSONObject("article");
+                        JSONObject article =  reply.getJSONObject("article");
                         id = article.getString("id");
                         mtitle.setText(article.getString("title"));
                         mprice.setText(article.getString("price"));
@@ -268,9 +268,9 @@ private String img="";
                         new HttpCallBack() {
                             @Override
                             public void onSuccess(String response) {
-                                JSONObject s1 = JSON.parseObject(response);
-                                String code = s1.getString("code");
-                                String message = s1.getString("message");
+                                JSONObject reply = JSON.parseObject(response);
+                                String code = reply.getString("code");
+                                String message = reply.getString("message");
                                 if (code.equals("200")) {
                                     pop();
                                 } else {
@@ -328,10 +328,10 @@ private String img="";
             @Override
             public void onSuccess(String response) {
                 LoggerUtils.d(TAG, response);
-                JSONObject s1 = JSON.parseObject(response);
-                String code = s1.getString("code");
+                JSONObject reply = JSON.parseObject(response);
+                String code = reply.getString("code");
                 if (code.equals("200")){
-                    JSONObject quyu =  s1.getJSONObject("quyu");
+                    JSONObject quyu =  reply.getJSONObject("quyu");
                     String id = quyu.getString("id");
                     String key = quyu.getString("key");
                     String name = quyu.getString("name");
