@@ -140,9 +140,9 @@ public class GraphicSoftware extends YXFragment {
                         // grid and publish then agree, and publish takes entry 0 of
                         // mUploadResultPathList as the thumbnail.
                         mImgList.add(img);
-                        LocalMedia l1 = new LocalMedia();
-                        l1.setPath(img);
-                        mLocalMediaList.add(l1);
+                        LocalMedia localMedia = new LocalMedia();
+                        localMedia.setPath(img);
+                        mLocalMediaList.add(localMedia);
                         mUploadResultPathList.add(img);
                         mImgsAdapter.setDatas(mImgList);
 
