@@ -82,7 +82,7 @@ public class RecruitmentFragment extends YXFragment{
     private LinearLayout mLlToApply,mLlTalkWithQq;
     private TagFlowLayout mTflLabels;
     private String token = "";
-    private String mRecruitId = "";
+    private String mResumeId = "";
     private String mCompanyId = "";
     private RichEditText mRetRequire,mRetCompanyIntro;
     private RichText richText;
@@ -255,7 +255,7 @@ public class RecruitmentFragment extends YXFragment{
                     String companyIntro = data.getString("companyIntro");
                     // This holds the detail's own "id". toApplyJob sends it under "resumeId"
                     // together with the company id.
-                    mRecruitId = data.getString("id");
+                    mResumeId = data.getString("id");
                     mCompanyId = data.getString("companyId");
                     mShareUrl = data.getString("url");
 
@@ -422,7 +422,7 @@ public class RecruitmentFragment extends YXFragment{
     private void toApplyJob(View v) {
         JSONObject json = new JSONObject();
         json.put("token",token);
-        json.put("resumeId",mRecruitId);
+        json.put("resumeId",mResumeId);
         json.put("companyId",mCompanyId);
 
         RequestClass.postToApplyJob(json.toJSONString(), new HttpCallBack() {
