@@ -113,7 +113,7 @@ public class MainFragment extends BaseBottomFragment {
 
     /**
      * Builds a new popup on every publish tap and overwrites mPopWindow. The token is read here,
-     * so the financia7 request uses the token that was stored when the popup opened.
+     * so the tvPublishRecruit request uses the token that was stored when the popup opened.
      */
     private void openPopupWindow(final View view) {
         token = SharedPrefrenceUtils.getString(getBaseActivity(), "token", "");
@@ -138,20 +138,20 @@ public class MainFragment extends BaseBottomFragment {
         //窗口背景变暗
         darkenBackgroud(0.5f);
 
-        TextView financia0, financial, financia2, financia3,
-                financia4, financia5, financia6, financia7;
+        TextView tvDevice, tvNews, tvIdle, tvSoftware,
+                tvEducation, tvShopTransfer, tvPublishApply, tvPublishRecruit;
         // 获取按钮
-        financia0 = contentview.findViewById(R.id.pop_financia0);
-        financial = contentview.findViewById(R.id.pop_financial);
-        financia2 = contentview.findViewById(R.id.pop_financia2);
-        financia3 = contentview.findViewById(R.id.pop_financia3);
-        financia4 = contentview.findViewById(R.id.pop_financia4);
-        financia5 = contentview.findViewById(R.id.pop_financia5);
-        financia6 = contentview.findViewById(R.id.pop_financia6);
-        financia7 = contentview.findViewById(R.id.pop_financia7);
+        tvDevice = contentview.findViewById(R.id.pop_financia0);
+        tvNews = contentview.findViewById(R.id.pop_financial);
+        tvIdle = contentview.findViewById(R.id.pop_financia2);
+        tvSoftware = contentview.findViewById(R.id.pop_financia3);
+        tvEducation = contentview.findViewById(R.id.pop_financia4);
+        tvShopTransfer = contentview.findViewById(R.id.pop_financia5);
+        tvPublishApply = contentview.findViewById(R.id.pop_financia6);
+        tvPublishRecruit = contentview.findViewById(R.id.pop_financia7);
         // Each button restores alpha, dismisses, then starts its screen. The dismiss listener also
         // sets alpha to 1, so the restore runs twice and is harmless.
-        financia0.setOnClickListener(new View.OnClickListener() {
+        tvDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -159,7 +159,7 @@ public class MainFragment extends BaseBottomFragment {
                 getBaseActivity().start(new GraphicEquipment());
             }
         });
-        financial.setOnClickListener(new View.OnClickListener() {
+        tvNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -168,7 +168,7 @@ public class MainFragment extends BaseBottomFragment {
 
             }
         });
-        financia2.setOnClickListener(new View.OnClickListener() {
+        tvIdle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 darkenBackgroud(1f);
@@ -176,7 +176,7 @@ public class MainFragment extends BaseBottomFragment {
                 getBaseActivity().start(new CityOfIdle());
             }
         });
-        financia3.setOnClickListener(new View.OnClickListener() {
+        tvSoftware.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -184,7 +184,7 @@ public class MainFragment extends BaseBottomFragment {
                 getBaseActivity().start(new GraphicSoftware());
             }
         });
-        financia4.setOnClickListener(new View.OnClickListener() {
+        tvEducation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -192,7 +192,7 @@ public class MainFragment extends BaseBottomFragment {
                 getBaseActivity().start(new EducationTraining());
             }
         });
-        financia5.setOnClickListener(new View.OnClickListener() {
+        tvShopTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -201,7 +201,7 @@ public class MainFragment extends BaseBottomFragment {
 
             }
         });
-        financia6.setOnClickListener(new View.OnClickListener() {
+        tvPublishApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -213,7 +213,7 @@ public class MainFragment extends BaseBottomFragment {
 
         // The post form is not opened directly. The server is asked first, and orderValid decides
         // between Release_Post_Fragment and the VIP tips popup.
-        financia7.setOnClickListener(new View.OnClickListener() {
+        tvPublishRecruit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);

@@ -555,9 +555,9 @@ public class RecruitmentFragment extends YXFragment{
      * The whole activity window takes this alpha. A value of 1 means fully opaque, and smaller
      * values make it more see-through.
      */
-    private void darkenBackgroud(Float bgAlpha) {
+    private void darkenBackgroud(Float alpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = bgAlpha;
+        lp.alpha = alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }

@@ -875,13 +875,13 @@ public class ApplyJobFragment extends BaseBottomItemFragment {
     /**
      * 设置添加屏幕的背景透明度
      *
-     * @param bgAlpha
+     * @param alpha
      */
-    private void darkenBackgroud(Float bgAlpha) {
+    private void darkenBackgroud(Float alpha) {
         // This sets the alpha of the whole activity window: 0.5 while a popup is open, 1 when it
         // closes. FLAG_DIM_BEHIND is added on every call and never cleared here.
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = bgAlpha;
+        lp.alpha = alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }

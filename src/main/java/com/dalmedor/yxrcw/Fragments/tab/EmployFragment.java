@@ -895,9 +895,9 @@ public class EmployFragment extends BaseBottomItemFragment {
     /**
      * 背景变暗、变亮
      */
-    private void darkenBackgroud(Float bgAlpha){
+    private void darkenBackgroud(Float alpha){
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha=bgAlpha;
+        lp.alpha=alpha;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getActivity().getWindow().setAttributes(lp);
     }

@@ -115,16 +115,16 @@ public class IndexFragment extends BaseBottomItemFragment {
         //设置黑背景
         darkenBackgroud(0.5f);
 
-        TextView tvFinancia0 = popView.findViewById(R.id.pop_financia0);
-        TextView financial = popView.findViewById(R.id.pop_financial);
-        TextView pop_financia2 = popView.findViewById(R.id.pop_financia2);
-        TextView pop_financia3 = popView.findViewById(R.id.pop_financia3);
-        TextView pop_financia4 = popView.findViewById(R.id.pop_financia4);
-        TextView pop_financia5 = popView.findViewById(R.id.pop_financia5);
-        TextView pop_financia6 = popView.findViewById(R.id.pop_financia6);
-        TextView pop_financia7 = popView.findViewById(R.id.pop_financia7);
+        TextView tvDevice = popView.findViewById(R.id.pop_financia0);
+        TextView tvNews = popView.findViewById(R.id.pop_financial);
+        TextView tvIdle = popView.findViewById(R.id.pop_financia2);
+        TextView tvSoftware = popView.findViewById(R.id.pop_financia3);
+        TextView tvEducation = popView.findViewById(R.id.pop_financia4);
+        TextView tvShopTransfer = popView.findViewById(R.id.pop_financia5);
+        TextView tvPublishApply = popView.findViewById(R.id.pop_financia6);
+        TextView tvPublishRecruit = popView.findViewById(R.id.pop_financia7);
         //设备转让发布
-        tvFinancia0.setOnClickListener(new View.OnClickListener() {
+        tvDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opacity is reset here and again by the dismiss listener; setting 1f twice has no
@@ -134,7 +134,7 @@ public class IndexFragment extends BaseBottomItemFragment {
                 getBaseActivity().start(new GraphicEquipment());
             }
         });
-        financial.setOnClickListener(new View.OnClickListener() {
+        tvNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -143,7 +143,7 @@ public class IndexFragment extends BaseBottomItemFragment {
             }
         });
         //空闲城市发布
-        pop_financia2.setOnClickListener(new View.OnClickListener() {
+        tvIdle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -151,7 +151,7 @@ public class IndexFragment extends BaseBottomItemFragment {
                 getBaseActivity().start(new CityOfIdle());
             }
         });
-        pop_financia3.setOnClickListener(new View.OnClickListener() {
+        tvSoftware.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -160,7 +160,7 @@ public class IndexFragment extends BaseBottomItemFragment {
             }
         });
         //教育培训发布
-        pop_financia4.setOnClickListener(new View.OnClickListener() {
+        tvEducation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -169,7 +169,7 @@ public class IndexFragment extends BaseBottomItemFragment {
             }
         });
         //店铺转让发布
-        pop_financia5.setOnClickListener(new View.OnClickListener() {
+        tvShopTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -178,7 +178,7 @@ public class IndexFragment extends BaseBottomItemFragment {
             }
         });
         //求购服务信息发布
-        pop_financia6.setOnClickListener(new View.OnClickListener() {
+        tvPublishApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -187,7 +187,7 @@ public class IndexFragment extends BaseBottomItemFragment {
             }
         });
         //发布招聘
-        pop_financia7.setOnClickListener(new View.OnClickListener() {
+        tvPublishRecruit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);

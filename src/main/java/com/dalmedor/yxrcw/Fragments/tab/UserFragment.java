@@ -365,13 +365,13 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
         // leaves the screen undimmed.
         darkenBackgroud(0.5f);
         //控件处理
-        TextView equipmentItem = view.findViewById(R.id.pop_financia0);
-        TextView newsItem = view.findViewById(R.id.pop_financial);
-        TextView idleItem = view.findViewById(R.id.pop_financia2);
-        TextView softwareItem=view.findViewById(R.id.pop_financia3);
-        TextView educationItem=view.findViewById(R.id.pop_financia4);
-        TextView shopTransferItem=view.findViewById(R.id.pop_financia5);
-        equipmentItem.setOnClickListener((new View.OnClickListener() {
+        TextView tvDevice = view.findViewById(R.id.pop_financia0);
+        TextView tvNews = view.findViewById(R.id.pop_financial);
+        TextView tvIdle = view.findViewById(R.id.pop_financia2);
+        TextView tvSoftware=view.findViewById(R.id.pop_financia3);
+        TextView tvEducation=view.findViewById(R.id.pop_financia4);
+        TextView tvShopTransfer=view.findViewById(R.id.pop_financia5);
+        tvDevice.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The brightness is restored before navigating. The dismiss listener then sets the
@@ -381,7 +381,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new GraphicEquipment());
             }
         }));
-        newsItem.setOnClickListener(new View.OnClickListener() {
+        tvNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -389,7 +389,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new NewsFragment());
             }
         });
-        idleItem.setOnClickListener(new View.OnClickListener() {
+        tvIdle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -397,7 +397,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new CityOfIdle());
             }
         });
-        softwareItem.setOnClickListener(new View.OnClickListener() {
+        tvSoftware.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -405,7 +405,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new GraphicSoftware());
             }
         });
-        educationItem.setOnClickListener(new View.OnClickListener() {
+        tvEducation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
@@ -413,7 +413,7 @@ public class UserFragment extends BaseBottomItemFragment implements View.OnClick
                 getBaseActivity().start(new EducationTraining());
             }
         });
-        shopTransferItem.setOnClickListener(new View.OnClickListener() {
+        tvShopTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 darkenBackgroud(1f);
