@@ -14,7 +14,6 @@ import com.dalmedor.yxrcw.R;
 import com.dalmedor.yxrcw.adapter.ConditionListAdapter;
 import com.dalmedor.yxrcw.base.YXFragment;
 import com.dalmedor.yxrcw.base.decoration.BaseDecoration;
-import com.dalmedor.yxrcw.model.ConditionModel;
 import com.dalmedor.yxrcw.model.FilterModel;
 import com.dalmedor.yxrcw.utils.DimenUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;

@@ -17,7 +17,6 @@ import com.dalmedor.yxrcw.base.top.BaseTopFragment;
 import com.dalmedor.yxrcw.base.top.BaseTopItemFragment;
 import com.dalmedor.yxrcw.base.top.ItemBuilder;
 import com.dalmedor.yxrcw.utils.LoggerUtils;
-import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 
 import java.util.LinkedHashMap;
 

@@ -31,7 +31,6 @@ import com.dalmedor.yxrcw.base.bottom.BottomTabEntry;
 import com.dalmedor.yxrcw.base.bottom.ItemBuilder;
 import com.dalmedor.yxrcw.net.RequestClass;
 import com.dalmedor.yxrcw.net.callback.HttpCallBack;
-import com.dalmedor.yxrcw.tabdome.fag.MyPublishFragment;
 import com.dalmedor.yxrcw.utils.LoggerUtils;
 import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
 

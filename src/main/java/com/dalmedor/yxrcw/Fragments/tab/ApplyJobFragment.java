@@ -43,7 +43,6 @@ import com.dalmedor.yxrcw.model.ConditionModel;
 import com.dalmedor.yxrcw.model.FilterModel;
 import com.dalmedor.yxrcw.net.RequestClass;
 import com.dalmedor.yxrcw.net.callback.HttpCallBack;
-import com.dalmedor.yxrcw.tabdome.fag.MyPublishFragment;
 import com.dalmedor.yxrcw.utils.DimenUtil;
 import com.dalmedor.yxrcw.utils.LoggerUtils;
 import com.dalmedor.yxrcw.utils.SharedPrefrenceUtils;
